@@ -1,0 +1,33 @@
+package com.torravan.common.model.contacts;
+
+import com.torravan.common.crypto.AJSONObject;
+import com.torravan.common.model.AContact;
+import com.torravan.common.model.JsonObj;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses contacts from the "collection" array of the JSON. When the base object reports empty,
+ * contactTemplates stays null rather than an empty list.
+ */
+public class AContactsTemplate extends JsonObj {
+
+    public ArrayList<AContact> contactTemplates;
+
+    public AContactsTemplate(JSONObject map) {
+        super(map);
+
+        if(this.isEmpty)
+            return;
+
+        JSONArray destinationsArr = AJSONObject.optJSONArray(map, "collection");
+        contactTemplates = new ArrayList<>();
+
+        for(int i=0; i< destinationsArr.length();i++){
+            contactTemplates.add(new AContact(destinationsArr.optJSONObject(i)));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.torravan.common.model.job.acvititylog;
+
+import com.torravan.common.R;
+
+import org.json.JSONObject;
+
+/**
+ * Uses the check-circle icon, like ApproveLog and ForceCompleteLog.
+ */
+public class CompleteSignLog extends ActivityLog {
+
+    public CompleteSignLog(JSONObject src) {
+        super(src);
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.fa_check_circle;
+    }
+}

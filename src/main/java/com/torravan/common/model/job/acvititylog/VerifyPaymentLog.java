@@ -1,0 +1,21 @@
+package com.torravan.common.model.job.acvititylog;
+
+import com.torravan.common.R;
+
+import org.json.JSONObject;
+
+/**
+ * Uses the ellipsis icon, like the other payment logs.
+ */
+public class VerifyPaymentLog extends ActivityLog {
+
+    public VerifyPaymentLog(JSONObject src) {
+        super(src);
+    }
+
+    @Override
+    public int getIconResource() {
+        return R.drawable.fa_ellipsis_h;
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.torravan.common.signalR;
+
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+
+/**
+ * Fans events from the "taskBundleHub" hub out to every registered listener, in registration
+ * order.
+ */
+public class TSBundleHub extends RUHub implements HubListeners.BundleHubListeners {
+    public static final String HUB_NAME = "taskBundleHub";
+    /**
+     * Initialized at declaration, so the list already exists when the constructor calls
+     * subscribe(this).
+     */
+    private ArrayList<HubListeners.BundleHubListeners> listeners = new ArrayList<>();
+
+    public TSBundleHub(HubConnection connection) {
+        super(connection, HUB_NAME);
+        hubProxy.subscribe(this);
+    }
+
+    /**
+     * Objects that do not implement BundleHubListeners are ignored without error. A duplicate
+     * registration gets each event twice.
+     */
+    @Override
+    public void registerForHubListener(Object listener) {
+        if (listener instanceof HubListeners.BundleHubListeners)
+            listeners.add((HubListeners.BundleHubListeners) listener);
+    }
+
+    /**
+     * Removes the first matching registration only.
+     */
+    @Override
+    public void removeConnectionListener(Object listener) {
+        if (listener instanceof HubListeners.BundleHubListeners)
+            listeners.remove(listener);
+    }
+
+    @Override
+    public void removeConnectionListener() {
+        listeners.clear();
+    }
+
+    @Override
+    public void newTaskBundle(JsonPrimitive jSon) {
+        for (HubListeners.BundleHubListeners listener : listeners)
+            listener.newTaskBundle(jSon);
+    }
+
+    @Override
+    public void updateTaskBundle(JsonPrimitive jSon) {
+        for (HubListeners.BundleHubListeners listener : listeners)
+            listener.updateTaskBundle(jSon);
+    }
+
+    @Override
+    public void removeTaskBundle(JsonPrimitive jSon) {
+        for (HubListeners.BundleHubListeners listener : listeners)
+            listener.removeTaskBundle(jSon);
+    }
+}
