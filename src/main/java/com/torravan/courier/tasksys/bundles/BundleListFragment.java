@@ -188,7 +188,7 @@ public class BundleListFragment extends TSFragmentX implements TaskContextManage
                 && mapFragment.getParentFragment() != null
                 && mapFragment.getParentFragment().equals(this)) {
 
-            mapFragment.requestMapUpdate(bundles, new ArrayList<ABundle>());
+            mapFragment.requestMapUpdate(bundles, new ArrayList<APoint>());
         }
     }
 

@@ -214,7 +214,7 @@ public class PointListFragment extends TSFragmentX implements TaskContextManager
         // The map is updated only while it is shown as this fragment's child. The new points go in
         // the second argument, with an empty list as the first.
         if (mapFragment != null && mapFragment.getParentFragment() != null && mapFragment.getParentFragment().equals(this))
-            mapFragment.requestMapUpdate(new ArrayList<APoint>(), points);
+            mapFragment.requestMapUpdate(new ArrayList<ABundle>(), points);
     }
 
     @Override

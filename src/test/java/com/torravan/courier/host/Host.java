@@ -1,0 +1,165 @@
+package com.torravan.courier.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torravan.common.preferences.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric: the device (permissions, location, network), the
+ * activity stack that Android keeps (it starts what the app starts and hands results back), and
+ * the app's host settings pointed at the stand-in server. It creates nothing the app creates.
+ */
+public class Host {
+
+    public final Backend backend;
+    public final Application app;
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        boolean forResult;
+    }
+
+    public Host() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("log") != null) ShadowLog.stream = System.out;
+        backend = Backend.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1.3521);
+        fix.setLongitude(103.8198);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        // The app's own host settings (the admin dialog writes the same keys).
+        new Preferences(app).set("api_url", backend.host()).set("ts_api_url", backend.host())
+                .set("geo_api_url", backend.host()).set("api_protocol", "http").commit();
+    }
+
+    /** Starts the launcher activity as the launcher intent does. */
+    public Activity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch, false);
+    }
+
+    public <T extends Activity> T start(Class<T> cls) {
+        return cls.cast(start(new Intent(app, cls), false));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent, boolean forResult) {
+        if (!stack.isEmpty()) top().controller.pause().stop();
+        Entry e = new Entry();
+        e.intent = intent;
+        e.forResult = forResult;
+        try {
+            e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(ex);
+        }
+        stack.add(e);
+        e.controller.setup();
+        return e.controller.get();
+    }
+
+    private Entry top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : top().controller.get();
+    }
+
+    /** Runs the main looper once and applies what the activities asked of the system. */
+    public void step() {
+        ShadowLooper.idleMainLooper();
+        Activity act = current();
+        if (act == null) return;
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            boolean forResult = shadowOf(act).getNextStartedActivityForResult() != null;
+            start(next, forResult);
+            return;
+        }
+        if (act.isFinishing()) {
+            Entry done = stack.remove(stack.size() - 1);
+            int code = shadowOf(act).getResultCode();
+            Intent data = shadowOf(act).getResultIntent();
+            done.controller.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (done.forResult) shadowOf(current()).receiveResult(done.intent, code, data);
+                top().controller.restart().resume();
+            }
+        }
+    }
+
+    /** Lets the app run (main looper and its background threads) until the condition holds. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "; screen: " + visibleTexts(current()));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public <T extends Activity> T waitForActivity(Class<T> cls) {
+        waitFor(cls.getSimpleName(), () -> cls.isInstance(current()));
+        return cls.cast(current());
+    }
+
+    /** The texts a person sees on the activity's window. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        if (activity != null) collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence s = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (s != null && s.length() > 0) texts.add(s.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
+        }
+    }
+
+    public void close() {
+        backend.stop();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit: exists so Fabric.with can be given one; reports nothing.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
