@@ -3,6 +3,7 @@ package com.torravan.courier.host;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -11,11 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.torravan.common.context.StaticContext;
 import com.torravan.common.preferences.Preferences;
+import com.torravan.common.signalR.SignalRManager;
+import com.torravan.courier.MainActivity;
+import com.torravan.courier.R;
+import com.torravan.courier.context.JobContextManager;
+import com.torravan.courier.login.LoginActivity;
+import com.torravan.courier.tasksys.context.TaskContextManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,8 +75,7 @@ public class Host {
 
     /** Starts the launcher activity as the launcher intent does. */
     public Activity launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(launch, false);
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
     }
 
     public <T extends Activity> T start(Class<T> cls) {
@@ -134,6 +144,12 @@ public class Host {
         }
     }
 
+    /** Lets the app run for a while, as a person waits for a screen to fill. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("settling", () -> System.currentTimeMillis() > end);
+    }
+
     public <T extends Activity> T waitForActivity(Class<T> cls) {
         waitFor(cls.getSimpleName(), () -> cls.isInstance(current()));
         return cls.cast(current());
@@ -159,7 +175,46 @@ public class Host {
         }
     }
 
+    /**
+     * As a user on a fresh install: launches the app, taps through the welcome, logs in and waits
+     * for the screen that follows MainActivity and LoginActivity.
+     */
+    public Activity signIn(String email, String password) {
+        launch();
+        waitFor("welcome or login", () -> welcome() != null || current() instanceof LoginActivity);
+        if (welcome() != null) welcome().findViewById(R.id.welcome_start).performClick();
+        return logIn(waitForActivity(LoginActivity.class), email, password);
+    }
+
+    /** The first-run welcome dialog while it shows. */
+    public static Dialog welcome() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.welcome_start) != null ? d : null;
+    }
+
+    /** Types the credentials into the login screen, taps Login and waits for the next screen. */
+    public Activity logIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor("the screen after login", () -> !(current() instanceof LoginActivity) && !(current() instanceof MainActivity));
+        return current();
+    }
+
+    /** Ends the activities and the app's static state (as a process end would), then the server. */
     public void close() {
+        while (!stack.isEmpty()) {
+            Entry e = stack.remove(stack.size() - 1);
+            try {
+                e.controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // an activity already destroyed by the app
+            }
+        }
+        SignalRManager.reset();
+        StaticContext.reset();
+        JobContextManager.reset();
+        TaskContextManager.reset();
         backend.stop();
     }
 }

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.torravan.courier.R;
 import com.torravan.courier.login.LoginActivity;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,8 +43,8 @@ public class StartApp {
     public void start() throws Exception {
         host = new Host();
         host.launch();
-        host.waitFor("welcome", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog welcome = ShadowDialog.getLatestDialog();
+        host.waitFor("welcome", () -> Host.welcome() != null);
+        Dialog welcome = Host.welcome();
         show(welcome.getWindow().getDecorView(), "welcome");
         welcome.findViewById(R.id.welcome_start).performClick();
 
@@ -57,13 +54,8 @@ public class StartApp {
 
         String email = System.getProperty("email");
         if (email == null) return;
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(System.getProperty("password", ""));
-        ((Button) login.findViewById(R.id.login)).performClick();
-        host.waitFor("home screen", () -> !(host.current() instanceof LoginActivity)
-                && !host.current().getClass().getSimpleName().equals("MainActivity"));
-        Activity home = host.current();
-        host.waitFor("a settled screen", () -> true);
+        Activity home = host.logIn(login, email, System.getProperty("password", ""));
+        host.settle(3000);
         show(home.getWindow().getDecorView(), home.getClass().getSimpleName());
     }
 
