@@ -87,15 +87,6 @@ public class AccountServices {
             }
         };
 
-        return ApiServiceUtils.callService(context, service, new ApiServiceUtils.ApiServiceUtilsListener() {
-            @Override
-            public void processingRequest() {
-            }
-
-            @Override
-            public void failure(JResponseError e) {
-                Log.e("ash_api", e.getMessage() + " At request(...) of AccountServices");
-            }
-        });
+        return ApiServiceUtils.callService(context, service, null);
     }
 }

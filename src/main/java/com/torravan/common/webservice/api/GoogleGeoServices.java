@@ -61,16 +61,7 @@ public class GoogleGeoServices {
             }
         };
 
-        return ApiServiceUtils.callService(context, service, new ApiServiceUtils.ApiServiceUtilsListener() {
-            @Override
-            public void processingRequest() {
-            }
-
-            @Override
-            public void failure(JResponseError e) {
-                Log.e("ash_api", e.getMessage() + " At getCountryCodeBounds(...) of GoogleGeoServices");
-            }
-        });
+        return ApiServiceUtils.callService(context, service, null);
     }
 
     private static LatLngBounds getBounds(JSONObject json) {

@@ -437,15 +437,6 @@ public class JobServices {
      * between; the false return tells the caller.
      */
     private static boolean call(Context context, RUServiceBase service) {
-        return ApiServiceUtils.callService(context, service, new ApiServiceUtils.ApiServiceUtilsListener() {
-            @Override
-            public void processingRequest() {
-            }
-
-            @Override
-            public void failure(JResponseError e) {
-                Log.e("ash_api", e.getMessage() + " At call(...) of JobServices");
-            }
-        });
+        return ApiServiceUtils.callService(context, service, null);
     }
 }

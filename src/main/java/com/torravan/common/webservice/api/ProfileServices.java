@@ -63,15 +63,6 @@ public class ProfileServices {
             }
         };
 
-        return ApiServiceUtils.callService(context, service, new ApiServiceUtils.ApiServiceUtilsListener() {
-            @Override
-            public void processingRequest() {
-            }
-
-            @Override
-            public void failure(JResponseError e) {
-                Log.e("ash_api", e.getMessage() + " At getDynamicProfileForUser(...) of ProfileServices");
-            }
-        });
+        return ApiServiceUtils.callService(context, service, null);
     }
 }

@@ -72,15 +72,6 @@ public class PushService {
             }
         };
 
-        return ApiServiceUtils.callService(context, service, new ApiServiceUtils.ApiServiceUtilsListener() {
-            @Override
-            public void processingRequest() {
-            }
-
-            @Override
-            public void failure(JResponseError e) {
-                Log.e("ash_api", e.getMessage() + " At registerOnServerForPush(...) of PushService");
-            }
-        });
+        return ApiServiceUtils.callService(context, service, null);
     }
 }

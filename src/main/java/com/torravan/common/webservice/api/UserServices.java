@@ -94,15 +94,6 @@ public class UserServices {
             }
         };
 
-        return ApiServiceUtils.callService(context, service, new ApiServiceUtils.ApiServiceUtilsListener() {
-            @Override
-            public void processingRequest() {
-            }
-
-            @Override
-            public void failure(JResponseError e) {
-                Log.e("ash_api", e.getMessage() + " At request(...) of UserServices");
-            }
-        });
+        return ApiServiceUtils.callService(context, service, null);
     }
 }
