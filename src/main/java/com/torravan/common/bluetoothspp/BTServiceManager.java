@@ -518,7 +518,8 @@ public class BTServiceManager
 	
 	private synchronized void informBluetoothConnected(String name, String address)
 	{
-		for (BTServiceConnectionListener listener : btConnectionListener)
+		// A copy: the device picker closes, and removes itself, when told of the connection.
+		for (BTServiceConnectionListener listener : new ArrayList<BTServiceConnectionListener>(btConnectionListener))
 		{
 			listener.onDeviceConnected(name, address);
 		}

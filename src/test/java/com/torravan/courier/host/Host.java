@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,7 @@ public class Host {
         fix.setLongitude(103.8198);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the tones play
         // The app's own host settings (the admin dialog writes the same keys).
         new Preferences(app).set("api_url", backend.host()).set("ts_api_url", backend.host())
                 .set("geo_api_url", backend.host()).set("api_protocol", "http").commit();
@@ -84,7 +86,8 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent, boolean forResult) {
-        if (!stack.isEmpty()) top().controller.pause().stop();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().controller;
+        if (below != null) below.pause();
         Entry e = new Entry();
         e.intent = intent;
         e.forResult = forResult;
@@ -95,6 +98,7 @@ public class Host {
         }
         stack.add(e);
         e.controller.setup();
+        if (below != null) below.stop();
         return e.controller.get();
     }
 
@@ -121,11 +125,12 @@ public class Host {
             Entry done = stack.remove(stack.size() - 1);
             int code = shadowOf(act).getResultCode();
             Intent data = shadowOf(act).getResultIntent();
-            done.controller.pause().stop().destroy();
+            done.controller.pause();
             if (!stack.isEmpty()) {
                 if (done.forResult) shadowOf(current()).receiveResult(done.intent, code, data);
                 top().controller.restart().resume();
             }
+            done.controller.stop().destroy();
         }
     }
 
