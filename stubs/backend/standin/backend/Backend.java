@@ -58,6 +58,7 @@ public class Backend {
     private HttpServer server;
     private ExecutorService executor;
     private long lastMillis, lastSecond;
+    private int drops;
 
     private Backend(String seedPath) throws IOException, JSONException {
         String text = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
@@ -183,6 +184,32 @@ public class Backend {
             publish(null, TASK_HUB, "removeTask", id);
     }
 
+    public synchronized JSONObject task(String id) throws JSONException {
+        return tasks.containsKey(id) ? copy(tasks.get(id)) : null;
+    }
+
+    public synchronized JSONObject bundle(String id) throws JSONException {
+        return bundles.containsKey(id) ? copy(bundles.get(id)) : null;
+    }
+
+    /** Drops every realtime link held now, as a server restart does: each waiting poll is answered 503. */
+    public synchronized void dropRealtime() {
+        drops++;
+        notifyAll();
+    }
+
+    public synchronized JSONObject user(String id) throws JSONException {
+        return users.containsKey(id) ? copy(users.get(id)) : null;
+    }
+
+    /** Changes a courier's record as the back office does: the given keys replace the stored ones. */
+    public synchronized void updateUser(String id, JSONObject changes) throws JSONException {
+        for (Iterator<String> it = changes.keys(); it.hasNext(); ) {
+            String k = it.next();
+            users.get(id).put(k, changes.get(k));
+        }
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -297,7 +324,10 @@ public class Backend {
         int cursor = Math.min(Integer.parseInt(q.getOrDefault("cursor", "-1")), messages.size());
         JSONArray out = new JSONArray();
         long end = System.currentTimeMillis() + POLL_MILLIS;
+        int drop = drops;
         while (cursor >= 0) {
+            if (drop != drops)
+                throw new Fail(503, "503001", "Dropped", "Realtime link dropped");
             for (; cursor < messages.size(); cursor++) {
                 Object[] m = messages.get(cursor);
                 if ((m[0] == null || m[0].equals(who)) && hubs.contains(((String) m[1]).toLowerCase()))

@@ -100,7 +100,7 @@ final class DeliveryApi {
             case "GET /dispatch/drivers":
                 JSONArray drivers = new JSONArray();
                 for (JSONObject d : b.users.values())
-                    if (networkId(d).equals(job.optString("jobNetwork")))
+                    if (networkId(d).equals(r.query.getOrDefault("parentId", job.optString("jobNetwork"))))
                         drivers.put(info(d));
                 return new JSONObject().put("collection", drivers);
             case "GET /dispatch/networks":
@@ -263,6 +263,9 @@ final class DeliveryApi {
             case "COMPLETE":
             case "FORCECOMPLETE":
                 st = "Completed";
+                // The values of the completion's custom-properties page are kept on the job.
+                if (body.optJSONArray("COLLECT_CUSTOM_PROPERTIES_DATA") != null)
+                    job.put("customProperties", body.getJSONArray("COLLECT_CUSTOM_PROPERTIES_DATA"));
                 break;
             case "REJECT":
                 setDriver(job, null);
