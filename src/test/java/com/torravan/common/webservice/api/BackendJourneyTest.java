@@ -133,9 +133,12 @@ public class BackendJourneyTest {
             new BundleServices().syncBundles(host.app, bucket, courier, a);
             return true;
         }));
-        assertEquals(1, bucket.getBundles().size());
-        ABundle bundle = bucket.getBundles().get(0);
-        assertEquals("bn-2", bundle.bundleId);
+        ABundle found = null;
+        for (ABundle b : bucket.getBundles())
+            if (b.bundleId.equals("bn-2"))
+                found = b;
+        assertEquals(2, bucket.getBundles().size()); // bn-2 and bn-3 of the seed's To do bucket
+        ABundle bundle = found;
 
         TaskServices ts = new TaskServices();
         bundle.setSyncedTasks((ASyncTasksResponse) answer(a -> {
