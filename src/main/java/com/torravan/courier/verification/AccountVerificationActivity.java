@@ -29,8 +29,8 @@ import java.io.File;
  * Account verification gate started by MainActivity. An incomplete profile (required fields
  * missing) shows CourierDetailFragment; a complete profile that still carries warnings is under
  * review and shows AccountReviewFragment. It answers MainActivity through the ACTIVITY_RESULT
- * extra: 1106 verified, 1101 start again from the profile, 1105 recreated, 1102 logout (sent by
- * MainActivity), 1104 closed with Back (sent by the base class).
+ * extra: 1101 verified (or no profile: start again from the profile), 1105 recreated, 1102 logout
+ * (sent by MainActivity), 1104 closed with Back (sent by the base class).
  */
 public class AccountVerificationActivity extends FragmentActivityManager implements AVBaseFragment.AVBaseFragmentListener {
 
@@ -75,7 +75,7 @@ public class AccountVerificationActivity extends FragmentActivityManager impleme
         if (userDetail == null || userDetail.isEmpty() || userDetail.userProfile == null) {
             finishWithResult(1101);
         } else if (isAcccountVerified(userDetail)) {
-            finishWithResult(1106);
+            finishWithResult(1101);
         } else if (!userDetail.userProfile.verified) {
             showFragment(new CourierDetailFragment());
         } else {
