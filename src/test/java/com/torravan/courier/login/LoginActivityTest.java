@@ -1,6 +1,7 @@
 package com.torravan.courier.login;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,8 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.password)).setText("courier2");
         login.findViewById(R.id.login).performClick();
 
-        host.waitFor("login error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        host.waitFor("login error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Invalid email or password", shadowOf(alert).getMessage().toString());
         assertEquals(login.getString(R.string.login_error), shadowOf(alert).getTitle().toString());
