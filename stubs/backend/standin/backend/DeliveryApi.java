@@ -309,7 +309,7 @@ final class DeliveryApi {
                 st = "Queue";
                 break;
             case "BOOST":
-                double amount = Double.parseDouble(body.optString("amount").replaceAll("[^0-9.]", ""));
+                double amount = Double.parseDouble(body.optString("amount").replaceAll("[^-0-9.]", ""));
                 if (!(amount > 0))
                     throw new Backend.Fail(400, "400001", "BadRequest", "amount must be positive");
                 for (String price : new String[]{"price", "courierPrice"}) {

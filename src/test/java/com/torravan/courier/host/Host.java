@@ -155,6 +155,20 @@ public class Host {
         waitFor("settling", () -> System.currentTimeMillis() > end);
     }
 
+    /** Lets the current screen draw its frames for a while, as a device's display does: view animations and slides run. */
+    public void frames(long millis) {
+        View decor = current().getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
+        for (long t = 0; t < millis; t += 16) {
+            org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        step();
+    }
+
     public <T extends Activity> T waitForActivity(Class<T> cls) {
         waitFor(cls.getSimpleName(), () -> cls.isInstance(current()));
         return cls.cast(current());
@@ -206,6 +220,17 @@ public class Host {
         return current();
     }
 
+    private static void settleThreads() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Ends the activities and the app's static state (as a process end would), then the server. */
     public void close() {
         while (!stack.isEmpty()) {
@@ -216,10 +241,12 @@ public class Host {
                 // an activity already destroyed by the app
             }
         }
+        // The server goes first, so requests still in flight fail instead of filling the state again.
+        backend.stop();
         SignalRManager.reset();
+        settleThreads();
         StaticContext.reset();
         JobContextManager.reset();
         TaskContextManager.reset();
-        backend.stop();
     }
 }

@@ -219,7 +219,14 @@ public abstract class AssignAdapter extends BaseAdapter implements IAssignResour
     }
 
     private void initializeListener() {
-
+        // Each row is clickable (getView sets this listener), so it takes the tap before the
+        // list's item click; the tap goes on to onItemClick.
+        rowListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(null, v, 0, 0);
+            }
+        };
     }
 
     public View getHeader(IAssignResourceInfo resInfo) {

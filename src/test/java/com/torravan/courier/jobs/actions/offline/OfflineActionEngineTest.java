@@ -1,0 +1,70 @@
+package com.torravan.courier.jobs.actions.offline;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.torravan.courier.R;
+import com.torravan.courier.jobs.actions.JobsModeTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 35: pickups taken without network are stored in PendingActionsTable and shown as processing;
+ * once the network is back they are sent, and a 409001 answer (the job changed meanwhile) clears
+ * the stored action as well.
+ */
+public class OfflineActionEngineTest extends JobsModeTest {
+
+    @Test
+    public void offlinePickupsAreStoredShownAsProcessingAndSentWhenTheNetworkIsBack() throws Exception {
+        host.backend.putJob(serverJob("job-3").put("id", "job-23").put("quickReference", "Q-1023"));
+        signIn("alex@example.com", "courier1");
+        openTab("Assigned");
+        row("Q-1023");
+
+        network(false);
+        for (String ref : new String[]{"Q-1003", "Q-1023"}) {
+            tapAction(row(ref), "Pick up");
+            confirmAllParcels();
+            host.waitFor(ref + " shown as processing", () -> row(ref).findViewById(R.id.disable_action).isShown());
+        }
+        host.waitFor("both pickups stored", () -> pending() == 2);
+        host.settle(500);
+        assertEquals("Assigned", serverJob("job-3").optString("state"));
+
+        // Meanwhile the dispatcher gives job-23 to Chen: its stored pickup no longer applies.
+        dispatcherSets("job-23", "{'driver': {'userId': 'u-3', 'firstName': 'Chen', 'lastName': 'Wong'}}");
+        network(true);
+        waitForServerState("job-3", "InProcess");
+        host.waitFor("nothing left pending", () -> pending() == 0);
+        assertEquals("Assigned", serverJob("job-23").optString("state"));
+        assertFalse(listed("Q-1003"));
+    }
+
+    private int pending() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("RUCourier.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM PendingActionsTable", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** As Android does: the active network changes and CONNECTIVITY_CHANGE is broadcast. */
+    private void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}
