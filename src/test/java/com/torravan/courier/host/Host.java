@@ -69,6 +69,12 @@ public class Host {
         fix.setLongitude(103.8198);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
+        // Native graphics set up their JNI class references on first use; that must be this thread,
+        // not an image decoder's worker (which aborts the process).
+        java.io.File probe = java.io.File.createTempFile("probe", ".png");
+        try (java.io.FileInputStream in = new java.io.FileInputStream(probe)) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the tones play
         // The app's own host settings (the admin dialog writes the same keys).
         new Preferences(app).set("api_url", backend.host()).set("ts_api_url", backend.host())
