@@ -90,10 +90,11 @@ final class ManagerHelper {
 	/**
 	 * Adds (or replaces with) a child into a container of the parent's view, on the parent's child back stack.
 	 * @return false when the parent is not attached, has no such container, or the child is already added.
+	 * From the parent's onCreateView (no view yet) the container is looked up once that view exists.
 	 */
 	static boolean addChildFragment(Fragment parent, int containerId, Fragment fragment, boolean replace) {
 		if (parent == null || fragment == null || !parent.isAdded() || fragment.isAdded()
-				|| parent.getView() == null || parent.getView().findViewById(containerId) == null) {
+				|| (parent.getView() != null && parent.getView().findViewById(containerId) == null)) {
 			return false;
 		}
 		try {

@@ -451,9 +451,9 @@ public class PointListFragment extends TSFragmentX implements TaskContextManager
         groupSetupException = error;
         // A placeholder group around an empty bundle keeps the spinner from being empty. This lets
         // a selection, and so setupList and the empty view, still happen when the bucket has no
-        // bundles.
+        // bundles. Built from no JSON, so it gets the defaults (no points, today's date).
         if (groupData.size() == 0)
-            groupData.add(new ABundleDateGroup(new ABundle()));
+            groupData.add(new ABundleDateGroup(new ABundle(null)));
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable(){

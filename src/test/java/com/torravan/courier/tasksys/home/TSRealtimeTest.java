@@ -37,6 +37,7 @@ public class TSRealtimeTest {
         host = new Host();
         TSHomeActivity home = (TSHomeActivity) host.signIn("bea@example.com", "courier2");
         host.waitFor("the queue with B-1", () -> texts().contains("B-1"));
+        host.waitFor("the to-do stop", () -> find(home.getWindow().getDecorView(), "5 Tampines Ave") != null);
         // Open the first stop of the to-do bundle: its tasks T-2 and T-3 are listed.
         View row = find(home.getWindow().getDecorView(), "5 Tampines Ave");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();

@@ -95,6 +95,7 @@ public class TaskCustomPropertyFragment extends TSBaseActionFragment implements 
     @Override
     public void requestActionSubmission() {
         super.requestActionSubmission();
+        performCustomPropertyAction();
     }
 
     private void performCustomPropertyAction() {

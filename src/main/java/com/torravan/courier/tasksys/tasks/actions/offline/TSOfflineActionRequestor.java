@@ -43,7 +43,7 @@ public class TSOfflineActionRequestor {
      */
     public void request(String taskIds, ATaskAction taskAction, JSONObject request) {
         TSPendingAction pendingAction = new TSPendingAction(StaticContext.getUserId(), taskIds,
-                taskAction.toJson(), request);
+                taskAction, request);
         takeActionDecision(pendingAction);
     }
 

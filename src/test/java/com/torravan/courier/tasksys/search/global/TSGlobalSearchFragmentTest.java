@@ -1,0 +1,53 @@
+package com.torravan.courier.tasksys.search.global;
+
+import android.support.v7.widget.SearchView;
+
+import com.torravan.courier.R;
+import com.torravan.courier.host.Host;
+import com.torravan.courier.tasksys.TSRobot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 57: global search over the cached buckets; a hit opens its bucket, bundle, point and task. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+h2000dp")
+public class TSGlobalSearchFragmentTest {
+
+    private Host host;
+    private TSRobot r;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        r = new TSRobot(host);
+    }
+
+    @After
+    public void tearDown() {
+        r.close();
+    }
+
+    @Test
+    public void aHitOpensItsBundlePointAndTask() {
+        r.home();
+        r.tab("To do");
+        r.waitShows("5 Tampines Ave");
+        r.tab("Queue");
+        r.menu(R.id.action_search);
+        host.waitFor("the search box", () -> r.view(R.id.srch_view) != null);
+        ((SearchView) r.view(R.id.srch_view)).setQuery("T-4", false);
+        r.waitShows("9 Bedok North");
+        r.tap("T-4");
+        host.waitFor("the to-do tab", () -> r.tabs().getSelectedTabPosition() == 1);
+        r.waitShows("Stop 2 of 2");
+        r.waitShows("T-4");
+        assertTrue(r.shows("Signature"));
+    }
+}
