@@ -152,7 +152,8 @@ public class JobListFragmentTest {
         ins.callActivityOnResume(home);
         host.waitFor("record read", () -> StaticContext.getLoggedInUserDetail().checkedOut);
 
-        pull(list);
+        // The return itself may already have led to check-in; otherwise the next refresh does.
+        if (list.getView() != null) pull(list);
         host.waitFor("check-in screen", () -> home.getSupportFragmentManager().findFragmentByTag("CHECK_IN_OUT") != null);
     }
 

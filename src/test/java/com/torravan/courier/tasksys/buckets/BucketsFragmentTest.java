@@ -55,6 +55,7 @@ public class BucketsFragmentTest {
     public void offlineTheBucketsComeFromTheDatabase() throws Exception {
         r.home();
         host.waitFor("buckets cached", () -> r.rows("buckets", "bucket_id").size() == 3);
+        host.waitFor("the queue's bundle cached", () -> r.rows("bundles", "bundle_id").containsKey("bn-1"));
         // The app's process ends and starts again with no network. Host.close() resets the task
         // context as a logout does, which empties the cache, so the files are kept as the process left them.
         File dir = host.app.getDatabasePath("TaskSystem.sqlite").getParentFile();
