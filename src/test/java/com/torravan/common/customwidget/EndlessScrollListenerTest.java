@@ -52,7 +52,7 @@ public class EndlessScrollListenerTest {
         for (int i = 0; i < 25; i++)
             host.backend.putJob(new JSONObject(done).put("id", "job-c" + i).put("quickReference", "Q-3" + (100 + i)));
 
-        tapDrawerRow(home, home.getString(R.string.completed));
+        Host.tapDrawerRow(home, home.getString(R.string.completed));
         host.waitFor("the completed screen", () -> home.getSupportFragmentManager().findFragmentByTag("COMPLETED") != null);
         ListView list = home.getSupportFragmentManager().findFragmentByTag("COMPLETED").getView().findViewById(R.id.job_list);
         host.waitFor("the first page", () -> jobs(list).size() == 10);
@@ -83,36 +83,5 @@ public class EndlessScrollListenerTest {
         for (int i = 0; i < adapter.getCount(); i++)
             if (adapter.getItem(i) instanceof AJobResponse) refs.add(((AJobResponse) adapter.getItem(i)).quickReference);
         return refs;
-    }
-
-    private static void tapDrawerRow(Activity home, String title) {
-        ListView list = home.findViewById(R.id.left_drawer);
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            list.setSelection(pos);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = row(list, title);
-            if (row != null) {
-                row.performClick();
-                return;
-            }
-        }
-        fail("no drawer row " + title);
-    }
-
-    private static View row(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View v = root;
-            while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-            return v.getParent() instanceof AdapterView ? v : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View r = row(((ViewGroup) root).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 }

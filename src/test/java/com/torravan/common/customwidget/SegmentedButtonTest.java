@@ -44,9 +44,9 @@ public class SegmentedButtonTest {
     public void mapSegmentOpensTheMapAndDetailStaysChosen() throws Exception {
         HomeActivity home = (HomeActivity) host.signIn("alex@example.com", "courier1");
         host.backend.putJob(host.backend.job("job-7").put("id", "job-90").put("quickReference", "Q-1090"));
-        tapDrawerRow(home, home.getString(R.string.completed));
-        host.waitFor("Q-1090 in the completed list", () -> row(home.getWindow().getDecorView(), "Q-1090") != null);
-        row(home.getWindow().getDecorView(), "Q-1090").performClick();
+        Host.tapDrawerRow(home, home.getString(R.string.completed));
+        host.waitFor("Q-1090 in the completed list", () -> Host.row(home.getWindow().getDecorView(), "Q-1090") != null);
+        Host.row(home.getWindow().getDecorView(), "Q-1090").performClick();
         Fragment completed = home.getSupportFragmentManager().findFragmentByTag("COMPLETED");
         host.waitFor("job detail", () -> !completed.getChildFragmentManager().getFragments().isEmpty()
                 && completed.getChildFragmentManager().getFragments().get(0).isResumed());
@@ -65,35 +65,6 @@ public class SegmentedButtonTest {
         assertFalse(segments.getChildAt(1).isSelected());
     }
 
-    private static void tapDrawerRow(Activity home, String title) {
-        ListView list = home.findViewById(R.id.left_drawer);
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            list.setSelection(pos);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = row(list, title);
-            if (row != null) {
-                row.performClick();
-                return;
-            }
-        }
-        fail("no drawer row " + title);
-    }
 
     /** The list row (child of an AdapterView) under root that shows the text. */
-    private static View row(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View v = root;
-            while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-            return v.getParent() instanceof AdapterView ? v : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View r = row(((ViewGroup) root).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
 }

@@ -63,9 +63,9 @@ public class ApplicationManagerTest {
         host.settle(500);
         host.backend.updateUser("u-1", new JSONObject().put("updatedAt", "2024-06-01T00:00:00Z"));
 
-        tapDrawerRow(home, home.getString(R.string.settings));
-        host.waitFor("the profile list", () -> row(home.getWindow().getDecorView(), "Profile picture") != null);
-        row(home.getWindow().getDecorView(), "Profile picture").performClick();
+        Host.tapDrawerRow(home, home.getString(R.string.settings));
+        host.waitFor("the profile list", () -> Host.row(home.getWindow().getDecorView(), "Profile picture") != null);
+        Host.row(home.getWindow().getDecorView(), "Profile picture").performClick();
         host.waitFor("the picture screen", () -> home.findViewById(R.id.change_pic) != null && home.findViewById(R.id.change_pic).isShown());
         home.findViewById(R.id.change_pic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take picture
@@ -104,35 +104,6 @@ public class ApplicationManagerTest {
                 && activity.getString(R.string.reload_alert_msg).equals(String.valueOf(shadowOf(alert).getMessage()));
     }
 
-    private static void tapDrawerRow(Activity home, String title) {
-        ListView list = home.findViewById(R.id.left_drawer);
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            list.setSelection(pos);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = row(list, title);
-            if (row != null) {
-                row.performClick();
-                return;
-            }
-        }
-        fail("no drawer row " + title);
-    }
 
     /** The list row (child of an AdapterView) under root that shows the text. */
-    private static View row(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View v = root;
-            while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-            return v.getParent() instanceof AdapterView ? v : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View r = row(((ViewGroup) root).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
 }

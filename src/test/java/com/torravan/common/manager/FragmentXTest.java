@@ -53,11 +53,11 @@ public class FragmentXTest {
         MainActivity main = MainActivity.getInstance();
         host.backend.putJob(host.backend.job("job-7").put("id", "job-90").put("quickReference", "Q-1090"));
 
-        tapDrawerRow(home, home.getString(R.string.completed));
+        Host.tapDrawerRow(home, home.getString(R.string.completed));
         host.waitFor("the completed screen", () -> home.getSupportFragmentManager().findFragmentByTag("COMPLETED") != null);
         JobCompletedFragment completed = (JobCompletedFragment) home.getSupportFragmentManager().findFragmentByTag("COMPLETED");
-        host.waitFor("Q-1090 in the completed list", () -> row(completed.getView(), "Q-1090") != null);
-        row(completed.getView(), "Q-1090").performClick();
+        host.waitFor("Q-1090 in the completed list", () -> Host.row(completed.getView(), "Q-1090") != null);
+        Host.row(completed.getView(), "Q-1090").performClick();
         host.waitFor("job detail", () -> detail(completed) != null && detail(completed).isResumed());
 
         home.onBackPressed();
@@ -80,35 +80,6 @@ public class FragmentXTest {
         return null;
     }
 
-    private static void tapDrawerRow(Activity home, String title) {
-        ListView list = home.findViewById(R.id.left_drawer);
-        for (int pos = 0; pos < list.getCount(); pos++) {
-            list.setSelection(pos);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View row = row(list, title);
-            if (row != null) {
-                row.performClick();
-                return;
-            }
-        }
-        fail("no drawer row " + title);
-    }
 
     /** The list row (child of an AdapterView) under root that shows the text. */
-    private static View row(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View v = root;
-            while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-            return v.getParent() instanceof AdapterView ? v : null;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View r = row(((ViewGroup) root).getChildAt(i), text);
-                if (r != null) return r;
-            }
-        }
-        return null;
-    }
 }

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.AdapterView;
 
 import com.torravan.common.context.StaticContext;
 import com.torravan.common.preferences.Preferences;
@@ -254,5 +256,38 @@ public class Host {
         StaticContext.reset();
         JobContextManager.reset();
         TaskContextManager.reset();
+    }
+
+    /** Scrolls the drawer list row by row, as a person does, and taps the row with that title. */
+    public static void tapDrawerRow(Activity home, String title) {
+        ListView list = home.findViewById(R.id.left_drawer);
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            list.setSelection(pos);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = row(list, title);
+            if (row != null) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** The list row (a child of an AdapterView) that shows this text, or null. */
+    public static View row(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+            return v.getParent() instanceof AdapterView ? v : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = row(((ViewGroup) root).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 }
