@@ -3,17 +3,12 @@ package com.torravan.courier.tasksys;
 import android.app.Activity;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
 import com.torravan.courier.tasksys.about.AboutActivity;
 import com.torravan.courier.tasksys.feedback.FeedbackActivity;
 import com.torravan.courier.tasksys.settings.SettingsActivity;
 import com.torravan.courier.tasksys.tasks.TasksActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -23,22 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 60: the task-system settings, about, feedback and tasks screens, which nothing in the app starts, open when started and go back by their up arrow. */
-@RunWith(RobolectricTestRunner.class)
-public class TSScreensTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class TSScreensTest extends TSModeTest {
 
     @Test
     public void settingsAboutFeedbackAndTasksOpen() {

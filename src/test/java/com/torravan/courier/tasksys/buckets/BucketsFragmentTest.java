@@ -2,13 +2,10 @@ package com.torravan.courier.tasksys.buckets;
 
 import com.torravan.courier.host.Host;
 import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 import com.torravan.courier.tasksys.home.TSHomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,22 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 41: the buckets of the courier's network, one tab each, from the server and, offline, from TaskSystem.sqlite. */
-@RunWith(RobolectricTestRunner.class)
-public class BucketsFragmentTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class BucketsFragmentTest extends TSModeTest {
 
     @Test
     public void bucketsFromTheServerOneTabEachAndCached() {

@@ -2,15 +2,10 @@ package com.torravan.courier.tasksys.bundles;
 
 import com.torravan.common.signalR.SignalRManager;
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import microsoft.aspnet.signalr.client.ConnectionState;
 
@@ -19,22 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 42: the bundles of a summary bucket, by date group, refreshed by pulling; a tap opens the bundle's points; its action acts on the bundle. */
-@RunWith(RobolectricTestRunner.class)
-public class BundleListFragmentTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class BundleListFragmentTest extends TSModeTest {
 
     @Test
     public void bundlesByDateGroupRefreshedByPulling() throws Exception {

@@ -2,36 +2,16 @@ package com.torravan.courier.tasksys.context;
 
 import org.json.JSONObject;
 
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 
 /** Job 59: the server changes tasks and bundles; through the realtime hubs they show on screen and reach the database. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h2000dp")
-public class TaskContextManagerTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class TaskContextManagerTest extends TSModeTest {
 
     @Test
     public void changedTasksAndBundlesShowAndAreCached() throws Exception {

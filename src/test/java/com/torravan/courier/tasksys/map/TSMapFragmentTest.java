@@ -14,35 +14,16 @@ import java.util.List;
 
 import com.torravan.courier.R;
 import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
 /** Job 56: the task map: a circle per bundle of the list, the points of a tapped bundle joined by lines, a point opening its tasks. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h2000dp")
-public class TSMapFragmentTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class TSMapFragmentTest extends TSModeTest {
 
     @Test
     public void bundleCirclesThenPointCirclesThenThePointsTasks() {

@@ -6,14 +6,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,23 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 43: the points of a bundle, with directions to the active one and the bundle's merged missions. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1400dp")
-public class PointListFragmentTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class PointListFragmentTest extends TSModeTest {
 
     @Test
     public void pointsWithDirectionsAndMergedMissions() {

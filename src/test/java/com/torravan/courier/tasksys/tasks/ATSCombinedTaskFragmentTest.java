@@ -3,14 +3,9 @@ package com.torravan.courier.tasksys.tasks;
 import android.content.Intent;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -18,23 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 44: the tasks at a point, as cards of like tasks with their actions, a call button and the rest of a long card. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1400dp")
-public class ATSCombinedTaskFragmentTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class ATSCombinedTaskFragmentTest extends TSModeTest {
 
     @Test
     public void tasksAtAPointWithCallAndMoreTasks() {

@@ -1,36 +1,17 @@
 package com.torravan.courier.tasksys.context.event;
 
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 /** A queued action whose response lists a failed task: the rest is done, the failed task stays queued. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h2000dp")
-public class TSOfflineActionEventTest {
+public class TSOfflineActionEventTest extends TSModeTest {
 
     private static final int AVAILABLE = 2, PASSED = 3;
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
 
     @Test
     public void aTaskTheServerFailsStaysQueued() {

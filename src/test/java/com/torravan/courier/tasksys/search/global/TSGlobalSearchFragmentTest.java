@@ -3,36 +3,16 @@ package com.torravan.courier.tasksys.search.global;
 import android.support.v7.widget.SearchView;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
 /** Job 57: global search over the cached buckets; a hit opens its bucket, bundle, point and task. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h2000dp")
-public class TSGlobalSearchFragmentTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class TSGlobalSearchFragmentTest extends TSModeTest {
 
     @Test
     public void aHitOpensItsBundlePointAndTask() {

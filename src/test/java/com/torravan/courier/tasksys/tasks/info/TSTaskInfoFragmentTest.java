@@ -1,36 +1,16 @@
 package com.torravan.courier.tasksys.tasks.info;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
 /** Job 45: a task's info pages (detail, parcels, messages) from the local data. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1400dp")
-public class TSTaskInfoFragmentTest {
-
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
+public class TSTaskInfoFragmentTest extends TSModeTest {
 
     @Test
     public void detailParcelsAndMessagesOfATask() {

@@ -1,14 +1,9 @@
 package com.torravan.courier.tasksys.tasks.actions.custsatisfact;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -16,24 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 53: the customer-satisfaction action as far as its code goes: a rating enables Send, and Send sends nothing. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h2000dp")
-public class TaskCSActionFragmentTest {
+public class TaskCSActionFragmentTest extends TSModeTest {
 
     private static final int AVAILABLE = 2;
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
 
     @Test
     public void aRatingEnablesSendWhichSendsNothing() {

@@ -1,37 +1,18 @@
 package com.torravan.courier.tasksys.tasks.actions.offline;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 /** An action that is available offline, taken without network: it waits in the pending-actions queue and is sent once back online. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h2000dp")
-public class TSOfflineActionRequestorTest {
+public class TSOfflineActionRequestorTest extends TSModeTest {
 
     private static final int AVAILABLE = 2, PASSED = 3;
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
 
     @Test
     public void anActionTakenOfflineIsSentOnceBackOnline() {

@@ -1,14 +1,9 @@
 package com.torravan.courier.tasksys.tasks.actions.map.courier;
 
 import com.torravan.courier.R;
-import com.torravan.courier.host.Host;
-import com.torravan.courier.tasksys.TSRobot;
+import com.torravan.courier.tasksys.TSModeTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -19,24 +14,10 @@ import static org.junit.Assert.assertTrue;
  * Jobs 46, 47 and 55: the action framework on the task cards: parcel selection where the action asks for it,
  * the confirm action (through the pending-actions queue where it is available offline) and the other-actions dialog.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h2000dp")
-public class CourierTaskActionMapTest {
+public class CourierTaskActionMapTest extends TSModeTest {
 
     private static final int PASSED = 3, AVAILABLE = 2;
-    private Host host;
-    private TSRobot r;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        r = new TSRobot(host);
-    }
-
-    @After
-    public void tearDown() {
-        r.close();
-    }
 
     @Test
     public void parcelSelectionThenTheActionActsOnTheTickedTasks() {
