@@ -241,6 +241,11 @@ public class Host {
 
     /** Ends the activities and the app's static state (as a process end would), then the server. */
     public void close() {
+        try {
+            settle(200); // work the screens posted runs while they are still there
+        } catch (RuntimeException | AssertionError ignored) {
+            // a test that ended on a failure
+        }
         while (!stack.isEmpty()) {
             Entry e = stack.remove(stack.size() - 1);
             try {

@@ -44,7 +44,7 @@ public class BucketsFragmentTest extends TSModeTest {
         Map<File, byte[]> kept = new HashMap<>();
         for (File f : dir.listFiles())
             kept.put(f, Files.readAllBytes(f.toPath()));
-        host.close();
+        r.close();
         for (Map.Entry<File, byte[]> e : kept.entrySet())
             Files.write(e.getKey().toPath(), e.getValue());
         host = new Host();
