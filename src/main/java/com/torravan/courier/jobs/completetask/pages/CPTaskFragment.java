@@ -73,15 +73,7 @@ public class CPTaskFragment extends TaskFragment implements iCustomPropertyUIVis
         setupTitleDesc(property, rootView);
         // Set before the watcher is attached, so loading the stored value reports nothing.
         input.setText(property.getValue());
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        input.addTextChangedListener(new TextChange() {
             @Override
             public void afterTextChanged(Editable s) {
                 property.setValue(s.toString());
@@ -98,15 +90,7 @@ public class CPTaskFragment extends TaskFragment implements iCustomPropertyUIVis
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         setupTitleDesc(property, rootView);
         input.setText(String.valueOf(property.getValue()));
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        input.addTextChangedListener(new TextChange() {
             @Override
             public void afterTextChanged(Editable s) {
                 // Unparsable text (empty, ".") keeps the previous value and reports nothing.
@@ -175,15 +159,7 @@ public class CPTaskFragment extends TaskFragment implements iCustomPropertyUIVis
         // A property without "money" has an empty amount and no currency.
         currency.setText(money.currency != null ? money.currency.symbol : "");
         input.setText(String.valueOf(money.value));
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        input.addTextChangedListener(new TextChange() {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
@@ -206,15 +182,7 @@ public class CPTaskFragment extends TaskFragment implements iCustomPropertyUIVis
         EditText input = (EditText) rootView.findViewById(R.id.property_text);
         setupTitleDesc(property, rootView);
         input.setText(property.getValue());
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        input.addTextChangedListener(new TextChange() {
             @Override
             public void afterTextChanged(Editable s) {
                 property.setValue(s.toString());
@@ -222,5 +190,16 @@ public class CPTaskFragment extends TaskFragment implements iCustomPropertyUIVis
             }
         });
         return rootView;
+    }
+
+    /** A watcher that only acts once the text has changed. */
+    private abstract static class TextChange implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
     }
 }
