@@ -105,11 +105,10 @@ public class PushIntentService extends IntentService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int command =  super.onStartCommand(intent, flags, startId);
-		// onStartCommand runs on the main thread, so this Handler is bound to the main looper.
-		// onHandleIntent later runs on the worker thread and passes this handler to PushJobsEvent.
+		// onStartCommand runs on the main thread, so this Handler is bound to the main looper. It is
+		// set before the intent is queued, as onHandleIntent passes it to PushJobsEvent on the worker thread.
 		handler = new Handler();
-		return command;
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	/**

@@ -256,11 +256,14 @@ public class Host {
         }
         // The server goes first, so requests still in flight fail instead of filling the state again.
         backend.stop();
-        SignalRManager.reset();
-        settleThreads();
-        StaticContext.reset();
-        JobContextManager.reset();
-        TaskContextManager.reset();
+        try {
+            SignalRManager.reset();
+            settleThreads();
+        } finally {
+            StaticContext.reset();
+            JobContextManager.reset();
+            TaskContextManager.reset();
+        }
     }
 
     /** Scrolls the drawer list row by row, as a person does, and taps the row with that title. */

@@ -459,6 +459,9 @@ public class PointListFragment extends TSFragmentX implements TaskContextManager
             getActivity().runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
+                    // The screen may have closed since this was posted.
+                    if (getActivity() == null)
+                        return;
                     ArrayAdapter<ATSGroup> groupAdapter = new ArrayAdapter<ATSGroup>(getActivity(), android.R.layout.simple_dropdown_item_1line, groupData) {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
