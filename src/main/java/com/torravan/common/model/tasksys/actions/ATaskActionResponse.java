@@ -3,11 +3,13 @@ package com.torravan.common.model.tasksys.actions;
 import com.torravan.common.crypto.AJSONObject;
 import com.torravan.common.model.JsonObj;
 import com.torravan.common.model.tasksys.bundle.ABundle;
+import com.torravan.common.model.tasksys.bundle.ASyncBundlesResponse;
+import com.torravan.common.model.tasksys.tasks.ASyncTasksResponse;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
+import com.torravan.common.utility.Utils;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -28,13 +30,13 @@ public class ATaskActionResponse extends JsonObj {
     public ATaskActionResponse(JSONObject map) {
         super(map);
         if (!isEmpty) {
-            createdTasks = getTasks(AJSONObject.optJSONArray(map, "createdTasks"));
-            changedTasks = getTasks(AJSONObject.optJSONArray(map, "changedTasks"));
-            deletedTasks = getIds(AJSONObject.optJSONArray(map, "deletedTasks"));
-            createdBundles = getBundles(AJSONObject.optJSONArray(map, "createdBundles"));
-            changedBundles = getBundles(AJSONObject.optJSONArray(map, "changedBundles"));
-            deletedBundles = getIds(AJSONObject.optJSONArray(map, "deletedBundles"));
-            failedTasks = getIds(AJSONObject.optJSONArray(map, "failedTasks"));
+            createdTasks = ASyncTasksResponse.getTasks(AJSONObject.optJSONArray(map, "createdTasks"));
+            changedTasks = ASyncTasksResponse.getTasks(AJSONObject.optJSONArray(map, "changedTasks"));
+            deletedTasks = Utils.convertJSONToList(AJSONObject.optJSONArray(map, "deletedTasks"));
+            createdBundles = ASyncBundlesResponse.getBundles(AJSONObject.optJSONArray(map, "createdBundles"));
+            changedBundles = ASyncBundlesResponse.getBundles(AJSONObject.optJSONArray(map, "changedBundles"));
+            deletedBundles = Utils.convertJSONToList(AJSONObject.optJSONArray(map, "deletedBundles"));
+            failedTasks = Utils.convertJSONToList(AJSONObject.optJSONArray(map, "failedTasks"));
         }
     }
 
@@ -48,39 +50,5 @@ public class ATaskActionResponse extends JsonObj {
         changedBundles = new ArrayList<>();
         deletedBundles = new ArrayList<>();
         failedTasks = new ArrayList<>();
-    }
-
-    private ArrayList<ATSTask> getTasks(JSONArray array) {
-        ArrayList<ATSTask> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                ATSTask task = new ATSTask(array.optJSONObject(i));
-                if (!task.isEmpty())
-                    list.add(task);
-            }
-        }
-        return list;
-    }
-
-    private ArrayList<ABundle> getBundles(JSONArray array) {
-        ArrayList<ABundle> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                ABundle bundle = new ABundle(array.optJSONObject(i));
-                if (!bundle.isEmpty())
-                    list.add(bundle);
-            }
-        }
-        return list;
-    }
-
-    private ArrayList<String> getIds(JSONArray array) {
-        ArrayList<String> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                list.add(array.optString(i));
-            }
-        }
-        return list;
     }
 }

@@ -2,6 +2,7 @@ package com.torravan.common.model.tasksys.bundle;
 
 import com.torravan.common.crypto.AJSONObject;
 import com.torravan.common.model.JsonObj;
+import com.torravan.common.utility.Utils;
 
 import java.util.ArrayList;
 
@@ -24,13 +25,7 @@ public class ASyncBundlesResponse extends JsonObj {
             createdBundles = getBundles(AJSONObject.optJSONArray(map, "createdBundles"));
             changedBundles = getBundles(AJSONObject.optJSONArray(map, "changedBundles"));
 
-            deletedBundles = new ArrayList<>();
-            JSONArray deleted = AJSONObject.optJSONArray(map, "deletedBundles");
-            if (deleted != null) {
-                for (int i = 0; i < deleted.length(); i++) {
-                    deletedBundles.add(deleted.optString(i));
-                }
-            }
+            deletedBundles = Utils.convertJSONToList(AJSONObject.optJSONArray(map, "deletedBundles"));
         }
     }
 
@@ -42,7 +37,8 @@ public class ASyncBundlesResponse extends JsonObj {
         deletedBundles = new ArrayList<>();
     }
 
-    private ArrayList<ABundle> getBundles(JSONArray array) {
+    /** The bundles of a JSON array; entries that are not objects are dropped. */
+    public static ArrayList<ABundle> getBundles(JSONArray array) {
         ArrayList<ABundle> list = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {

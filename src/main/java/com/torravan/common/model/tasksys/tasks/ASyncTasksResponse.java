@@ -2,6 +2,7 @@ package com.torravan.common.model.tasksys.tasks;
 
 import com.torravan.common.crypto.AJSONObject;
 import com.torravan.common.model.JsonObj;
+import com.torravan.common.utility.Utils;
 
 import java.util.ArrayList;
 
@@ -24,13 +25,7 @@ public class ASyncTasksResponse extends JsonObj {
             createdTasks = getTasks(AJSONObject.optJSONArray(map, "createdTasks"));
             updatedTasks = getTasks(AJSONObject.optJSONArray(map, "updatedTasks"));
 
-            deletedTasks = new ArrayList<>();
-            JSONArray deleted = AJSONObject.optJSONArray(map, "deletedTasks");
-            if (deleted != null) {
-                for (int i = 0; i < deleted.length(); i++) {
-                    deletedTasks.add(deleted.optString(i));
-                }
-            }
+            deletedTasks = Utils.convertJSONToList(AJSONObject.optJSONArray(map, "deletedTasks"));
         }
     }
 
@@ -42,7 +37,8 @@ public class ASyncTasksResponse extends JsonObj {
         deletedTasks = new ArrayList<>();
     }
 
-    private ArrayList<ATSTask> getTasks(JSONArray array) {
+    /** The tasks of a JSON array; entries that are not objects are dropped. */
+    public static ArrayList<ATSTask> getTasks(JSONArray array) {
         ArrayList<ATSTask> list = new ArrayList<>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
