@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,7 +46,7 @@ public class OfflineActionEngineTest extends JobsModeTest {
         waitForServerState("job-3", "InProcess");
         host.waitFor("nothing left pending", () -> pending() == 0);
         assertEquals("Assigned", serverJob("job-23").optString("state"));
-        assertFalse(listed("Q-1003"));
+        host.waitFor("Q-1003 gone from the Assigned list", () -> !listed("Q-1003"));
     }
 
     private int pending() {
