@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -263,9 +264,22 @@ final class DeliveryApi {
             case "COMPLETE":
             case "FORCECOMPLETE":
                 st = "Completed";
-                // The values of the completion's custom-properties page are kept on the job.
-                if (body.optJSONArray("COLLECT_CUSTOM_PROPERTIES_DATA") != null)
-                    job.put("customProperties", body.getJSONArray("COLLECT_CUSTOM_PROPERTIES_DATA"));
+                // The values of the completion's custom-properties page are stored in the properties'
+                // definitions (the job's own, else the page's), which keep their options and the rest.
+                JSONArray props = job.optJSONArray("customProperties") != null ? job.getJSONArray("customProperties") : new JSONArray();
+                for (JSONObject v : list(body.optJSONArray("COLLECT_CUSTOM_PROPERTIES_DATA"))) {
+                    JSONObject d = find(props, "id", v.optString("id"));
+                    if (d == null) {
+                        props.put(d = new JSONObject());
+                        for (JSONObject page : list(def.optJSONArray("tasks")))
+                            Backend.merge(d, find(page.optJSONArray("customProperties"), "id", v.optString("id")));
+                    }
+                    for (Iterator<String> k = v.keys(); k.hasNext(); ) {
+                        String name = k.next();
+                        d.put(name, v.get(name));
+                    }
+                }
+                job.put("customProperties", props);
                 break;
             case "REJECT":
                 setDriver(job, null);

@@ -358,10 +358,9 @@ public class JobContextManager {
      */
     private void informUpdateJobsDelegate(ArrayList<AJobResponse> updatedJobs) {
         Log.d(TAG, "InformUpdateJobsDelegate Begin!!!");
-        // A delegate must not register or remove delegates from inside these callbacks. The list
-        // is being iterated, and a change would throw ConcurrentModificationException. refreshUI()
-        // is called only on delegates whose callback returned true.
-        for (JobContextManagerDelegate delegate : delegates) {
+        // These callbacks walk a copy of the list, so a delegate may leave (or register others)
+        // from inside them. refreshUI() is called only on delegates whose callback returned true.
+        for (JobContextManagerDelegate delegate : new ArrayList<JobContextManagerDelegate>(delegates)) {
             if (delegate.updatedJobs(updatedJobs)) {
                 delegate.refreshUI();
             }
@@ -377,7 +376,7 @@ public class JobContextManager {
      */
     private void informUpdateJobDelegate(AJobResponse job) {
         Log.i(TAG, "InformUpdateJobDelegate Begin!!!");
-        for (JobContextManagerDelegate delegate : delegates) {
+        for (JobContextManagerDelegate delegate : new ArrayList<JobContextManagerDelegate>(delegates)) {
             if (delegate.updatedJob(job)) {
                 delegate.refreshUI();
             }
@@ -393,7 +392,7 @@ public class JobContextManager {
      */
     private void informRemoveJobDelegate(AJobResponse job) {
         Log.e(TAG, "InformRemoveJobDelegate Begin!!!");
-        for (JobContextManagerDelegate delegate : delegates) {
+        for (JobContextManagerDelegate delegate : new ArrayList<JobContextManagerDelegate>(delegates)) {
             if (delegate.jobRemoved(job)) {
                 delegate.refreshUI();
             }
@@ -407,7 +406,7 @@ public class JobContextManager {
     private void informRefreshUIDelegate() {
         Log.e(TAG, "InformRefreshUIDelegate Begin!!!");
 
-        for (JobContextManagerDelegate delegate : delegates) {
+        for (JobContextManagerDelegate delegate : new ArrayList<JobContextManagerDelegate>(delegates)) {
             delegate.refreshUI();
         }
         Log.e(TAG, "InformRefreshUIDelegate End!!!");

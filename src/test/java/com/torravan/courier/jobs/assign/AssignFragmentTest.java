@@ -35,6 +35,8 @@ public class AssignFragmentTest extends JobsModeTest {
         waitForServerState("job-1", "Dispatch");
         assertEquals("net-9", serverJob("job-1").optString("jobNetwork"));
         host.waitFor("gone from alex's list", () -> !listed("Q-1001"));
+        host.settle(500);
+        assertEquals("the app's own message, no error", host.app.getString(R.string.assign_job_update_msg), alertMessage());
     }
 
     @Test
@@ -48,6 +50,8 @@ public class AssignFragmentTest extends JobsModeTest {
         waitForServerState("job-3", "Dispatch");
         assertEquals(false, serverJob("job-3").has("driver"));
         waitForCachedState("job-3", "Dispatch");
+        host.settle(500);
+        assertEquals("the app's own message, no error", host.app.getString(R.string.assign_job_update_msg), alertMessage());
     }
 
     /** Taps the resource on the deepest level: an assignable one asks to confirm, one with its own resources opens them. */

@@ -61,7 +61,8 @@ public class CompleteTasksFragmentTest extends JobsModeTest {
 
     @Test
     public void customPropertiesAndDeliveryOrderPagesCompleteTheJob() throws Exception {
-        dispatcherSets("job-3", "{'state': 'InProcess', 'stateActions': {'InProcess': [{'Text': 'Complete', 'Key': 'COMPLETE', 'Order': 1, 'availableOffline': true, 'tasks': ["
+        // Sent at once (not queued): the wizard closes on the server's answer.
+        dispatcherSets("job-3", "{'state': 'InProcess', 'stateActions': {'InProcess': [{'Text': 'Complete', 'Key': 'COMPLETE', 'Order': 1, 'tasks': ["
                 + "{'taskType': 'COLLECT_CUSTOM_PROPERTIES', 'title': 'Details', 'description': 'Delivery details', 'sequence': 1, 'mandatory': true, 'customProperties': ["
                 + "{'id': 'cp-1', 'type': 'MDCustomTextProperty', 'title': 'Received by'}, {'id': 'cp-2', 'type': 'MDCustomOptionProperty', 'title': 'Left at', 'options': ['Door', 'Reception']}]},"
                 + "{'taskType': 'COLLECT_DO', 'title': 'Delivery order', 'description': 'Photo of the signed DO', 'sequence': 2, 'mandatory': false}]}]}}");

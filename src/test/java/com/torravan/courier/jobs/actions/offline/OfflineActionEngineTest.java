@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.torravan.courier.R;
 import com.torravan.courier.jobs.actions.JobsModeTest;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,7 +36,9 @@ public class OfflineActionEngineTest extends JobsModeTest {
         for (String ref : new String[]{"Q-1003", "Q-1023"}) {
             tapAction(row(ref), "Pick up");
             confirmAllParcels();
-            host.waitFor(ref + " shown as processing", () -> row(ref).findViewById(R.id.disable_action).isShown());
+            View held = row(ref).findViewById(R.id.disable_action);
+            host.waitFor(ref + " shown as processing", held::isShown);
+            assertNotNull("the held buttons show it", held.getBackground());
         }
         host.waitFor("both pickups stored", () -> pending() == 2);
         host.settle(500);
