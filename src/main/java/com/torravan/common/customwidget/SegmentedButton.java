@@ -16,8 +16,9 @@ import android.widget.LinearLayout;
  */
 public class SegmentedButton extends LinearLayout {
 
-    private static final int LINE_COLOR = Color.WHITE;
-    private static final int PUSHED_TEXT_COLOR = 0xFF333333;
+    // The header bars are white: the pushed segment is filled, the others are outlined.
+    private static final int LINE_COLOR = 0xFFC62828;
+    private static final int PUSHED_TEXT_COLOR = Color.WHITE;
 
     private OnClickListenerSegmentedButton listener;
     private int pushedIndex = -1;
@@ -56,7 +57,7 @@ public class SegmentedButton extends LinearLayout {
             button.setMinimumHeight(0);
             button.setMinWidth(0);
             button.setMinimumWidth(0);
-            LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             addView(button, params);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
