@@ -10,14 +10,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.torravan.common.R;
+
 /**
  * Row of joined buttons of which one is pushed at a time (iOS style segmented control). A tap on
  * another segment pushes it and reports its index; setPushedButtonIndex pushes without reporting.
  */
 public class SegmentedButton extends LinearLayout {
 
-    // The header bars are white: the pushed segment is filled, the others are outlined.
-    private static final int LINE_COLOR = 0xFFC62828;
     private static final int PUSHED_TEXT_COLOR = Color.WHITE;
 
     private OnClickListenerSegmentedButton listener;
@@ -82,17 +82,19 @@ public class SegmentedButton extends LinearLayout {
     private void updateButtons() {
         int count = getChildCount();
         float r = 5 * density;
+        // The header bars are white: the pushed segment is filled in the theme colour, the others are outlined.
+        int line = getResources().getColor(R.color.primary);
         for (int i = 0; i < count; i++) {
             Button button = (Button) getChildAt(i);
             boolean pushed = i == pushedIndex;
             GradientDrawable bg = new GradientDrawable();
-            bg.setStroke(Math.max(1, (int) density), LINE_COLOR);
-            bg.setColor(pushed ? LINE_COLOR : Color.TRANSPARENT);
+            bg.setStroke(Math.max(1, (int) density), line);
+            bg.setColor(pushed ? line : Color.TRANSPARENT);
             float left = i == 0 ? r : 0;
             float right = i == count - 1 ? r : 0;
             bg.setCornerRadii(new float[] { left, left, right, right, right, right, left, left });
             button.setBackground(bg);
-            button.setTextColor(pushed ? PUSHED_TEXT_COLOR : LINE_COLOR);
+            button.setTextColor(pushed ? PUSHED_TEXT_COLOR : line);
             button.setSelected(pushed);
         }
     }

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 
 import com.torravan.courier.R;
 import com.torravan.courier.jobs.actions.JobsModeTest;
@@ -36,9 +35,8 @@ public class OfflineActionEngineTest extends JobsModeTest {
         for (String ref : new String[]{"Q-1003", "Q-1023"}) {
             tapAction(row(ref), "Pick up");
             confirmAllParcels();
-            View held = row(ref).findViewById(R.id.disable_action);
-            host.waitFor(ref + " shown as processing", held::isShown);
-            assertNotNull("the held buttons show it", held.getBackground());
+            host.waitFor(ref + " shown as processing", () -> row(ref).findViewById(R.id.disable_action).isShown());
+            assertNotNull("the held buttons show it", row(ref).findViewById(R.id.disable_action).getBackground());
         }
         host.waitFor("both pickups stored", () -> pending() == 2);
         host.settle(500);
