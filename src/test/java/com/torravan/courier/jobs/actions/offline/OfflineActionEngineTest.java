@@ -6,15 +6,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.torravan.courier.R;
 import com.torravan.courier.jobs.actions.JobsModeTest;
+import com.torravan.courier.jobs.detail.JobDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,9 +39,16 @@ public class OfflineActionEngineTest extends JobsModeTest {
             tapAction(row(ref), "Pick up");
             confirmAllParcels();
             host.waitFor(ref + " shown as processing", () -> row(ref).findViewById(R.id.disable_action).isShown());
-            assertNotNull("the held buttons show it", row(ref).findViewById(R.id.disable_action).getBackground());
+            assertCovered(row(ref));
         }
         host.waitFor("both pickups stored", () -> pending() == 2);
+        // The held job's detail: its rows readable, its buttons under the cover.
+        row("Q-1003").performClick();
+        View detail = fragment(JobDetailFragment.class).getView();
+        host.waitFor("detail shown as processing", () -> detail.findViewById(R.id.disable_action).isShown());
+        assertTrue("detail list shown", detail.findViewById(R.id.job_detail_list).getHeight() > 0);
+        assertCovered(detail);
+        host.current().onBackPressed();
         host.settle(500);
         assertEquals("Assigned", serverJob("job-3").optString("state"));
 
@@ -49,6 +59,15 @@ public class OfflineActionEngineTest extends JobsModeTest {
         host.waitFor("nothing left pending", () -> pending() == 0);
         assertEquals("Assigned", serverJob("job-23").optString("state"));
         host.waitFor("Q-1003 gone from the Assigned list", () -> !listed("Q-1003"));
+    }
+
+    /** The translucent cover lies exactly over the buttons. */
+    private static void assertCovered(View holder) {
+        View cover = holder.findViewById(R.id.disable_action), buttons = holder.findViewById(R.id.action_layout);
+        assertNotNull(cover.getBackground());
+        assertTrue("buttons laid out", buttons.getHeight() > 0);
+        assertEquals(buttons.getTop(), cover.getTop());
+        assertEquals(buttons.getHeight(), cover.getHeight());
     }
 
     private int pending() {
