@@ -332,7 +332,7 @@ public class BTServiceManager
 		}
 	}
 
-	private void removeListeners()
+	private synchronized void removeListeners()
 	{
 		btConnectionListener.clear();
 		btConnectivityListener.clear();
@@ -343,7 +343,7 @@ public class BTServiceManager
 	public void setDeviceTarget(BluetoothDeviceType deviceType)
 	{
 		// The start goes ahead only if the immediate stop left the service in STATE_NONE.
-		stopService();
+		tryStop();
 		startService(deviceType);
 	}
 	
@@ -652,8 +652,8 @@ public class BTServiceManager
 					data2[i] = data[i];
 				}
 
-				data2[data2.length - 2] = 0x0a;	//-- LF: Line Feed (decimal 10)
-				data2[data2.length - 1] = 0x0d;	//-- CR: Carriage Return (decimal 13)
+				data2[data2.length - 2] = 0x0d;	//-- CR: Carriage Return (decimal 13)
+				data2[data2.length - 1] = 0x0a;	//-- LF: Line Feed (decimal 10)
 
 				btService.write(data2);
 			}
