@@ -165,9 +165,9 @@ public class DBEngine {
      * database.
      */
     public void createorUpgradeDatabse() {
-        // An existing file is used as is; otherwise it is opened through the helper and then
-        // overwritten with the asset. Errors are only logged, so the engine can end up without a
-        // usable database.
+        // An existing file is used as is; otherwise it is opened through the helper, closed,
+        // overwritten with the asset and opened again. Errors are only logged, so the engine can
+        // end up without a usable database.
         boolean dbExist = checkDataBase();
         Log.d(DB.TAG, "Database Existence === " + dbExist);
 
@@ -182,12 +182,19 @@ public class DBEngine {
                 Log.e(e.getMessage() + " at open(database not open for writing)");
             }
             try {
-                // Runs after open(), writing the asset bytes over the file at getDBPath() +
-                // getDBName().
+                // Runs after the handle from open() is closed, writing the asset bytes over the
+                // file at getDBPath() + getDBName().
+                if (sqdb != null && sqdb.isOpen())
+                    sqdb.close();
                 copyDataBase();
                 Log.d(DB.TAG, "Database Copied");
             } catch (IOException e) {
                 Log.e(e.getMessage() + " at open (Database not Copied)");
+            }
+            try {
+                open();
+            } catch (SQLException e) {
+                Log.e(e.getMessage() + " at open(database not open for writing)");
             }
         }
     }
@@ -227,22 +234,30 @@ public class DBEngine {
 
         // The asset name is the same as the database file name.
         InputStream myInput = context.getAssets().open(assetsDBFile);
+        OutputStream myOutput = null;
 
-        outFileName = localDB.getDBPath() + localDB.getDBName();
+        try {
+            outFileName = localDB.getDBPath() + localDB.getDBName();
 
-        OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
-        byte[] buffer = new byte[1024];
-        int length;
+            byte[] buffer = new byte[1024];
+            int length;
 
-        // Copies in 1 KB chunks; read() returns -1 at end of stream, which ends the loop.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            // Copies in 1 KB chunks; read() returns -1 at end of stream, which ends the loop.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
+        } finally {
+            try {
+                if (myOutput != null)
+                    myOutput.close();
+            } finally {
+                myInput.close();
+            }
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /**
@@ -251,18 +266,27 @@ public class DBEngine {
      */
     private static synchronized void copyDataBase(File sourceFile, File outFile) throws IOException {
         InputStream myInput = new FileInputStream(sourceFile);
-        OutputStream myOutput = new FileOutputStream(outFile);
+        OutputStream myOutput = null;
 
-        byte[] buffer = new byte[1024];
-        int length;
+        try {
+            myOutput = new FileOutputStream(outFile);
 
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
+        } finally {
+            try {
+                if (myOutput != null)
+                    myOutput.close();
+            } finally {
+                myInput.close();
+            }
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     public static class Table {
@@ -312,18 +336,18 @@ public class DBEngine {
 
     public void autoInsertUpdate(String tblname, HashMap<String, String> map, String where, String[] arg) {
 
-        // Updates only when where is non-null and isRecordExist() is non-zero; otherwise inserts.
-        if (where != null && isRecordExist(tblname, where, arg) != 0) {
+        // Updates only when where is non-null and a matching row exists; otherwise inserts.
+        if (where != null && hasRecord(tblname, where, arg)) {
             update(tblname, map, where, arg);
         } else {
             insert(tblname, map);
         }
     }
 
-    public boolean autoInsertUpdate(String tableName, ContentValues vals, String where, String[] whereArgs) {
+    public synchronized boolean autoInsertUpdate(String tableName, ContentValues vals, String where, String[] whereArgs) {
         long returnVal;
 
-        if (where != null && isRecordExist(tableName, where, whereArgs) != 0) {
+        if (where != null && hasRecord(tableName, where, whereArgs)) {
             returnVal = update(tableName, vals, where, whereArgs);
         } else {
             returnVal = insert(tableName, vals);
@@ -344,6 +368,13 @@ public class DBEngine {
         });
 
 
+    }
+
+    private boolean hasRecord(String tblname, String where, String[] arg) {
+        Cursor c = getSqliteDB().query(tblname, null, where, arg, null, null, null);
+        boolean found = c.getCount() > 0;
+        c.close();
+        return found;
     }
 
     /**
@@ -510,6 +541,7 @@ public class DBEngine {
         if (c.moveToNext()) {
             maxVal = c.getInt(0);
         }
+        c.close();
 
         return maxVal;
     }
@@ -538,6 +570,7 @@ public class DBEngine {
         if (c.moveToNext()) {
             maxVal = c.getString(0);
         }
+        c.close();
 
         return maxVal;
     }
@@ -573,6 +606,7 @@ public class DBEngine {
         if (c.moveToNext()) {
             minVal = c.getInt(0);
         }
+        c.close();
 
         return minVal;
     }
@@ -600,6 +634,7 @@ public class DBEngine {
         if (c.moveToNext()) {
             minVal = c.getString(0);
         }
+        c.close();
 
         return minVal;
     }
@@ -625,6 +660,7 @@ public class DBEngine {
         if (c.moveToNext()) {
             minVal = c.getInt(0);
         }
+        c.close();
 
         return minVal;
     }
