@@ -118,7 +118,7 @@ public class AContact extends JsonObj implements IContactEdit {
 	ArrayList<AContactProperty> getPropertyOfType(String type) {
 		ArrayList<AContactProperty> filterProperties = new ArrayList<AContactProperty>();
 		for(AContactProperty property : properties) {
-			if(property.type.equals(type)) filterProperties.add(property);
+			if(property.type.toString().equals(type)) filterProperties.add(property);
 		}
 		return filterProperties;
 	}
@@ -188,7 +188,7 @@ public class AContact extends JsonObj implements IContactEdit {
 	}
 	
 	public boolean isSameContact(AContact contact) {
-		return contact.getClass().equals(this) ?  ((AContact)contact).contactId.equalsIgnoreCase(this.contactId) : false;
+		return contact.getClass().equals(this.getClass()) ? contact.contactId.equalsIgnoreCase(this.contactId) : false;
 	}
 	
 	public boolean isSameContact(IContact contact) {
