@@ -111,9 +111,8 @@ public class AContactProperty extends JsonObj implements FormFieldValueBinder {
 	public JSONObject toJson() {
 		JSONObject json = super.toJson();
 		try {
-			// id must be non-null. A null id throws here, and the catch returns json without any
-			// of these fields.
-			if(this.id.length() > 0) json.putOpt("id", this.id);
+			// A null or empty id is not written.
+			if(this.id != null && this.id.length() > 0) json.putOpt("id", this.id);
 			if(this.key != null && this.key.length() > 0) json.putOpt("key", this.key);
 			if(this.value != null && this.value.length() > 0) json.putOpt("value", this.value);
 			// UNKOWN is never written, so the output has no "type" for it.
