@@ -32,7 +32,7 @@ public class ACountryTamplate extends JsonObj {
 				{
 					try
 					{
-						// A non-object element or a missing sub-array throws, and the exception is
+						// A non-object element or a missing "recipientCountries" throws, and the exception is
 						// caught below. Entries added before the failure stay, e.g. senders
 						// survive a missing "recipientCountries".
 						JSONObject destinationObj = (JSONObject) destinationsArr.get(0);
@@ -41,7 +41,7 @@ public class ACountryTamplate extends JsonObj {
 						if(destinationObj!=null)
 						{
 							JSONArray senderCountriesJsonArray = destinationObj.optJSONArray("senderCountries");
-							for (int i=0;i<senderCountriesJsonArray.length();i++) {
+							for (int i=0;senderCountriesJsonArray != null && i<senderCountriesJsonArray.length();i++) {
 								senderCountries.add(new ACountryIndicator(senderCountriesJsonArray.optJSONObject(i)));
 							}
 							
