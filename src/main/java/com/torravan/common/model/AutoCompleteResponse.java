@@ -47,8 +47,12 @@ public class AutoCompleteResponse extends JsonObj {
 		try {
 
 			json.putOpt("status", this.status);
-			// The list is passed to putOpt as it is, with no toJson call on its elements.
-			json.putOpt("predictions", this.predictions);
+			// Each element of the list is written through its own toJson.
+			if (this.predictions != null) {
+				JSONArray predictionsArr = new JSONArray();
+				for (APredictions p : this.predictions) predictionsArr.put(p.toJson());
+				json.putOpt("predictions", predictionsArr);
+			}
 			
 		} catch (JSONException e) {
 			Log.d("ash_json", e.getMessage() + " at AutoCompleteResponse toJson Module!!");
