@@ -31,6 +31,6 @@ public class PlaceDetailsResponse extends JsonObj {
 
     public boolean isZeroResults() {
         // status must be non-null here or this throws NullPointerException.
-        return status.equalsIgnoreCase("ZERO_RESULTS")||placeDetails!=null;
+        return status.equalsIgnoreCase("ZERO_RESULTS")||placeDetails==null;
     }
 }
