@@ -38,7 +38,7 @@ public class ACustomOptionProperty extends ACustomProperty {
             // "A", "B"].
             options = new ArrayList<String>();
             options.add(defaultOption);
-            for (int i = 0; i < optionsArr.length(); i++) {
+            for (int i = 0; (optionsArr != null) && (i < optionsArr.length()); i++) {
                 String option = optionsArr.optString(i);
                 // Empty entries are dropped so they never show up as choices.
                 if ((option == null) || option.isEmpty()) continue;
