@@ -89,7 +89,7 @@ public abstract class ACustomProperty extends JsonObj {
     public abstract String getCompatibleValue();
 
     public boolean isIDProperty() {
-        return type.equals("");
+        return type.equals("MDCustomIdProperty");
     }
 
     /**
