@@ -120,9 +120,9 @@ public enum AGroupBy {
 		@Override
 		public AEmptyGroupManager createEmptyGroupManager(Context context, ArrayList<AJobResponse> jobs, ArrayList<AJobFilter> filters) {
 			// The name is a literal rather than a string resource, and the manager's group type is
-			// pickupTime. Both constants use AJobPickupDateFilter, so the filter lookup gives the
+			// pickupTimeASC. Both constants use AJobPickupDateFilter, so the filter lookup gives the
 			// same result.
-			return new AEmptyGroupManager("Days", pickupTime, 0, filters, jobs);
+			return new AEmptyGroupManager("Days", pickupTimeASC, 0, filters, jobs);
 		}
 	}, pickupTime {
 		@Override
