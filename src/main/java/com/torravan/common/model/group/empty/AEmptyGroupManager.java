@@ -106,12 +106,14 @@ public class AEmptyGroupManager extends AGroupManager{
                     otherFilters.add(filter);
                 }
             }
-            if(otherFilters.size()>0) {
-                groupJobs = AJobFilterEngine.applyFilters(otherFilters, jobs);
-            }else if(ownFilter!=null){
-                this.groupFilter = ownFilter;
+            synchronized (this) {
+                if(otherFilters.size()>0) {
+                    groupJobs = AJobFilterEngine.applyFilters(otherFilters, jobs);
+                }else if(ownFilter!=null){
+                    this.groupFilter = ownFilter;
+                }
+                groupList = groupType.getEmptyGroups(groupJobs,this);
             }
-            groupList = groupType.getEmptyGroups(groupJobs,this);
 
             if (listener != null) {
                 listener.onUpdateCompleted();
