@@ -32,13 +32,20 @@ public class AJobIAResourceGroup extends AJobGroup{
     }
     @Override
     public Comparator<AJobResponse> getSortComparator(){
-        // Ascending by the last destination's drop-off end, then its start, then trackingId. A job
-        // with no destinations throws IndexOutOfBoundsException, which is logged, and the pair
-        // compares as equal.
+        // Ascending by the last destination's drop-off end, then its start, then trackingId. Jobs
+        // with no destinations sort after all others, ordered among themselves by trackingId.
         return new Comparator<AJobResponse>() {
             @Override
             public int compare(AJobResponse o1, AJobResponse o2) {
                 int compareVal = 0;
+                boolean noDest1 = o1.destinations.size() == 0;
+                boolean noDest2 = o2.destinations.size() == 0;
+                if (noDest1 || noDest2) {
+                    if (noDest1 != noDest2) {
+                        return noDest1 ? 1 : -1;
+                    }
+                    return o1.trackingId.compareTo(o2.trackingId);
+                }
                 try {
                     ADestinationResponse dest1 = o1.destinations.get(o1.destinations.size() - 1);
                     ADestinationResponse dest2 = o2.destinations.get(o2.destinations.size() - 1);
