@@ -61,6 +61,7 @@ public class ACourierAccount extends JsonObj {
         try {
             selfObject.putOpt("courierId", this.courierId);
             selfObject.putOpt("courierName", this.courierName);
+            selfObject.putOpt("courierCountryCode", this.countryCode);
             // Roles are written as a JSON array encoded into a string, not as a nested array.
             selfObject.putOpt("roles", new JSONArray(this.roles).toString());
         } catch (JSONException e) {
