@@ -39,7 +39,7 @@ public class ADestinationResponse extends JsonObj {
             JSONArray packagesArray = AJSONObject.optJSONArray(jsonData, "packages");
 
             this.packages = new ArrayList<>();
-            for (int i = 0; i < packagesArray.length(); i++) {
+            for (int i = 0; packagesArray != null && i < packagesArray.length(); i++) {
                 this.packages.add(new ApackageResponse(packagesArray.optJSONObject(i)));
             }
         }
@@ -49,13 +49,12 @@ public class ADestinationResponse extends JsonObj {
     public JSONObject toJson() {
         JSONObject selfObject = super.toJson();
         try {
-            // Nested models are written through their own toJson, so dropOff and
-            // dropOffCalculatedSchedule must be non-null here.
+            // Nested models are written through their own toJson; a missing one is left out.
             selfObject.putOpt("ordinal", this.ordinal);
             selfObject.putOpt("comments", this.comments);
             selfObject.putOpt("dropOffScheduleId", this.dropOffScheduleId);
-            selfObject.putOpt("dropOff", this.dropOff.toJson());
-            selfObject.putOpt("dropOffCalculatedSchedule", this.dropOffCalculatedSchedule.toJson());
+            selfObject.putOpt("dropOff", this.dropOff == null ? null : this.dropOff.toJson());
+            selfObject.putOpt("dropOffCalculatedSchedule", this.dropOffCalculatedSchedule == null ? null : this.dropOffCalculatedSchedule.toJson());
             selfObject.putOpt("packages", this.toJsonArray(this.packages));
         } catch (JSONException e) {
             Log.d("ash_json", e.getMessage() + " at ADestinationResponse toJson Module!!");
