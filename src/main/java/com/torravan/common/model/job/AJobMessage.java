@@ -57,7 +57,7 @@ public class AJobMessage extends JsonObj {
     }
 
     private void initializeColors(Context context){
-        int[] colors = colorFromInfo(context, color);
+        int[] colors = colorFromInfo(context, color == null ? CLEAR : color);
         bgColor = colors[0];
         textColor = colors[1];
     }
