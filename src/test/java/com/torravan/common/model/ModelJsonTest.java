@@ -174,6 +174,15 @@ public class ModelJsonTest {
         assertTrue(complete.taskList.get(0).isMendatory);
     }
 
+    /** A job served with no destinations still parses, with an empty last drop-off and no parcels. */
+    @Test
+    public void jobWithoutDestinationsParses() throws Exception {
+        AJobResponse job = new AJobResponse(job("job-4").put("destinations", new JSONArray()));
+
+        assertTrue(job.lastDropOff.isEmpty());
+        assertEquals(0, job.totalParcels);
+    }
+
     /** What the app sends for a job: the sync list, a pending action (stored and read back) and a complete body. */
     @Test
     public void jobGivesBackTheBodiesTheAppSends() throws Exception {

@@ -174,20 +174,20 @@ public class AJobResponse extends JsonObj implements IJobStateVisitor.IJobState,
             o.putOpt("id", id);
             o.putOpt("localizedState", localizedState);
             o.putOpt("state", state);
-            o.putOpt("stateCategory", stateCategory);
+            o.putOpt("stateCategory", stateCategory.toJson());
             o.putOpt("createdAt", ISO8601DateFormatter.fromCalendar(createdAt));
             o.putOpt("updatedAt", ISO8601DateFormatter.fromCalendar(updatedAt));
             o.putOpt("providerName", providerName);
             o.putOpt("serviceName", serviceName);
-            o.putOpt("serviceOrder", serviceName);
+            o.putOpt("serviceOrder", serviceSortOrder);
             o.putOpt("price", price.toJson());
             o.putOpt("courierPrice", courierPrice.toJson());
             o.putOpt("dispatcherPrice", dispatcherPrice.toJson());
             o.putOpt("driver", driver.toJson());
             o.putOpt("pickup", pickup.toJson());
             o.putOpt("destinations", toJsonArray(destinations));
-            o.putOpt("pickupCalculatedSchedule", pickupCalculatedSchedule);
-            o.putOpt("amountDue", amountDue);
+            o.putOpt("pickupCalculatedSchedule", pickupCalculatedSchedule.toJson());
+            o.putOpt("amountDue", amountDue.toJson());
             // trackingId defaults to "" on parse, so this only leaves it out when it was set to
             // null later.
             if (trackingId != null) {
@@ -308,11 +308,11 @@ public class AJobResponse extends JsonObj implements IJobStateVisitor.IJobState,
      * ".
      */
     private String getTemplateName() {
-        ADestinationResponse destination = this.destinations.get(this.destinations.size() - 1);
+        ADestinationResponse destination = getLastDropOff();
         int i;
         ApackageResponse _package;
         String templateName = null;
-        if (destination.packages.size() > 0) {
+        if (destination.packages != null && destination.packages.size() > 0) {
             ApackageResponse fPackage = destination.packages.get(0);
             templateName = fPackage.name;
             for (i = 0; i < destination.packages.size(); i++) {
@@ -334,11 +334,11 @@ public class AJobResponse extends JsonObj implements IJobStateVisitor.IJobState,
      * Counts the packages of the last destination only, not of every stop.
      */
     private int getTotalParcels() {
-        return lastDropOff.packages.size();
+        return lastDropOff.packages != null ? lastDropOff.packages.size() : 0;
     }
 
     public String monthName() {
-        return Utils.DateToString("MMMM YYYY", this.pickupCalculatedSchedule.from);
+        return Utils.DateToString("MMMM yyyy", this.pickupCalculatedSchedule.from);
     }
 
     public enum NetworkStates {
