@@ -70,6 +70,7 @@ public class APackageTemplate extends JsonObj implements ImageDownloader.ImageDo
         try {
             json.putOpt("dimensions", dimension.toJson());
             json.putOpt("weight", weight.toJson());
+            json.putOpt("maxWeight", maxWeight.toJson());
             json.putOpt("name", name);
             json.putOpt("id", templateId);
             json.putOpt("type", type);

@@ -93,7 +93,7 @@ public class APackageTemplate extends JsonObj {
             this.maxWeight = new AWeight(AJSONObject.optJSONObject(json, "maxWeight"));
             this.dimension = new ADimension(AJSONObject.optJSONObject(json, "dimensions"));
             // A type that matches no enum value leaves templateType null.
-            this.templateType = templateTypeFromString(AJSONObject.optString(json, "type"));
+            this.templateType = templateTypeFromString(AJSONObject.optString(json, "type", ""));
         }
     }
 
