@@ -78,6 +78,7 @@ public class APrice extends JsonObj {
             json.putOpt("totalPrice", totalPrice.toJson());
             json.putOpt("subTotal", subTotal.toJson());
             json.putOpt("priceComponents", toJsonArray(priceComponents));
+            json.putOpt("discounts", toJsonArray(discounts));
 
         } catch (JSONException e) {
             Log.d("ash_json", e.getMessage() + " at APrice toJson Module!!");
