@@ -78,9 +78,9 @@ public class ApackageResponse extends JsonObj implements ImageDownloader.ImageDo
         try {
             json.putOpt("ordinal", ordinal);
             json.putOpt("items", items);
-            json.putOpt("weight", weight.toJson());
-            json.putOpt("totalWeight", totalWeight.toJson());
-            json.putOpt("dimensions", dimensions.toJson());
+            json.putOpt("weight", weight == null ? null : weight.toJson());
+            json.putOpt("totalWeight", totalWeight == null ? null : totalWeight.toJson());
+            json.putOpt("dimensions", dimensions == null ? null : dimensions.toJson());
 
         } catch (JSONException e) {
             Log.d("ash_json", e.getMessage() + " at ApackageResponse toJson Module!!");
