@@ -55,7 +55,7 @@ public class APackageRequest extends JsonObj {
     public APackageRequest(JSONObject json) {
         super(json);
         if (json != null) {
-            this.packageTemplateId = AJSONObject.optString(json, "pickupScheduleId");
+            this.packageTemplateId = AJSONObject.optString(json, "packageTemplateId");
             this.weight = AJSONObject.optDouble(json, "weight", 0.0);
             this.items = AJSONObject.optLong(json, "items", 0L);
         }
