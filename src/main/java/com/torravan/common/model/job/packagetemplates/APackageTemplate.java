@@ -99,7 +99,7 @@ public class APackageTemplate extends JsonObj {
 
     @Override
     public JSONObject toJson() {
-        // Every nested field and templateType is dereferenced below, so all must be non-null.
+        // Every nested field is dereferenced below, so all must be non-null.
         // Objects from the no-argument or Cursor constructors leave them null.
         JSONObject ret = super.toJson();
         try {
@@ -110,7 +110,7 @@ public class APackageTemplate extends JsonObj {
             ret.putOpt("maxWeight", this.maxWeight.toJson());
             ret.putOpt("dimensions", this.dimension.toJson());
             // Writes the enum name, which templateTypeFromString reads back regardless of case.
-            ret.putOpt("type", this.templateType.toString());
+            ret.putOpt("type", this.templateType != null ? this.templateType.toString() : null);
 
         } catch (JSONException e) {
             Log.d("ash_json", e.getMessage() + " at APackageTemplate toJson Module!!");
