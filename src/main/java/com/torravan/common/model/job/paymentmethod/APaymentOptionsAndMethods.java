@@ -34,11 +34,11 @@ public class APaymentOptionsAndMethods extends JsonObj {
             // When the object is not empty, paymentInfo and cod are always constructed, even if
             // their keys are absent.
             this.paymentInfo = new APaymentOptions(AJSONObject.optJSONObject(json, "paymentInfo"));
-            // Unlike "completionTasks" below, "customProperties" has no null check, so it must be
-            // present.
+            // Like "completionTasks" below, a missing "customProperties" array leaves an empty
+            // list rather than null.
             JSONArray customProp = AJSONObject.optJSONArray(json, "customProperties");
             this.customProperties = new ArrayList<ACustomProperty>();
-            for (int i = 0; i < customProp.length(); i++) {
+            for (int i = 0; customProp != null && i < customProp.length(); i++) {
                 this.customProperties.add(ACustomProperty.create(customProp.optJSONObject(i)));
             }
             JSONArray tasks = AJSONObject.optJSONArray(json, "completionTasks");
