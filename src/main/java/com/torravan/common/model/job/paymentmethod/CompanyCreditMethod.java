@@ -54,7 +54,7 @@ public class CompanyCreditMethod extends JsonObj {
                 ret.putOpt("companyName", this.companyName);
             }
             if (this.credits != null) {
-                ret.putOpt("credit", this.credits);
+                ret.putOpt("credit", this.credits.toJson());
             }
         } catch (JSONException e) {
             Log.d("ash_json", e.getMessage() + " at CompanyCreditMethod toJson Module!!");
