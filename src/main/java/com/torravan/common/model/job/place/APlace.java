@@ -35,6 +35,8 @@ public abstract class APlace extends JsonObj implements iPlaceSharedResources
     {
         super();
 
+        this.googlePlaceId = place.googlePlaceId ;
+
         this.geoPosition= place.geoPosition ;
 
         this.address = place.address ;
