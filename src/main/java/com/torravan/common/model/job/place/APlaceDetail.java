@@ -30,6 +30,10 @@ public class APlaceDetail extends APlace
 
         this.countryCode = place.countryCode;
 
+        this.additionalProperties = place.additionalProperties;
+
+        this.addressBookPlace = place.addressBookPlace;
+
         // This must run after address2 is copied, because the formatted string is built from
         // address, address2 and postalCode.
         this.formattedAddress = this.formatedAddress();
