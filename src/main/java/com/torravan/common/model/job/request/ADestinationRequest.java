@@ -56,9 +56,8 @@ public JSONObject toJson()
             json.putOpt("comments",this.comments);
 
             json.putOpt("dropOffScheduleId",this.dropOffScheduleId);
-            // A null dropOffSpot throws here. The broad catch logs it, and the map is returned
-            // without dropOff, pricingId and packages.
-            json.putOpt("dropOff",this.dropOffSpot.toJson());
+            // A null dropOffSpot is left out of the map.
+            json.putOpt("dropOff",this.dropOffSpot != null ? this.dropOffSpot.toJson() : null);
         if (this.pricingId != null)
             json.putOpt("pricingId",this.pricingId);
 
