@@ -52,7 +52,13 @@ public class ACategory extends JsonObj {
         try {
             json.putOpt("name", name);
             json.putOpt("description", serviceDescription);
-            json.putOpt("priceRange", services);
+            json.putOpt("priceRange", priceRange != null ? priceRange.toJson() : null);
+            if (services != null) {
+                JSONArray array = new JSONArray();
+                for (AService service : services)
+                    array.put(service != null ? service.toJson() : null);
+                json.putOpt("services", array);
+            }
 
         } catch (JSONException e) {
             Log.d("ash_json", e.getMessage() + " at AJobResponse toJson Module!!");
