@@ -35,7 +35,7 @@ public class ManualSearchResponse extends JsonObj{
         JSONObject jsonObject = super.toJson();
         try {
             jsonObject.putOpt("addressFound", addressFound);
-            jsonObject.putOpt("placeDetails", placeDetails.toJson());
+            jsonObject.putOpt("placeDetails", placeDetails == null ? null : placeDetails.toJson());
         } catch (JSONException e) {
             Log.d("ash_json", e.getMessage() + " at ManualSearchResponse toJson Module!!");
             e.printStackTrace();
