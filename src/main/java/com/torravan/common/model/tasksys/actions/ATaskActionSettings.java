@@ -31,6 +31,7 @@ public class ATaskActionSettings extends JsonObj {
         try {
             data.putOpt("isAllowedToPerformOffline", availableOffline);
             data.putOpt("showItemSelection", showItemSelection);
+            data.putOpt("autoAdvanceAfterCompletion", autoAdvanceAfterCompletion);
 
         } catch (JSONException e) {
             e.printStackTrace();
