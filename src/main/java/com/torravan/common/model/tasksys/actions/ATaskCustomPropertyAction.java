@@ -31,29 +31,29 @@ public class ATaskCustomPropertyAction extends ATaskAction implements ATSCustomP
 
             JSONArray array = AJSONObject.optJSONArray(data, "idCustomProperties");
             idCustomProperties = new ArrayList<>();
-            for (int i = 0; i < array.length(); ++i)
+            for (int i = 0; array != null && i < array.length(); ++i)
                 idCustomProperties.add(new ATSCustomIDProperty(array.optJSONObject(i),this));
 
 
             array = AJSONObject.optJSONArray(data, "moneyCustomProperties");
             moneyCustomProperties = new ArrayList<>();
-            for (int i = 0; i < array.length(); ++i)
+            for (int i = 0; array != null && i < array.length(); ++i)
                 moneyCustomProperties.add(new ATSCustomMoneyProperty(array.optJSONObject(i),this));
 
 
             array = AJSONObject.optJSONArray(data, "numericCustomProperties");
             numericCustomProperties = new ArrayList<>();
-            for (int i = 0; i < array.length(); ++i)
+            for (int i = 0; array != null && i < array.length(); ++i)
                 numericCustomProperties.add(new ATSCustomNumericProperty(array.optJSONObject(i), this));
 
             array = AJSONObject.optJSONArray(data, "optionsCustomProperties");
             optionsCustomProperties = new ArrayList<>();
-            for (int i = 0; i < array.length(); ++i)
+            for (int i = 0; array != null && i < array.length(); ++i)
                 optionsCustomProperties.add(new ATSCustomOptionProperty(array.optJSONObject(i), this));
 
             array = AJSONObject.optJSONArray(data, "textCustomProperties");
             textCustomProperties = new ArrayList<>();
-            for (int i = 0; i < array.length(); ++i)
+            for (int i = 0; array != null && i < array.length(); ++i)
                 textCustomProperties.add(new ATSCustomTextProperty(array.optJSONObject(i), this));
             // Runs only after all five lists exist, because setCompletedStatus reads every list.
             setCompletedStatus();
