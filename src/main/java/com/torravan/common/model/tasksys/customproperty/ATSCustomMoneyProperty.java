@@ -51,7 +51,7 @@ public class ATSCustomMoneyProperty extends ATSCustomProperty {
     public JSONObject toJson() {
         JSONObject jsonObject = super.toJson();
         try {
-            jsonObject.putOpt("money", money.toJson());
+            jsonObject.putOpt("money", money == null ? null : money.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(e.getMessage() + " At toJson() of ATSCustomMoneyProperty.");
