@@ -36,9 +36,10 @@ public class ADimension extends JsonObj {
     public JSONObject toJson() {
         JSONObject json = super.toJson();
         try {
-            // Written under "units", while the constructor reads the code from "unit", so this
-            // output does not round-trip through the constructor.
+            // Written as text under "units", and as its code under "unit", which the constructor
+            // reads, so this output round-trips through the constructor.
             json.putOpt("units", this.unit);
+            json.putOpt("unit", getUnitCode(this.unit));
 			json.putOpt("width", this.width);
 			json.putOpt("height", this.height);
 			json.putOpt("length", this.length);
@@ -54,6 +55,12 @@ public class ADimension extends JsonObj {
     public int widthIntFormat(){
 		return (int) this.width;
 	}
+    private int getUnitCode(String unitStr)
+    {
+        if ("cm".equals(unitStr)) return 1;
+        if ("inch".equals(unitStr)) return 2;
+        return 0;
+    }
     private String getUnitStr(int unit)
     {
         String unitStr = "n/a";
