@@ -17,6 +17,7 @@ public class ATSOption extends JsonObj{
 	}
 
 	public ATSOption(JSONObject map) {
+		isEmpty = map == null || map.length() == 0;
 		if(!isEmpty){
 			this.key = AJSONObject.optString(map, "key", "");
 			this.value = AJSONObject.optString(map, "value", "");
