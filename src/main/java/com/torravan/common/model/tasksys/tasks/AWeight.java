@@ -36,11 +36,22 @@ public class AWeight extends JsonObj {
         }
         return unitStr;
     }
+    private int getUnitCode(String unitStr)
+    {
+        if ("kg".equals(unitStr)) {
+            return 1;
+        }
+        if ("lbs".equals(unitStr)) {
+            return 2;
+        }
+        return 0;
+    }
     @Override
     public JSONObject toJson() {
         JSONObject json = super.toJson();
         try {
             json.putOpt("units", this.unit);
+            json.putOpt("unit", getUnitCode(this.unit));
             // The value is written as a string, for example "2.5", not as a JSON number.
             json.putOpt("value", String.valueOf(this.value));
         } catch (JSONException e) {
