@@ -70,9 +70,8 @@ public class ABridgeInfo extends JsonObj implements IAssignResourceInfo {
             jsonObject.putOpt("id", bridgeId);
             jsonObject.putOpt("name", bridgeName);
             jsonObject.putOpt("method", method);
-            // Requires inBound to be non-null. It is only created when the constructor's
-            // dictionary is non-empty.
-            jsonObject.putOpt("inbound", inBound.toJson());
+            // inBound is only created when the constructor's dictionary is non-empty.
+            jsonObject.putOpt("inbound", inBound != null ? inBound.toJson() : null);
 
         } catch (JSONException exception) {
             Log.d("ash_json", exception.getMessage() + " at ABridgeInfo toJson Module!!");
@@ -117,7 +116,7 @@ public class ABridgeInfo extends JsonObj implements IAssignResourceInfo {
     public String getAccessibleID() {
         String identity;
         // An empty inbound has no distribution center to read, so the ID is empty in that case.
-        if (this.inBound.isEmpty())
+        if (this.inBound == null || this.inBound.isEmpty())
             identity = "";
         else
             identity = this.inBound.distributionCenter.dcId;
@@ -130,7 +129,7 @@ public class ABridgeInfo extends JsonObj implements IAssignResourceInfo {
         // Returns null rather than a default when the inbound is empty, so callers must handle
         // null. Sorting still uses Bridge via getSortIndentity.
         IAssignResourceIdentity identity = null;
-        if (!this.inBound.isEmpty())
+        if (this.inBound != null && !this.inBound.isEmpty())
             identity = IAssignResourceIdentity.Bridge;
         return identity;
     }
