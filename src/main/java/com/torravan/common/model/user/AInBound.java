@@ -42,9 +42,9 @@ public class AInBound extends JsonObj {
             jsonObject.putOpt("name", this.name);
             jsonObject.putOpt("contactName", this.contactName);
             jsonObject.putOpt("phoneNumber", this.phoneNumber);
-            // Requires distributionCenter to be non-null. It is only set when the constructor's
+            // Omitted when distributionCenter is null. It is only set when the constructor's
             // dictionary is non-empty.
-            jsonObject.putOpt("distributionCenter", this.distributionCenter.toJson());
+            jsonObject.putOpt("distributionCenter", this.distributionCenter != null ? this.distributionCenter.toJson() : null);
         } catch (JSONException exception) {
             Log.d("ash_json", exception.getMessage() + " at AInBound toJson Module!!");
             exception.printStackTrace();
