@@ -154,8 +154,8 @@ public class AUserDetail extends AUserInfoDetail {
             jsonObject.putOpt("singleCourierDriver", isSingleCourier);
             jsonObject.putOpt("selfContactId", this.selfContactId);
             jsonObject.putOpt("updatedAt", ISO8601DateFormatter.fromDate(this.updatedAt));
-            jsonObject.putOpt("userActions", userActions.toJson());
-            jsonObject.putOpt("courierProfile", userProfile.toJson());
+            jsonObject.putOpt("userActions", userActions != null ? userActions.toJson() : null);
+            jsonObject.putOpt("courierProfile", userProfile != null ? userProfile.toJson() : null);
             jsonObject.putOpt("courierAccounts", toJsonArray(this.courierAccounts));
         } catch (JSONException exception) {
             Log.d("ash_json", exception.getMessage() + " at AUserDetail toJson Module!!");
