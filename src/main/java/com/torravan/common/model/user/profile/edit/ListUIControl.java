@@ -20,7 +20,7 @@ public class ListUIControl extends DynamicUIControl {
         cellControls = new ArrayList<DynamicUIControl>();
         if (controlParams != null) {
             JSONArray uiNodeParams = AJSONObject.optJSONArray(controlParams, "nodes");
-            for (int i = 0; i < uiNodeParams.length(); i++) {
+            for (int i = 0; uiNodeParams != null && i < uiNodeParams.length(); i++) {
                 JSONObject cellParamsJson = uiNodeParams.optJSONObject(i);
                 // Recursive, so lists can contain lists. Null results are dropped, and the
                 // remaining cells keep their order.
