@@ -60,6 +60,8 @@ public class SignalRManager {
      */
     public synchronized void connectWithHub(Context context, ServerUrl serverUrl, String auth12Token, SignalRManagerListener listener, Class... hubList) {
         try {
+            if (connection != null)
+                stop();
             connection = new HubConnection(serverUrl.getUrl(context), auth12Token, true, new Logger() {
                 @Override
                 public void log(String s, LogLevel logLevel) {
@@ -72,22 +74,22 @@ public class SignalRManager {
                     // Switches on the new state, which is the second argument.
                     switch (connectionState1) {
                         case Connecting:
-                            for (SignalRManagerListener listener : listeners)
+                            for (SignalRManagerListener listener : listenersSnapshot())
                                 listener.connecting();
                             Log.i(TAG, "Signal R Connecting !!!! ");
                             break;
                         case Connected:
-                            for (SignalRManagerListener listener : listeners)
+                            for (SignalRManagerListener listener : listenersSnapshot())
                                 listener.connected();
                             Log.i(TAG, "Signal R Connected !!!! ");
                             break;
                         case Reconnecting:
-                            for (SignalRManagerListener listener : listeners)
+                            for (SignalRManagerListener listener : listenersSnapshot())
                                 listener.reconnecting();
                             Log.e(TAG, "Signal R Reconnecting !!!! ");
                             break;
                         case Disconnected:
-                            for (SignalRManagerListener listener : listeners) {
+                            for (SignalRManagerListener listener : listenersSnapshot()) {
                                 listener.disconnected();
                             }
                             Log.e(TAG, "Signal R Disconnected !!!! ");
@@ -216,15 +218,27 @@ public class SignalRManager {
     }
 
     public void registerForConnectionListener(SignalRManagerListener connectionListener) {
-        listeners.add(connectionListener);
+        synchronized (listeners) {
+            listeners.add(connectionListener);
+        }
     }
 
     public void removeConnectionListener(SignalRManagerListener connectionListener) {
-        listeners.remove(connectionListener);
+        synchronized (listeners) {
+            listeners.remove(connectionListener);
+        }
     }
 
     public void removeConnectionListener() {
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
+    }
+
+    private ArrayList<SignalRManagerListener> listenersSnapshot() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     public interface SignalRManagerListener {
