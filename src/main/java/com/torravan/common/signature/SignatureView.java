@@ -125,7 +125,7 @@ public class SignatureView extends ImageView implements View.OnTouchListener {
         if (sourceBitmap == null)
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         else
-            mBitmap = Bitmap.createBitmap(sourceBitmap);
+            mBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
         mCanvas = new Canvas();
         mCanvas.setBitmap(mBitmap);
         setImageBitmap(mBitmap);
