@@ -216,12 +216,15 @@ public abstract class ApiServiceBase {
                 out.write(("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes(CHARSET));
                 out.write(("Content-Type: " + (type != null ? type : "application/octet-stream") + "\r\n\r\n").getBytes(CHARSET));
                 FileInputStream in = new FileInputStream(file);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } else {
                 out.write(("Content-Disposition: form-data; name=\"" + key + "\"\r\n").getBytes(CHARSET));
                 out.write("Content-Type: text/plain; charset=utf-8\r\n\r\n".getBytes(CHARSET));
