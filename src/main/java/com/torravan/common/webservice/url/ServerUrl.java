@@ -22,7 +22,7 @@ public abstract class ServerUrl {
      * Host as typed in the preferences dialog and not yet saved; an empty string when nothing is
      * stored.
      */
-    public String requestedUrl;
+    public String requestedUrl = "";
 
     public String getUrl(Context ctx) {
         return getBaseUrl(ctx);
