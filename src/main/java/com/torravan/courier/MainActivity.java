@@ -640,6 +640,7 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
                 switch (actResult){
                     case 1101:
                     case 1105:
+                        isInitializing = false;
                         initializeOperation();
                         break;
 
@@ -685,6 +686,7 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
 
                     case 1101:
                     case 1105:
+                        isInitializing = false;
                         initializeOperation();
                         break;
 

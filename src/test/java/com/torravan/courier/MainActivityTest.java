@@ -100,6 +100,19 @@ public class MainActivityTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
+    /** App started with a stored session, home closed without a result: the start-up chain runs again and opens home anew. */
+    @Test
+    public void homeClosedWithoutAResultOpensHomeAgain() throws Exception {
+        host.signIn("alex@example.com", "courier1");
+        host.close();
+        host = new Host();
+        host.launch();
+        HomeActivity home = host.waitForActivity(HomeActivity.class);
+        home.finish();
+
+        host.waitFor("home opened again", () -> host.current() instanceof HomeActivity && host.current() != home);
+    }
+
     /** The user leaves the app (home button) and comes back to it. */
     private static void backgroundAndBack(Activity top) {
         Instrumentation ins = InstrumentationRegistry.getInstrumentation();
