@@ -24,13 +24,11 @@ public class AboutFragment extends FragmentX {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-        if (savedInstanceState == null) {
-            settingBtn = (ImageButton) rootView.findViewById(R.id.settings);
-            titleTxt = (TextView) rootView.findViewById(R.id.title);
-            versionTxt = (TextView) rootView.findViewById(R.id.version_info);
-            setupUIComponents(rootView);
-            initializeListeners();
-        }
+        settingBtn = (ImageButton) rootView.findViewById(R.id.settings);
+        titleTxt = (TextView) rootView.findViewById(R.id.title);
+        versionTxt = (TextView) rootView.findViewById(R.id.version_info);
+        setupUIComponents(rootView);
+        initializeListeners();
         return rootView;
     }
 
