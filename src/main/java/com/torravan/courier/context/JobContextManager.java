@@ -159,7 +159,7 @@ public class JobContextManager {
      *            The job id that needs to have the index value located in the collection.
      * @return the index value of the target job if not found -1 value is returned.
      */
-    public int getJobIndex(String jobId) {
+    public synchronized int getJobIndex(String jobId) {
         // Reads the list through context(), so it only matches this instance's list while this
         // instance is the singleton. The first match wins, a null jobId never matches, and a job
         // with a null id throws.
@@ -198,7 +198,7 @@ public class JobContextManager {
      *            The job id that needs to have the job value located in the collection.
      * @return the job object from the job collection, if not found "NULL" is returned.
      */
-    public AJobResponse getJob(String jobId) {
+    public synchronized AJobResponse getJob(String jobId) {
         AJobResponse job = null;
         for (int i = 0; i < jobs.size(); i++) {
             if (jobs.get(i).id.equals(jobId)) {
@@ -229,7 +229,7 @@ public class JobContextManager {
      *            The id of the current job that needs to be searched.
      * @return a job that matches the search filters to retrieve the job.
      */
-    public AJobResponse scanJob(String id) {
+    public synchronized AJobResponse scanJob(String id) {
         AJobResponse job = null;
 
         boolean matchStatus = false;
@@ -453,12 +453,14 @@ public class JobContextManager {
 
                                             // This runs on the query thread after
                                             // tryLoadJobsFromDB has returned, so this manager's
-                                            // lock is not held here. An empty cache leaves jobs
-                                            // and firstSyncCompleted as they were, so the next
-                                            // call queries the cache again.
-                                            if (jobs.size() > 0) {
-                                                JobContextManager.this.jobs = jobs;
-                                                firstSyncCompleted = true;
+                                            // lock is taken here. An empty cache, or a sync that
+                                            // already completed, leaves jobs and
+                                            // firstSyncCompleted as they were.
+                                            synchronized (JobContextManager.this) {
+                                                if (jobs.size() > 0 && !firstSyncCompleted) {
+                                                    JobContextManager.this.jobs = jobs;
+                                                    firstSyncCompleted = true;
+                                                }
                                             }
 
                                             Log.i("ash_api", "Loading Jobs from DB Cache Time : "
