@@ -23,6 +23,8 @@ public abstract class AEvent {
     protected EventListener listener;
     private Calendar creationTime;
     private Timer tracker;
+    // Not this, because subclasses hold this while they run, and expiry must still fire then.
+    private final Object notifyLock = new Object();
     protected Context context;
 
     public AEvent(Context context) {
@@ -71,13 +73,15 @@ public abstract class AEvent {
     private void startTracker() {
         stopTracker();
         Log.d(TAG, "Event Started Tracker " + this.getClass().getSimpleName());
-        this.tracker = new Timer();
+        final Timer timer = new Timer();
+        this.tracker = timer;
         // One-shot task on the Timer's own thread. It passes false so that expiry does not try to
         // stop the timer it is running on.
         tracker.schedule(new TimerTask() {
             //on expired
             @Override
             public void run() {
+                timer.cancel();
                 try {
                     notifyEventExpired(false);
                 } catch (IllegalArgumentException e) {
@@ -142,24 +146,26 @@ public abstract class AEvent {
      * the loop, so listeners still see isProcessing() as true.
      */
     protected void notifyEventCompleted() {
-        if (isProcessing()) {
-            Log.d(TAG, "Started Notify Event gets Completed " + this.getClass().getSimpleName());
-            stopTracker();
-            synchronized(listeners) {
-                for (EventListener listener : listeners) {
-                    try {
-                        listener.onEventCompleted();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        Log.e( e.getMessage() + " At " + "notifyEventCompleted() of AEvent");
+        synchronized (notifyLock) {
+            if (isProcessing()) {
+                Log.d(TAG, "Started Notify Event gets Completed " + this.getClass().getSimpleName());
+                stopTracker();
+                synchronized(listeners) {
+                    for (EventListener listener : listeners) {
+                        try {
+                            listener.onEventCompleted();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Log.e( e.getMessage() + " At " + "notifyEventCompleted() of AEvent");
+                        }
                     }
                 }
-            }
 
-            this.state = AEventState.Completed;
-            Log.d(TAG, "Completed Notify Event gets Completed " + this.getClass().getSimpleName());
-        } else {
-            Log.d(TAG, "Event is not in processing State " + this.getClass().getSimpleName());
+                this.state = AEventState.Completed;
+                Log.d(TAG, "Completed Notify Event gets Completed " + this.getClass().getSimpleName());
+            } else {
+                Log.d(TAG, "Event is not in processing State " + this.getClass().getSimpleName());
+            }
         }
     }
 
@@ -180,36 +186,38 @@ public abstract class AEvent {
     }
 
     protected void notifyEventExpired(boolean isExernalReq) {
-        //to make any other call from event tracker
-        if((isExernalReq)) {
-            stopTracker();
-        }
-
-        // A second expiry only logs. eventExpiring() runs before any listener hears
-        // onEventExpired().
-        if (!isExpired()) {
-            Log.e(TAG, "Started Notifying Event gets Expired " + this.getClass().getSimpleName());
-            try {
-                this.eventExpiring();
-            } catch (Exception e) {
-                e.printStackTrace();
-                Log.e( e.getMessage() + " At " + "notifyEventExpired(...) of AEvent");
+        synchronized (notifyLock) {
+            //to make any other call from event tracker
+            if((isExernalReq)) {
+                stopTracker();
             }
 
-            synchronized(listeners) {
-                for (EventListener listener : listeners)
-                    try {
-                        listener.onEventExpired();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        Log.e( e.getMessage() + " At " + "notifyEventExpired(...) of AEvent");
-                    }
-            }
+            // A second expiry, or one after completion, only logs. eventExpiring() runs before any
+            // listener hears onEventExpired().
+            if (!isExpired() && !isCompleted()) {
+                Log.e(TAG, "Started Notifying Event gets Expired " + this.getClass().getSimpleName());
+                try {
+                    this.eventExpiring();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e( e.getMessage() + " At " + "notifyEventExpired(...) of AEvent");
+                }
 
-            this.state = AEventState.Expierd;
-            Log.e(TAG, "Completed Notifying Event gets Expired " + this.getClass().getSimpleName());
-        } else {
-            Log.e(TAG, "Event is already Expired " + this.getClass().getSimpleName());
+                synchronized(listeners) {
+                    for (EventListener listener : listeners)
+                        try {
+                            listener.onEventExpired();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Log.e( e.getMessage() + " At " + "notifyEventExpired(...) of AEvent");
+                        }
+                }
+
+                this.state = AEventState.Expierd;
+                Log.e(TAG, "Completed Notifying Event gets Expired " + this.getClass().getSimpleName());
+            } else {
+                Log.e(TAG, "Event is already Expired " + this.getClass().getSimpleName());
+            }
         }
     }
 
