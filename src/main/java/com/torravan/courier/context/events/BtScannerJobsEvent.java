@@ -278,10 +278,18 @@ public class BtScannerJobsEvent extends AEvent
 		
 		if (status == true)
             performBarcodeScannerAction(job, supportedAction);
+		else if(this.supportedAction != null)
+        {
+            // A recheck failed and its error was already reported. The processing flag is cleared
+            // and the event completes.
+            job.processing = false;
+            JobContextManager.context().refreshUI();
+            notifyEventCompleted();
+        }
 		else
         {
-            // There was no supported action, or a recheck failed. Either way the detail is shown
-            // with the success tone and the event completes.
+            // There was no supported action. The detail is shown with the success tone and the
+            // event completes.
             showDetailNotification(true);
             notifyEventCompleted();
         }
