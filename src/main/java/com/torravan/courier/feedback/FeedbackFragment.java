@@ -41,17 +41,15 @@ public class FeedbackFragment extends Fragment implements NetConnectivityManager
                            Bundle savedInstanceState) {
     //Obtain reference to root view
     View rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
-    if (savedInstanceState == null) {
-      //Obtain reference to all the components
-      menuBtn = (ImageButton) rootView.findViewById(R.id.settings);
-      doneBtn = (ImageButton) rootView.findViewById(R.id.sync);
-      titleTxt = (TextView) rootView.findViewById(R.id.title);
-      feedbackTxt = (EditText) rootView.findViewById(R.id.feedback);
-      subjectTxt = (EditText) rootView.findViewById(R.id.subject);
-      connLayout = (RelativeLayout) rootView.findViewById(R.id.internet_info);
-      setupUIComponent(rootView);
-      setupListener();
-    }
+    //Obtain reference to all the components
+    menuBtn = (ImageButton) rootView.findViewById(R.id.settings);
+    doneBtn = (ImageButton) rootView.findViewById(R.id.sync);
+    titleTxt = (TextView) rootView.findViewById(R.id.title);
+    feedbackTxt = (EditText) rootView.findViewById(R.id.feedback);
+    subjectTxt = (EditText) rootView.findViewById(R.id.subject);
+    connLayout = (RelativeLayout) rootView.findViewById(R.id.internet_info);
+    setupUIComponent(rootView);
+    setupListener();
     return rootView;
   }
 
