@@ -112,8 +112,8 @@ public class HomeActivity extends FragmentActivityManager implements SignalRMana
     private JobMapFragment mapFragment;
     private AccountVerificationActivity.AccountVerificationActivityListener profileFieldListener;
     /**
-     * Set only on a fresh create and cleared only when the activity finishes from a restored
-     * state. Callers of getInstance() must handle null.
+     * Set only on a fresh create and cleared when the activity finishes from a restored state or
+     * is destroyed. Callers of getInstance() must handle null.
      */
     private static HomeActivity instance;
 
@@ -156,6 +156,9 @@ public class HomeActivity extends FragmentActivityManager implements SignalRMana
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // A restart request has already reset SignalR and stopped Bluetooth, so they are not
         // stopped a second time here.
         if (!isRestrartRequest){
