@@ -87,9 +87,9 @@ public abstract class JobBaseFragment extends FragmentX implements JobContextMan
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v  = inflater.inflate(R.layout.jobs_list, container,false);
-		// Views, listeners and the base filter are set up only on a fresh creation, not when saved
-		// state is restored.
-		if (savedInstanceState == null) {
+		// Views, listeners and the base filter are set up on every view creation, including when
+		// saved state is restored.
+		{
 			// Initialize all the UI parts
 			JSONObject map = null;
 			// If the tab JSON fails to parse, the error is logged and map stays null, which is
