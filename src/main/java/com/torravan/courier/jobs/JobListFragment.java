@@ -74,17 +74,15 @@ public class JobListFragment extends JobBaseFragment implements JobMapFragment.J
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         Log.d("JobListFragment onCreateView Module Called With TabIndex ===>> " + tabInfo.index + " SavedInstance => " + savedInstanceState);
-        // Setup and delegate registration happen only on a fresh creation. When the view is
-        // restored from saved state, none of these steps run.
-        if (savedInstanceState == null) {
-            segmentBtn = (SegmentedButton) v.findViewById(R.id.segmented);
-            setUIComponents(v);
-            initializeListeners();
-            initializeListAdapter();
-            // Undone in onDestroy; from here on this fragment receives the job update, removal and
-            // refresh delegate callbacks.
-            JobContextManager.context().registerForDelegate(this, false);
-        }
+        // Setup and delegate registration run on every view creation, including when the view is
+        // restored from saved state.
+        segmentBtn = (SegmentedButton) v.findViewById(R.id.segmented);
+        setUIComponents(v);
+        initializeListeners();
+        initializeListAdapter();
+        // Undone in onDestroy; from here on this fragment receives the job update, removal and
+        // refresh delegate callbacks.
+        JobContextManager.context().registerForDelegate(this, false);
         return v;
     }
 
@@ -643,8 +641,7 @@ public class JobListFragment extends JobBaseFragment implements JobMapFragment.J
     }
 
     private synchronized void updateListRequest(final ArrayList<AJobGroup> groups, final AGroupBy group) {
-        // Runs on the UI thread because callers include the background filter thread started in
-        // filterOperation.
+        // Runs on the UI thread because callers may run on other threads.
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
@@ -723,11 +720,18 @@ public class JobListFragment extends JobBaseFragment implements JobMapFragment.J
 
                 @Override
                 public void run() {
-                    filteredJobs = updateSearchFilterOperation(filter);
+                    final ArrayList<AJobResponse> result = updateSearchFilterOperation(filter);
                     // A null result leaves the list as it is, with no regrouping and no badge
-                    // update.
-                    if (filteredJobs != null) {
-                        sortJobsAndGroupUI();
+                    // update. The result is applied on the UI thread.
+                    final android.app.Activity act = getActivity();
+                    if (result != null && act != null) {
+                        act.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                filteredJobs = result;
+                                sortJobsAndGroupUI();
+                            }
+                        });
                     }
                 }
             }).start();
