@@ -187,6 +187,13 @@ public class BarcodeActionMap implements iJobVisitor {
         }
         // A failed asset open is only printed, so decoding then runs with a null stream.
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
