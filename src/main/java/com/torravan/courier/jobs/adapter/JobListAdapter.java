@@ -351,7 +351,7 @@ public class JobListAdapter extends HeaderListAdapter {
 			});
 
 			ADestinationResponse last = job.lastDropOff;
-			// An empty last drop-off only clears the comment indicator.
+			// An empty last drop-off clears the comment indicator and the delivery data.
 			if(!last.isEmpty()) {
 				commentIndicator.setVisibility(last.haveComment()?View.VISIBLE:View.GONE);
 				this.deliveryDay.setText(Utils.formattedDateStringWithoutTime(last.dropOffCalculatedSchedule.from));
@@ -373,6 +373,9 @@ public class JobListAdapter extends HeaderListAdapter {
 			}
 			else {
 				commentIndicator.setVisibility(View.GONE);
+				this.deliveryDay.setText("");
+				this.deliveryTime.setText("");
+				recieverAddress.setVisibility(View.GONE);
 			}
 			this.codIndicator.setVisibility(job.amountCOD.isEmpty() ? View.GONE : View.VISIBLE);
 			this.messageIndicator.setVisibility(!job.haveMessages() ? View.GONE : View.VISIBLE);
