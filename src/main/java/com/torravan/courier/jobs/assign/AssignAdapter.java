@@ -128,10 +128,11 @@ public abstract class AssignAdapter extends BaseAdapter implements IAssignResour
         IAssignResourceInfo resInfo = resources.get(position);
         AssignViewHolder holder;
 
-        if (convertView == null) {
+        AssignViewHolder fresh = (AssignViewHolder) resInfo.getSortIndentity().resourceUIVisit(this);
+        if (convertView == null || convertView.getTag().getClass() != fresh.getClass()) {
             // The sort identity's visitor picks a driver, network or bridge holder; recycled rows
-            // reuse the holder stored in their tag.
-            holder = (AssignViewHolder) resInfo.getSortIndentity().resourceUIVisit(this);
+            // of the same kind reuse the holder stored in their tag.
+            holder = fresh;
             convertView = LayoutInflater.from(context).inflate(holder.getLayout(), parent, false);
             holder.renderView(convertView);
 
