@@ -28,6 +28,8 @@ import com.torravan.courier.jobs.assign.action.AssigneeDataActionMap;
 import com.torravan.courier.jobs.assign.action.AssigneePickActionMap;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * One level of the assignable-resource list for a job. Opening a resource stacks another
@@ -54,6 +56,8 @@ public class AssignFragment extends FragmentX implements JobContextManagerDelega
 
     private ArrayList<IAssignResourceInfo> assignData;
     private AResourceSearch search;
+
+    private final ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
 
     public AssignFragmentInfo fragmentInfo;
 
@@ -124,7 +128,7 @@ public class AssignFragment extends FragmentX implements JobContextManagerDelega
 
     @Override
     public void onNetDisconnected(boolean isRegistrationCall) {
-        super.onNetConnected(isRegistrationCall);
+        super.onNetDisconnected(isRegistrationCall);
         connLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -142,6 +146,7 @@ public class AssignFragment extends FragmentX implements JobContextManagerDelega
     public void onDestroy() {
         super.onDestroy();
         JobContextManager.context().removeFromDelegate(this);
+        searchExecutor.shutdown();
     }
 
     /**
@@ -255,15 +260,15 @@ public class AssignFragment extends FragmentX implements JobContextManagerDelega
      */
 
     private void searchAssignResource(final String searchTxt) {
-        // Each text change starts its own background thread for the search.
-        new Thread(new Runnable() {
+        // Each text change queues its search on one background thread, in typing order.
+        searchExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                 synchronized (searchTxt) {
+                 synchronized (AssignFragment.this) {
                      mainSearchOperation(searchTxt.trim());
                  }
             }
-        }).start();
+        });
     }
 
     private void mainSearchOperation(String srchtxt) {
