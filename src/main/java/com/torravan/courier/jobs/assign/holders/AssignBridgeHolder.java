@@ -85,6 +85,8 @@ public class AssignBridgeHolder extends AssignViewHolder {
                 inBoundContactName.setText(aBridgeInfo.inBound.contactName);
                 inBoundContactNumber.setText(aBridgeInfo.inBound.phoneNumber);
                 dcAddress.setText(aBridgeInfo.inBound.distributionCenter.address);
+            } else {
+                bridgeDetialView.setVisibility(View.GONE);
             }
         }
     }
