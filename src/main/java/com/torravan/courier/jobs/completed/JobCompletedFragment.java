@@ -47,13 +47,10 @@ public class JobCompletedFragment extends JobBaseFragment implements SearchDialo
 
         Log.d("JobCompletedFragment onCreateView Module Called ===>> ");
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        // Setup runs only on a fresh creation. When restored from saved state, the footer,
-        // listeners and delegate registration are not set up here.
-        if (savedInstanceState == null) {
-            setupUIComponents(v);
-            initializeListeners();
-            JobContextManager.context().registerForDelegate(this, false);
-        }
+        // Setup runs on every view creation, including when restored from saved state.
+        setupUIComponents(v);
+        initializeListeners();
+        JobContextManager.context().registerForDelegate(this, false);
         return v;
     }
 
@@ -358,7 +355,7 @@ public class JobCompletedFragment extends JobBaseFragment implements SearchDialo
     @Override
     public boolean updatedJob(AJobResponse job) {
         // Reload the list on next resume if the updated job belongs to this category
-        forceReload = shouldBelongToCurrentCategory(job.category);
+        forceReload |= shouldBelongToCurrentCategory(job.category);
         return false;
     }
 
