@@ -49,18 +49,16 @@ public class CompleteTasksFragment extends FragmentX implements TaskFragment.Tas
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_complete_tasks, container, false);
-        // Views are bound and set up only on a fresh creation.
-        if (savedInstanceState == null) {
-            prevBtn = (Button) rootView.findViewById(R.id.cancel);
-            nextBtn = (Button) rootView.findViewById(R.id.done);
-            taskListPager = (ViewPagerX) rootView.findViewById(R.id.task_list);
-            title = (TextView) rootView.findViewById(R.id.title);
-            emptyText = (TextView) rootView.findViewById(R.id.empty_text);
-            setupUIComponents();
-            initializeListeners();
-            updateNavigationVisibility(taskListPager.getCurrentItem());
+        // Views are bound and set up on every view creation.
+        prevBtn = (Button) rootView.findViewById(R.id.cancel);
+        nextBtn = (Button) rootView.findViewById(R.id.done);
+        taskListPager = (ViewPagerX) rootView.findViewById(R.id.task_list);
+        title = (TextView) rootView.findViewById(R.id.title);
+        emptyText = (TextView) rootView.findViewById(R.id.empty_text);
+        setupUIComponents();
+        initializeListeners();
+        updateNavigationVisibility(taskListPager.getCurrentItem());
 
-        }
         return rootView;
     }
 
@@ -198,6 +196,7 @@ public class CompleteTasksFragment extends FragmentX implements TaskFragment.Tas
                     @Override
                     public void onSuccess() {
                         progress.dismiss();
+                        if (listener != null) listener.onTaskCompleted(job);
                         // Closing the screen also removes the task fragments.
                         CompleteTasksFragment.this.dismiss();
                     }
