@@ -115,7 +115,7 @@ public class CODTaskFragment extends TaskFragment implements SignatureView.Signa
     @Override
     public void onResume() {
         super.onResume();
-        // Runs the deferred open from setUserVisibleHint once, then clears the flag.
+        // Runs the deferred open from setUserVisibleHint or onPause once, then clears the flag.
         if (isPreviewFailed) {
             trySetupCameraPreview();
             isPreviewFailed = false;
@@ -123,9 +123,19 @@ public class CODTaskFragment extends TaskFragment implements SignatureView.Signa
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // A held camera is released while paused, and onResume opens it again.
+        if (isCameraInPreviewMode()) {
+            isPreviewFailed = true;
+        }
+        tryReleaseCameraPreview();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The camera is released here and when the page is hidden, not in onPause.
+        // The camera is released here, in onPause and when the page is hidden.
         tryReleaseCameraPreview();
     }
 
@@ -298,12 +308,19 @@ public class CODTaskFragment extends TaskFragment implements SignatureView.Signa
 
             @Override
             public void run() {
-                mCamera = getCameraInstance();
+                final Camera camera = getCameraInstance();
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (mCamera != null) {
+                        if (camera != null && (!isResumed() || !getUserVisibleHint())) {
+                            // Paused or hidden while opening; onResume opens it again if visible.
+                            if (getUserVisibleHint()) {
+                                isPreviewFailed = true;
+                            }
+                            camera.release();
+                        } else if (camera != null) {
+                            mCamera = camera;
                             // Create our Preview view and set it as the content of our
                             // activity.
                             mPreview = new CameraPreview(getActivity(), mCamera, cameraLayout);
@@ -311,7 +328,7 @@ public class CODTaskFragment extends TaskFragment implements SignatureView.Signa
                             cameraLayout.setVisibility(View.VISIBLE);
                             cameraLayout.addView(mPreview);
                             driverImgPreview.setImageResource(R.drawable.icon_frame);
-                        } else {
+                        } else if (getActivity() != null) {
                             Utils.showToast(getActivity(), "Front Camera Not available.", Toast.LENGTH_SHORT);
                         }
                         enableDisableSignContent(false);
@@ -337,7 +354,8 @@ public class CODTaskFragment extends TaskFragment implements SignatureView.Signa
                     // posted through handler.
                     if (codTaskInfo != null) {
                         File driverImg = getPhoto(imgBytes, "IMG_DRIVER.jpg");
-                        ImageDownloader.aspectResizeImageOperation(getActivity(), Uri.fromFile(driverImg));
+                        if (driverImg != null)
+                            ImageDownloader.aspectResizeImageOperation(getActivity(), Uri.fromFile(driverImg));
                         codTaskInfo.setDriverImg(driverImg);
                         handler.post(new Runnable() {
                             @Override
@@ -392,6 +410,7 @@ public class CODTaskFragment extends TaskFragment implements SignatureView.Signa
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("ash_tasks", e.getMessage() + "At getSignatureImage() of CODTaskFragment.");
+                saveSignFile = null;
             }
         }
         return saveSignFile;
