@@ -73,7 +73,7 @@ public class SignTaskFragment extends TaskFragment implements SignatureView.Sign
      // Capturing Photo.
     private boolean capturingPhoto;
 
-    // Set when the page became visible before it was resumed; the camera preview is then set up in onResume().
+    // Set when the page became visible before it was resumed, or a pause closed the preview; the camera preview is then set up in onResume().
     private boolean isPreviewFailed;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,9 +130,19 @@ public class SignTaskFragment extends TaskFragment implements SignatureView.Sign
         super.onResume();
         if (isPreviewFailed) {
             trySetupCameraPreview();
-            // Cleared after the deferred setup so a later resume does not open the camera again.
+            // Cleared after the deferred setup; onPause sets it again when it releases an open preview.
             isPreviewFailed = false;
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A held camera is released while paused, and onResume opens it again.
+        if (isCameraInPreviewMode()) {
+            isPreviewFailed = true;
+        }
+        tryReleaseCameraPreview();
     }
 
     @Override
@@ -195,10 +205,23 @@ public class SignTaskFragment extends TaskFragment implements SignatureView.Sign
                 // The camera is opened off the main thread. The preview is then built on the
                 // handler's thread, the main thread where onCreateView created it, 100 ms later. A
                 // null camera means it could not be opened.
-                mCamera = getCameraInstance();
+                final Camera camera = getCameraInstance();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isResumed() || !getUserVisibleHint()) {
+                            if (camera != null) {
+                                // Paused while opening; onResume opens it again if visible.
+                                if (getUserVisibleHint()) {
+                                    isPreviewFailed = true;
+                                }
+                                camera.release();
+                            }
+                            enableDisableSignContent(false);
+                            notifyViewUpdateEnd();
+                            return;
+                        }
+                        mCamera = camera;
                         if (mCamera != null) {
                             mPreview = new CameraPreview(getActivity(), mCamera, cameraLayout);
                             cameraLayout.setVisibility(View.VISIBLE);
@@ -314,6 +337,7 @@ public class SignTaskFragment extends TaskFragment implements SignatureView.Sign
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage() + "At getSignatureImage() of JobSignatureDialog module.");
+                imageFile = null;
             }
         }
         return imageFile;
@@ -332,7 +356,8 @@ public class SignTaskFragment extends TaskFragment implements SignatureView.Sign
 
                         File customerImg = getPhoto(buffer, "IMG_CUSTOMER.jpg");
                         // The photo is resized before it is stored on the task.
-                        ImageDownloader.aspectResizeImageOperation(getActivity(), Uri.fromFile(customerImg));
+                        if (customerImg != null)
+                            ImageDownloader.aspectResizeImageOperation(getActivity(), Uri.fromFile(customerImg));
                         signTaskInfo.setCustomerImg(customerImg);
 
                         handler.post(new Runnable() {
