@@ -100,7 +100,7 @@ public abstract class TaskFragment extends Fragment {
     protected Camera getCameraInstance() {
         Camera c = null;
         try {
-            c = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT); // attempt to get a Camera instance
+            c = Camera.open(Utils.getFrontCameraId()); // attempt to get a Camera instance
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage() + " At getCameraInstance() of SignTaskFramgment");
@@ -127,6 +127,7 @@ public abstract class TaskFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage() + "At getPhoto() of TaskFragment module.");
+                imageFile = null;
             }
         }
         return imageFile;
