@@ -52,15 +52,15 @@ public class ConfirmPackageFragment extends FragmentX implements iJobVisitor
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.cnfrm_pkg_view, container, false);
-        // Views and listeners are bound only on a fresh creation. With saved state, the fields
-        // stay unset.
-        if (savedInstanceState == null) {
-            backBtn = (ImageButton) v.findViewById(R.id.settings);
-            title = (TextView) v.findViewById(R.id.title);
-            trackingId = (TextView) v.findViewById(R.id.tracking_id);
-            packageList = (ListView) v.findViewById(R.id.package_detail_list);
-            pickupBtn = (Button) v.findViewById(R.id.pickup);
-            connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
+        // Views are always bound. Content and listeners are set up only when job and action are
+        // present.
+        backBtn = (ImageButton) v.findViewById(R.id.settings);
+        title = (TextView) v.findViewById(R.id.title);
+        trackingId = (TextView) v.findViewById(R.id.tracking_id);
+        packageList = (ListView) v.findViewById(R.id.package_detail_list);
+        pickupBtn = (Button) v.findViewById(R.id.pickup);
+        connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
+        if (job != null && action != null) {
             setUIComponents(v);
             initializeListeners();
         }
