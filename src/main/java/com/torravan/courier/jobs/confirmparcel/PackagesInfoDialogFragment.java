@@ -46,13 +46,13 @@ public class PackagesInfoDialogFragment extends DialogFragment implements NetCon
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.cnfrm_pkg_view, container, false);
-        if (savedInstanceState == null) {
-            backBtn = (ImageButton) v.findViewById(R.id.settings);
-            title = (TextView) v.findViewById(R.id.title);
-            trackingId = (TextView) v.findViewById(R.id.tracking_id);
-            packageList = (ListView) v.findViewById(R.id.package_detail_list);
-            pickupBtn = (Button) v.findViewById(R.id.pickup);
-            connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
+        backBtn = (ImageButton) v.findViewById(R.id.settings);
+        title = (TextView) v.findViewById(R.id.title);
+        trackingId = (TextView) v.findViewById(R.id.tracking_id);
+        packageList = (ListView) v.findViewById(R.id.package_detail_list);
+        pickupBtn = (Button) v.findViewById(R.id.pickup);
+        connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
+        if (job != null) {
             setUIComponents(v);
             initializeListeners();
         }
