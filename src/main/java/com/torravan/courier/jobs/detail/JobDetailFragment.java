@@ -127,7 +127,7 @@ public class JobDetailFragment extends FragmentX implements JobContextManagerDel
     }
     
     public void onNetDisconnected(boolean isRegisterCall){
-        super.onNetConnected(isRegisterCall);
+        super.onNetDisconnected(isRegisterCall);
         connLayout.post(new Runnable() {
             @Override
             public void run() {
