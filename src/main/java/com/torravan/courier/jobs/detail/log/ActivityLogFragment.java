@@ -55,25 +55,20 @@ public class ActivityLogFragment extends FragmentX
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.job_activity_log, container, false);
 
-        // Views, listeners and the first load are set up only on a fresh start; with a saved state
-        // none of them run.
-        if (savedInstanceState == null)
-        {
-            backBtn = (ImageButton) v.findViewById(R.id.settings);
-            actList = (ListView) v.findViewById(R.id.activity_list);
-            title = (TextView) v.findViewById(R.id.title);
+        backBtn = (ImageButton) v.findViewById(R.id.settings);
+        actList = (ListView) v.findViewById(R.id.activity_list);
+        title = (TextView) v.findViewById(R.id.title);
 
-            refreshView = (SwipeRefreshLayoutX) v.findViewById(R.id.list_refresh);
+        refreshView = (SwipeRefreshLayoutX) v.findViewById(R.id.list_refresh);
 
 
-            // setUIComponents creates actLogs and the adapter, so it must run before
-            // loadActivityInBackground fills them.
-            setUIComponents(v);
+        // setUIComponents creates actLogs and the adapter, so it must run before
+        // loadActivityInBackground fills them.
+        setUIComponents(v);
 
-            initializeListeners();
+        initializeListeners();
 
-            loadActivityInBackground();
-        }
+        loadActivityInBackground();
 
         return v;
     }
@@ -206,18 +201,11 @@ public class ActivityLogFragment extends FragmentX
                         @Override
                         public void onSuccess(JQueryResults logs)
                         {
-                            ArrayList<ActivityLog> logsList = logs.getActivityLogCollection();
+                            final ArrayList<ActivityLog> logsList = logs.getActivityLogCollection();
                             // Logs are ordered with ActivityLog.getTimeComparator before being
                             // shown.
                             Collections.sort(logsList, ActivityLog.getTimeComparator());
 
-                            // The list is refilled in place because the adapter holds this same
-                            // instance.
-                            actLogs.clear();
-                            actLogs.addAll(logsList);
-
-                            // When the fragment is not resumed the list view is not refreshed.
-                            if (!isResumed()) return;
                             handler.post(new Runnable()
                             {
                                 @Override
@@ -225,6 +213,10 @@ public class ActivityLogFragment extends FragmentX
                                 {
                                     try
                                     {
+                                        // The list is refilled in place on the UI thread because
+                                        // the adapter holds this same instance.
+                                        actLogs.clear();
+                                        actLogs.addAll(logsList);
                                         // The empty view is attached only after a load finishes,
                                         // so the empty text does not appear while the first
                                         // request is pending. getView() can be null if the view
