@@ -173,9 +173,12 @@ public class JobFilterDialog extends Dialog{
       public void onGroupsCreated(ArrayList<AEmptyGroupManager> groups) {
         Log.i("On Group Completed!!!");
         // This runs on whichever worker thread added the last manager, while it still holds that
-        // list's lock. data is replaced by the new sorted list.
-        data = groups;
-        adapter.updateFilterAdapter(data);
+        // list's lock. data's contents are replaced by the new sorted list while holding data.
+        synchronized (data) {
+          data.clear();
+          data.addAll(groups);
+          adapter.updateFilterAdapter(data);
+        }
         enableDisableLoader(false);
       }
     });
