@@ -160,14 +160,11 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
 	}
 	
     /**
-     * Views, listeners and the location client are set up only on a fresh creation. When state is
-     * restored, these fields are left unassigned.
+     * Views, listeners and the location client are set up each time the view is created.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
     	View rootView = inflater.inflate(R.layout.job_map_view, container, false);
-    	if(savedInstanceState == null)
-    	{
     		segmentBtn = (SegmentedButton) rootView.findViewById(R.id.segmented);
     		
     		settings = (ImageButton) rootView.findViewById(R.id.settings);
@@ -190,7 +187,6 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
     		
     		initializeLocationUpdates();
     		
-    	}
     	return rootView;
     }
     
@@ -227,6 +223,16 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
     	Log.d(TAG, "Map OnResume Fragment Called ===>>> ");
     	
     	onSupportMapResumeOperation();
+    }
+    
+    @Override
+    public void onPause()
+    {
+    	stopLocationTracking();
+    	
+    	NetConnectivityManager.getInstance(getActivity()).removeNetConnectionListener(this);
+    	
+    	super.onPause();
     }
     
     /**
@@ -314,7 +320,10 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
 	
 	private void startLocationTracking()
 	{
-		mLocationClient.connect();
+		if(mLocationClient.isConnected())
+			startPeriodicUpdates();
+		else
+			mLocationClient.connect();
 	}
 	
 	  /**
@@ -555,7 +564,7 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
 			{
 				try
 				{
-					synchronized(jobs)
+					synchronized((jobs != null) ? jobs : JobMapFragment.this)
 					{
 						setUpJobs(jobs);
 						
@@ -755,7 +764,7 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
 		{
 			jobMarkers = new HashMap<String, Integer>();
 			
-			locBuilder = new LatLngBounds.Builder(); // Rebuilding location Builder
+			final LatLngBounds.Builder builder = new LatLngBounds.Builder(); // Rebuilding location Builder
 			
 			// The clear is queued before any of the add runnables below, and posted runnables run
 			// in order, so old pins are removed before the new ones appear.
@@ -797,7 +806,7 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
 					public void visit(AJobSpotDetail jobSpot)
 					{
 						pickupMarker = new PinAnnotationMarker(jobSpot, index, Annotation.pointType.pointTypePickup);
-						locBuilder.include(pickupMarker.coordinate);
+						builder.include(pickupMarker.coordinate);
 					}
 				});
 				
@@ -814,7 +823,7 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
 						public void visit(AJobSpotDetail jobSpot)
 						{
 							dropoffMarker = new PinAnnotationMarker(jobSpot, index, Annotation.pointType.pointTypeDropOff);
-							locBuilder.include(dropoffMarker.coordinate);
+							builder.include(dropoffMarker.coordinate);
 						}
 					});
 				}
@@ -835,6 +844,7 @@ public class JobMapFragment extends Fragment implements LocationListener, Google
 						markers.add(dropoffMarker);
 				}
 			}
+			locBuilder = builder;
 			Log.e(TAG, "Pin Calculation Time ==>> "+((Calendar.getInstance().getTimeInMillis()) - beginTime));
 			
 			// Posted before the markers are drawn, but locBuilder is already complete at this
