@@ -76,7 +76,7 @@ public abstract class JobRedeliveryAdapter extends BaseExpandableListAdapter {
 		AJobRedeliveryReason reasonSelection = null;
 		try{
 			reasonSelection =  listData.get(currSelection);
-		}catch(ArrayIndexOutOfBoundsException e){
+		}catch(IndexOutOfBoundsException e){
 			e.printStackTrace();
 			Log.e(e.getMessage()+" At getCurrSelection() of "+getClass().getName());
 		}
@@ -305,6 +305,7 @@ public abstract class JobRedeliveryAdapter extends BaseExpandableListAdapter {
 		// description.
 		redeliveryDesc.setText(reason.tempDescHolder);
 		redeliveryDesc.setHint(reason.description);
+		redeliveryDesc.removeTextChangedListener(textWatcher);
 		redeliveryDesc.addTextChangedListener(textWatcher);
 		// Focuses the field with the cursor at the end, so typing continues the existing text.
 		redeliveryDesc.requestFocus();
