@@ -78,6 +78,8 @@ public class BtScannerStatusLayout extends RelativeLayout
         super.onDetachedFromWindow();
         // Stops the service and event engine from calling back into a detached view.
         unregisteredBTService();
+        if (actionHistoryPopUp.isShowing())
+            actionHistoryPopUp.dismiss();
     }
 
     private void initialization(Context context) {
