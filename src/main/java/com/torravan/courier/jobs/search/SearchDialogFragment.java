@@ -30,6 +30,8 @@ import com.torravan.courier.jobs.detail.JobDetailFragment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * contentListener must be assigned before the view is created. Its identifier decides the
@@ -57,6 +59,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 	private ArrayList<AJobResponse> searchJobs;
 	private long searchBeginTime;
 	private String lastSrchTxt;
+	private final ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
 
 	private SearchDialogAdapter adapter;
 	/**
@@ -76,7 +79,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_search, container, false);
-		if (savedInstanceState == null ) {
+		{
 
 			segmentBtn = (SegmentedButton)rootView.findViewById(R.id.segmented);
 			searchView = (SearchView)rootView.findViewById(R.id.srch_view);
@@ -108,6 +111,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 
 		if (contentListener.getIdentifier() == SDFIdentifierEnum.dashboard)
 			JobContextManager.context().removeFromDelegate(this);
+		searchExecutor.shutdown();
 	}
 
 	private void initializeResources() {
@@ -190,7 +194,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 
 			@Override
 			public boolean onQueryTextChange(String srchtxt) {
-				// Each keystroke starts a fresh search thread.
+				// Each keystroke queues a fresh search.
 				searchJobs(srchtxt);
 				return false;
 			}
@@ -282,7 +286,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 	 */
 	private void applyFilterSearch(final String srchtxt) {
 		// Run From Thread
-		new Thread(new Runnable() {
+		searchExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (srchtxt) {
@@ -301,7 +305,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 					requestAdapterToUpdateJobs();
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -309,7 +313,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 	 */
 	private void applyTextSearch(final String srchtxt) {
 		// Run From Thread
-		new Thread(new Runnable() {
+		searchExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (srchtxt) {
@@ -324,7 +328,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 					requestAdapterToUpdateJobs();
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -332,7 +336,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 	 */
 	private void searchJobs(final String searchTxt) {
 		// Run From Thread
-		new Thread(new Runnable() {
+		searchExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (searchTxt) {
@@ -346,7 +350,7 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 					requestAdapterToUpdateJobs();
 				}
 			}
-		}).start();
+		});
 	}
 
 	private void clearListReferences() {
