@@ -227,6 +227,7 @@ public class JobSignatureDialog extends Dialog implements View.OnClickListener,S
 
                 e.printStackTrace();
                 Log.e( e.getMessage() + "At getSignatureImage() of JobSignatureDialog module." );
+                imageFile = null;
             }
         }
 
