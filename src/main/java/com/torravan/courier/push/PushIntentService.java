@@ -62,14 +62,15 @@ public class PushIntentService extends IntentService {
 					Log.e("Deleted messages on server: " + extras.toString());
 				}
 			}
-			// Release the wake lock provided by the WakefulBroadcastReceiver.
-			PushBroadcastReceiver.completeWakefulIntent(intent);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			Log.e(e.getMessage() + " At onHandleIntent of " + this.getClass().getSimpleName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(e.getMessage() + " At onHandleIntent of " + this.getClass().getSimpleName());
+		} finally {
+			// Release the wake lock provided by the WakefulBroadcastReceiver.
+			PushBroadcastReceiver.completeWakefulIntent(intent);
 		}
 
 	}
