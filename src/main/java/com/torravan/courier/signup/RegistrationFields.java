@@ -16,7 +16,7 @@ public enum RegistrationFields {
     first_name{
         @Override
         int getInputType() {
-            return InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
         }
 
         @Override
@@ -43,7 +43,7 @@ public enum RegistrationFields {
     last_name{
         @Override
         int getInputType() {
-            return InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
         }
 
         @Override
