@@ -129,7 +129,7 @@ public class BucketsFragment extends TSFragmentX {
                 // Buckets still load when settings fail, so a settings error alone never leaves
                 // the screen blank.
                 requestLoadBuckets();
-                Utils.showToastOnMainThread(getActivity(),"Network Settings " + e.getMessage().toString(), Toast.LENGTH_SHORT);
+                Utils.showToastOnMainThread(getActivity(),"Network Settings " + e.getMessage(), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -148,7 +148,7 @@ public class BucketsFragment extends TSFragmentX {
                 // no-internet message and icon.
                 setupTabs(new ArrayList<ABucket>(), e);
                 stopRefreshing();
-                Utils.showAlertOnMainThread(getActivity(),e.getMessage().toString());
+                Utils.showAlertOnMainThread(getActivity(),String.valueOf(e.getMessage()));
             }
         });
     }
