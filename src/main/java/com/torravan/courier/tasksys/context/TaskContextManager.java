@@ -148,23 +148,27 @@ public class TaskContextManager {
             if(bucket.bucketType == 20) {
                 // Prefer a task with a scanner-supported action, otherwise the first match
                 ArrayList<ABundleUpdate> fallbackUpdates = new ArrayList<>();
+                ABundleUpdate bucketMatch = null;
                 for (ABundle bundle : bucket.getBundles()) {
                     for(ATSTask task: bundle.findTaskHavingCustomProperty(taskIdentifierTextField, 50)) {
                         ABundleUpdate bundleUpdate = new ABundleUpdate(bundle, task);
                         if(task.haveScannerSupportedAction()) {
-                            scannedUpdate = bundleUpdate;
+                            bucketMatch = bundleUpdate;
                             break;
                         }
                         else {
                             fallbackUpdates.add(bundleUpdate);
                         }
                     }
-                    if(scannedUpdate != null) {
+                    if(bucketMatch != null) {
                         break;
                     }
                 }
-                if(scannedUpdate == null && !fallbackUpdates.isEmpty()) {
-                    scannedUpdate = fallbackUpdates.get(0);
+                if(bucketMatch == null && !fallbackUpdates.isEmpty()) {
+                    bucketMatch = fallbackUpdates.get(0);
+                }
+                if(bucketMatch != null) {
+                    scannedUpdate = bucketMatch;
                 }
             }
         }
