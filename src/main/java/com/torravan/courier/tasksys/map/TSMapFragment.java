@@ -103,10 +103,10 @@ public class TSMapFragment extends FragmentX implements LocationListener, Google
 
             setupUIComponents();
 
-            initializeListeners();
-            initializeLocationUpdates();
-
         }
+
+        initializeListeners();
+        initializeLocationUpdates();
 
         return rootView;
     }
@@ -164,6 +164,7 @@ public class TSMapFragment extends FragmentX implements LocationListener, Google
         // Passing true allows the location-disabled dialog only on resume or show, never on data
         // updates.
         if (isVisible()) {
+            startLocationTracking();
             updateUIComponents();
             showBundlesNPoints(true);
         }

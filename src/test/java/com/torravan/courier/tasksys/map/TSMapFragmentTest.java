@@ -1,10 +1,14 @@
 package com.torravan.courier.tasksys.map;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 56: the task map: a circle per bundle of the list, the points of a tapped bundle joined by lines, a point opening its tasks. */
 @Config(qualifiers = "+h2000dp")
@@ -52,6 +57,28 @@ public class TSMapFragmentTest extends TSModeTest {
         r.menu(R.id.action_map);
         GoogleMap map = map();
         host.waitFor("two points and a line", () -> map.getMarkers().size() == 2 && map.getPolylines().size() == 1);
+    }
+
+    /** The map follows the device: a new location fix is framed with the points. */
+    @Test
+    public void aNewLocationFixIsFramedWithThePoints() {
+        r.home();
+        r.tab("To do");
+        r.waitShows("5 Tampines Ave");
+        r.menu(R.id.action_map);
+        GoogleMap map = map();
+        host.waitFor("two points", () -> map.getMarkers().size() == 2);
+        host.settle(300);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1.45);
+        fix.setLongitude(103.65);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        host.waitFor("the fix framed", () -> {
+            LatLngBounds framed = map.getCamera().getBounds();
+            return framed != null && framed.northeast.latitude >= 1.45 && framed.southwest.longitude <= 103.65;
+        });
     }
 
     private GoogleMap map() {
