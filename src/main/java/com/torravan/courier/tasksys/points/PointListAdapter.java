@@ -201,7 +201,7 @@ public abstract class PointListAdapter extends RecyclerView.Adapter<RecyclerView
             // set point's status text
             tasksCount.setText(point.getStatusText());
             // The tasks_count background must be a GradientDrawable, otherwise this cast throws.
-            GradientDrawable shape = (GradientDrawable) tasksCount.getBackground();
+            GradientDrawable shape = (GradientDrawable) tasksCount.getBackground().mutate();
             shape.setColor(context.getResources().getColor(point.getStatusBackgroundColor()));
             tasksCount.setTextColor(context.getResources().getColor(point.getStatusForegroundColor()));
             address.setText(point.point.getFormattedAddress());
@@ -279,7 +279,7 @@ public abstract class PointListAdapter extends RecyclerView.Adapter<RecyclerView
 
             // set point's status text
             tasksCount.setText(point.getStatusText());
-            GradientDrawable shape = (GradientDrawable) tasksCount.getBackground();
+            GradientDrawable shape = (GradientDrawable) tasksCount.getBackground().mutate();
             shape.setColor(context.getResources().getColor(point.getStatusBackgroundColor()));
             tasksCount.setTextColor(context.getResources().getColor(point.getStatusForegroundColor()));
 
