@@ -710,7 +710,7 @@ public class PointListFragment extends TSFragmentX implements TaskContextManager
     @Override
     public void deletedTasks(ArrayList<ABundleUpdate> bundleUpdates) {
         for (ABundleUpdate aBundleUpdate : bundleUpdates) {
-            if (aBundleUpdate.getBundle().equals(adapter.getBundle())) {
+            if (adapter != null && aBundleUpdate.getBundle().equals(adapter.getBundle())) {
                 notifyPointInfoChanged();
                 break;
             }
@@ -725,7 +725,7 @@ public class PointListFragment extends TSFragmentX implements TaskContextManager
     @Override
     public void addedTasks(ArrayList<ABundleUpdate> bundleUpdates) {
         for (ABundleUpdate aBundleUpdate : bundleUpdates) {
-            if (aBundleUpdate.getBundle().equals(adapter.getBundle())) {
+            if (adapter != null && aBundleUpdate.getBundle().equals(adapter.getBundle())) {
                 notifyPointInfoChanged();
                 break;
             }
@@ -735,7 +735,7 @@ public class PointListFragment extends TSFragmentX implements TaskContextManager
     @Override
     public void updateProcessingStatus(ABundleUpdate aBundleUpdate) {
         // The list is refreshed only when the shown bundle's processing status changes.
-        if(aBundleUpdate.getBundle().equals(adapter.getBundle())) {
+        if(adapter != null && aBundleUpdate.getBundle().equals(adapter.getBundle())) {
             notifyPointInfoChanged();
         }
     }
