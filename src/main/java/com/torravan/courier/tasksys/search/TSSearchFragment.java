@@ -50,6 +50,9 @@ public class TSSearchFragment extends DialogFragment
 
     private long searchBeginTime;
 
+    private final Object searchLock = new Object();
+    private volatile int searchGeneration;
+
     public interface TSSearchContentProvider
     {
         ArrayList<? extends JsonObj> getContentList();
@@ -75,21 +78,21 @@ public class TSSearchFragment extends DialogFragment
     {
         final View rootView = inflater.inflate(R.layout.ts_fragment_search, container, false);
 
-        // Setup runs only on a fresh creation. With saved state, the inflated view is returned
-        // without view lookups, resources or listeners.
-        if (savedInstanceState == null) {
-            searchView = (SearchView) rootView.findViewById(R.id.srch_view);
-            searchList = (RecyclerViewX) rootView.findViewById(R.id.search_list);
-            searchStatus = (TextView) rootView.findViewById(R.id.search_status_lbl);
-            title = (TextView) rootView.findViewById(R.id.title);
-            backBtn = (ImageButton) rootView.findViewById(R.id.back);
+        // Setup runs on every creation, including recreation with saved state, where the
+        // field set by the caller is gone and the parent fragment provides the content again.
+        if (contentListener == null && getParentFragment() instanceof TSSearchContentProvider)
+            contentListener = (TSSearchContentProvider) getParentFragment();
+        searchView = (SearchView) rootView.findViewById(R.id.srch_view);
+        searchList = (RecyclerViewX) rootView.findViewById(R.id.search_list);
+        searchStatus = (TextView) rootView.findViewById(R.id.search_status_lbl);
+        title = (TextView) rootView.findViewById(R.id.title);
+        backBtn = (ImageButton) rootView.findViewById(R.id.back);
 
-            // Keep this order. initializeListeners ends with setSearchStatus, which needs
-            // lastSrchTxt to be non-null.
-            initializeResources();
-            setUIComponents();
-            initializeListeners();
-        }
+        // Keep this order. initializeListeners ends with setSearchStatus, which needs
+        // lastSrchTxt to be non-null.
+        initializeResources();
+        setUIComponents();
+        initializeListeners();
         return rootView;
     }
 
@@ -267,11 +270,14 @@ public class TSSearchFragment extends DialogFragment
 
     private void searchJobs(final String searchTxt)
     {
+        final int generation = ++searchGeneration;
         new Thread(new Runnable() {
             @Override
             public void run()
             {
-                synchronized(searchTxt) {
+                synchronized(searchLock) {
+                    if (generation != searchGeneration)
+                        return;
                     Log.d("Searching Txt <<<< " + searchTxt + " >>>>>");
 
                     // This is set before searching so the later setSearchStatus sees the current
