@@ -69,17 +69,15 @@ public class TSGlobalSearchFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.ts_fragment_global_search, container, false);
 
-		if (savedInstanceState == null) {
-			searchView = (SearchView) rootView.findViewById(R.id.srch_view);
-			searchList = (RecyclerViewX) rootView.findViewById(R.id.search_list);
-			searchGroupList = (RecyclerViewX) rootView.findViewById(R.id.search_group_list);
-			searchStatus = (TextView) rootView.findViewById(R.id.search_status_lbl);
-			title = (TextView) rootView.findViewById(R.id.title);
-			backBtn = (ImageButton)rootView.findViewById(R.id.back);
-			initializeResources();
-			setUIComponents();
-			initializeListeners();
-		}
+		searchView = (SearchView) rootView.findViewById(R.id.srch_view);
+		searchList = (RecyclerViewX) rootView.findViewById(R.id.search_list);
+		searchGroupList = (RecyclerViewX) rootView.findViewById(R.id.search_group_list);
+		searchStatus = (TextView) rootView.findViewById(R.id.search_status_lbl);
+		title = (TextView) rootView.findViewById(R.id.title);
+		backBtn = (ImageButton)rootView.findViewById(R.id.back);
+		initializeResources();
+		setUIComponents();
+		initializeListeners();
 		return rootView;
 	}
 
@@ -293,7 +291,7 @@ public class TSGlobalSearchFragment extends DialogFragment {
 		final Thread searchThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (searchTxt) {
+				synchronized (TSGlobalSearchFragment.class) {
 					Log.d("Searching Txt <<<< " + searchTxt + " >>>>>");
 					// Set before searching so status text and the task adapter pick up the new
 					// query when the group callbacks fire.
@@ -347,6 +345,9 @@ public class TSGlobalSearchFragment extends DialogFragment {
 				@Override
 				public void run() {
 					// Asking Adapter to update the elements for recyclerview
+					if (content == null) {
+						return;
+					}
 					synchronized (content) {
 						// Setting the groups fires onItemSelected or onNoItemFound, which fill the
 						// task list and status label for the chosen group.
