@@ -109,7 +109,7 @@ public abstract class TSGlobalSearchGroupAdapter extends RecyclerView.Adapter<Re
         switch (holder.getItemViewType()) {
             case SEARCH_TASK_GROUP_ITEM: {
                 TaskGlobalSearchGroupItemVH activeHolder = (TaskGlobalSearchGroupItemVH) holder;
-                activeHolder.bindContent(taskGroup, selectedIndex);
+                activeHolder.bindContent(taskGroup, selectedIndex, position);
                 break;
             }
             default:
@@ -173,10 +173,14 @@ public abstract class TSGlobalSearchGroupAdapter extends RecyclerView.Adapter<Re
         }
 
         public void bindContent(ATSSearchedTaskGroup taskGroup, int selIndex) {
+            bindContent(taskGroup, selIndex, getAdapterPosition());
+        }
+
+        private void bindContent(ATSSearchedTaskGroup taskGroup, int selIndex, int position) {
             title.setText(taskGroup.getGroupName());
-            // Compares the holder's adapter position with the selection rather than the position
+            // Compares the given position with the selection; the adapter passes the position
             // passed to onBindViewHolder.
-            if (getAdapterPosition() == selIndex){
+            if (position == selIndex){
                 title.setSelected(true);
                 selArrow.setVisibility(View.VISIBLE);
             } else {
