@@ -146,7 +146,7 @@ public class ATSCombinedTaskFragment
     //
     private void openPreSelectedTask()
     {
-        if (preSelectedTask != null) {
+        if (preSelectedTask != null && taskAdapter != null) {
             ATSTask selectedTask = null;
             ATSCombinedTask selectedCombinedTask = null;
             ArrayList<ATSCombinedTask> combinedTasks = point.getCombinedTasks();
@@ -313,6 +313,7 @@ public class ATSCombinedTaskFragment
 
                     taskList.setAdapter(taskAdapter);
                     setupEmptyView();
+                    openPreSelectedTask();
                 }
             });
         }
@@ -440,7 +441,9 @@ public class ATSCombinedTaskFragment
                 @Override
                 public void run()
                 {
-                    taskAdapter.updateCombinedTasks(point.getCombinedTasks());
+                    if (taskAdapter != null) {
+                        taskAdapter.updateCombinedTasks(point.getCombinedTasks());
+                    }
                 }
             });
         }
