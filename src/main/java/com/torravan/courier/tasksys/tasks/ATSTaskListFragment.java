@@ -160,7 +160,10 @@ public class ATSTaskListFragment extends TSFragmentX implements CourierTaskActio
             @Override
             public void onClick(View view) {
                 // The number is read at click time, so it follows the current first task.
-                AppUtils.tryMakeCall(getActivity(), combinedTask.getFirstTask().targetResource.phoneNumber);
+                ATSTask firstTask = combinedTask.getFirstTask();
+                if (firstTask != null) {
+                    AppUtils.tryMakeCall(getActivity(), firstTask.targetResource.phoneNumber);
+                }
             }
         });
 
@@ -202,7 +205,10 @@ public class ATSTaskListFragment extends TSFragmentX implements CourierTaskActio
             pointStartTime.setVisibility(View.VISIBLE);
         }
         pointAddress.setText(point.point.getFormattedSLAddress());
-        callContactTxt.setText(combinedTask.getFirstTask().targetResource.phoneNumber);
+        ATSTask firstTask = combinedTask.getFirstTask();
+        if (firstTask != null) {
+            callContactTxt.setText(firstTask.targetResource.phoneNumber);
+        }
     }
 
     private void setupList() {
