@@ -140,7 +140,11 @@ public abstract class TaskConfirmPackageAdapter extends RecyclerView.Adapter<Rec
     }
 
     public boolean isInconsistent() {
-        return this.tasks.size() != this.checkStatus.size() || this.tasks.size() != this.items.size();
+        int rowCount = this.tasks.size();
+        for (ATSTask task : this.tasks) {
+            rowCount += task.items.size();
+        }
+        return this.tasks.size() != this.checkStatus.size() || rowCount != this.items.size();
     }
 
     public void initializeListener() {

@@ -31,6 +31,18 @@ public class CourierTaskActionMapTest extends TSModeTest {
         host.waitFor("the cache updated", () -> r.cachedStatus("t-17") == PASSED);
     }
 
+    /** A task of the stop changes on the server while its parcels are listed: the list stays open and shows the change. */
+    @Test
+    public void parcelSelectionStaysOpenWhenATaskOfTheStopChanges() throws Exception {
+        r.openPoint("Tomorrow", "20 Kallang Rd");
+        r.tap("Handed over");
+        r.waitShows("Select all 3 parcels in 3 deliveries");
+
+        host.backend.putTask(host.backend.task("t-10").put("quickReferenceId", "T-10X"));
+        r.waitShows("T-10X");
+        assertTrue(r.shows("Select all 3 parcels in 3 deliveries"));
+    }
+
     @Test
     public void aPartialSelectionIsConfirmedFirstAndOnlyTheTickedAreActedOn() {
         r.openPoint("Tomorrow", "20 Kallang Rd");
