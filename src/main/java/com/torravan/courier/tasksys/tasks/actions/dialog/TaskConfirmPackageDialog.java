@@ -188,7 +188,7 @@ public class TaskConfirmPackageDialog extends DialogFragmentX implements
      * super.dismiss, so the prompt is not asked again.
      */
     private boolean requestConfirmDismiss() {
-        boolean status = adapter.isAnyChecked();
+        boolean status = adapter != null && adapter.isAnyChecked();
         if (status) {
             AlertDialogs.actionAlert(
                     getContext(), getString(R.string.confirm), getString(R.string.yes), getString(R.string.no),
@@ -317,7 +317,7 @@ public class TaskConfirmPackageDialog extends DialogFragmentX implements
      * Calls anonymous TaskConfirmPackageAdapter extension class and
      * adds Adapter into the RecyclerViewX
      */
-    private void setupList() {
+    private synchronized void setupList() {
         adapter = new TaskConfirmPackageAdapter(getActivity(), combinedTask.getTasks()) {
             @Override
             public void onCheckStatusChanged() {
@@ -456,8 +456,10 @@ public class TaskConfirmPackageDialog extends DialogFragmentX implements
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setTaskCheckStatus(task, true);
-                        scrollToTask(task);
+                        if (adapter != null) {
+                            adapter.setTaskCheckStatus(task, true);
+                            scrollToTask(task);
+                        }
                     }
                 });
         } else {
