@@ -182,7 +182,7 @@ public class CourierTaskActionMap implements iTaskActionVisitor, TaskActionsDial
 
             @Override
             public void onFailed() {
-
+                actionInProcess = false;
             }
 
             @Override
