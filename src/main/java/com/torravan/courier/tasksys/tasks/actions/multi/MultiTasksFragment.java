@@ -49,6 +49,7 @@ public class MultiTasksFragment extends FragmentX implements TSBaseActionFragmen
 
     private int actionFor;
     private JSONArray ids;
+    private boolean completed;
 
     public interface MultiTasksFragmentListener {
         void onMultiTaskCompleted(ATaskActionResponse actionResponse);
@@ -59,20 +60,18 @@ public class MultiTasksFragment extends FragmentX implements TSBaseActionFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.ts_fragment_multi_task, container, false);
-        // Views, adapter and listeners are set up only on a fresh creation. On a restored view
-        // these fields are not reassigned here.
-        if (savedInstanceState == null) {
-            prevBtn = rootView.findViewById(R.id.cancel);
-            nextBtn = rootView.findViewById(R.id.done);
-            taskListPager = rootView.findViewById(R.id.task_list);
-            title = rootView.findViewById(R.id.title);
-            emptyText = rootView.findViewById(R.id.empty_text);
-            setupUIComponents();
-            initializeListeners();
-            // Sets the buttons for the starting page. Later page changes arrive through
-            // onPageSelected.
-            updateNavigationVisibility(taskListPager.getCurrentItem());
-        }
+        // Views, adapter and listeners are set up for every newly created view, including a
+        // restored one.
+        prevBtn = rootView.findViewById(R.id.cancel);
+        nextBtn = rootView.findViewById(R.id.done);
+        taskListPager = rootView.findViewById(R.id.task_list);
+        title = rootView.findViewById(R.id.title);
+        emptyText = rootView.findViewById(R.id.empty_text);
+        setupUIComponents();
+        initializeListeners();
+        // Sets the buttons for the starting page. Later page changes arrive through
+        // onPageSelected.
+        updateNavigationVisibility(taskListPager.getCurrentItem());
         return rootView;
     }
 
@@ -216,6 +215,7 @@ public class MultiTasksFragment extends FragmentX implements TSBaseActionFragmen
                 TSOfflineActionRequestor requestor = new TSOfflineActionRequestor(getActivity(), new TSOfflineActionRequestor.TSOfflineActionRequestorListener() {
                     @Override
                     public void onSuccess(ATaskActionResponse actionResponse) {
+                        completed = true;
                         if (listener != null) {
                             listener.onMultiTaskCompleted(actionResponse);
                         }
@@ -310,10 +310,10 @@ public class MultiTasksFragment extends FragmentX implements TSBaseActionFragmen
 
     private void dismiss() {
         // Order: remove child pages, report cancellation, then close through the base class.
-        // Because cancellation is always reported, a successful submit gives the listener
-        // onMultiTaskCompleted followed by onMultiTaskCancelled.
+        // Cancellation is not reported after a successful submit, which already reported
+        // onMultiTaskCompleted.
         adapter.clearTaskList();
-        if (listener != null) {
+        if (listener != null && !completed) {
             listener.onMultiTaskCancelled();
         }
         super.onBackButtonPressed();
