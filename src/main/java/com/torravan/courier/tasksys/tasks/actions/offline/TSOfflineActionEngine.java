@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TSOfflineActionEngine {
     private static TSOfflineActionEngine instance;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public static TSOfflineActionEngine getInstance() {
         if (instance == null)
@@ -55,7 +55,7 @@ public class TSOfflineActionEngine {
         processingBgThread.start();
     }
 
-    private void sendRequestToEventManager(Context context) {
+    private synchronized void sendRequestToEventManager(Context context) {
         // isRunning stays true until the query callback has walked every row, so a run started in
         // the meantime returns without querying again.
         if (!isRunning) {
