@@ -69,8 +69,8 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
     private FrameLayout cameraLayout;
     /**
      * capturingPhoto blocks overlapping captures and the Clear button while a picture is in
-     * flight. isPreviewFailed records that the page became visible before it was resumed, so
-     * onResume opens the camera then.
+     * flight. isPreviewFailed records that the page became visible before it was resumed, or that
+     * a pause closed the preview, so onResume opens the camera then.
      */
     private boolean capturingPhoto, isPreviewFailed;
     private Timer timer;
@@ -144,6 +144,14 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // A preview closed here is opened again in onResume.
+        if (isCameraInPreviewMode()) isPreviewFailed = true;
+        tryReleaseCameraPreview();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         tryReleaseCameraPreview();
@@ -204,11 +212,16 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
             public void run() {
                 // Camera.open runs on a worker thread. The view changes go through the main-thread
                 // handler after a 100 ms delay.
-                mCamera = getCameraInstance();
+                final Camera camera = getCameraInstance();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mCamera != null) {
+                        if (camera != null && (!isResumed() || !getUserVisibleHint())) {
+                            camera.release();
+                            // When only a pause stopped it, onResume opens the camera again.
+                            if (getUserVisibleHint()) isPreviewFailed = true;
+                        } else if (camera != null) {
+                            mCamera = camera;
                             mPreview = new CameraPreview(getActivity(), mCamera, cameraLayout);
                             cameraLayout.setVisibility(View.VISIBLE);
                             cameraLayout.addView(mPreview);
@@ -253,9 +266,10 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
 
     private void setupUIComponents() {
         notifyTaskUpdated();
-        // The name is rewritten from the task's target resource each time the view is built,
+        // When no name is set yet, it is taken from the task's target resource,
         // title-cased, e.g. "front desk" becomes "Front Desk".
-        signAction.setCustomerName(WordUtils.capitalize(combinedTask.getFirstTask().targetResource.name));
+        if (signAction.getCustomerName() == null || signAction.getCustomerName().isEmpty())
+            signAction.setCustomerName(WordUtils.capitalize(combinedTask.getFirstTask().targetResource.name));
         customerName.setText(signAction.getCustomerName());
         customerNotes.setText(signAction.getNotes());
         signView.setCommandColor(Color.WHITE);
@@ -311,6 +325,7 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage() + "At getSignatureImage() of JobSignatureDialog module.");
+                file = null;
             }
         }
         return file;
@@ -328,7 +343,8 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
                     // the posted runnable. Only the null-action path clears it here.
                     if (signAction != null) {
                         File customerImg = getPhoto(data, "IMG_CUSTOMER.jpg");
-                        ImageDownloader.aspectResizeImageOperation(getActivity(), Uri.fromFile(customerImg));
+                        if (customerImg != null)
+                            ImageDownloader.aspectResizeImageOperation(getActivity(), Uri.fromFile(customerImg));
                         signAction.setCustomerImg(customerImg);
 
                         handler.post(new Runnable() {
@@ -464,7 +480,7 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
         try {
             // Returns null when the camera cannot be opened. cameraRequest then shows a toast
             // instead of a preview.
-            c = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            c = Camera.open(Utils.getFrontCameraId());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage() + " At getCameraInstance() of SignTaskFramgment");
@@ -487,6 +503,7 @@ public class TaskSignActionFragment extends TSBaseActionFragment implements
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage() + "At getPhoto() of TaskFragment module.");
+                file = null;
             }
         }
         return file;
