@@ -64,6 +64,10 @@ public class TSTaskDetailFragment extends Fragment
         detailList.setLayoutManager( new LinearLayoutManager( getActivity() ) );
         // The adapter computes its rows immediately, so task, pickupTasks and dropoffTasks must be
         // non-null here. Assigning new values afterwards does not change this adapter.
+        if ( this.task == null || this.pickupTasks == null || this.dropoffTasks == null )
+        {
+            return;
+        }
         this.detailList.setAdapter( new TSTaskDetailAdapter( getActivity(), this.task, this.pickupTasks, this.dropoffTasks ) );
     }
 
