@@ -53,7 +53,10 @@ public class TSTaskMessagesFragment extends Fragment
         this.messagesList.setLayoutManager( new LinearLayoutManager( getActivity() ) );
 
         // Set adapter for list view
-        this.messagesList.setAdapter( new TSTaskMessagesAdapter( getActivity(), task.comments, new ArrayList<>() ) );
+        if ( task != null )
+        {
+            this.messagesList.setAdapter( new TSTaskMessagesAdapter( getActivity(), task.comments, new ArrayList<>() ) );
+        }
     }
     // setupUIComponents
 
