@@ -33,18 +33,25 @@ public class VideoTutorialFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_video_tutorial,container,false);
-        // When saved state is present, none of the lookups, loading or listener setup below runs.
+        headerLayout =(RelativeLayout)rootView.findViewById(R.id.header_layout);
+        connLayout = (RelativeLayout)rootView.findViewById(R.id.internet_info);
+        videoView = (WebView)rootView.findViewById(R.id.video_webview);
+        settingBtn = (ImageButton)rootView.findViewById(R.id.settings);
+        titleTxt = (TextView)rootView.findViewById(R.id.title);
+        // When saved state is present, none of the loading or listener setup below runs.
         if(savedInstanceState==null)
         {
-            headerLayout =(RelativeLayout)rootView.findViewById(R.id.header_layout);
-            connLayout = (RelativeLayout)rootView.findViewById(R.id.internet_info);
-            videoView = (WebView)rootView.findViewById(R.id.video_webview);
-            settingBtn = (ImageButton)rootView.findViewById(R.id.settings);
-            titleTxt = (TextView)rootView.findViewById(R.id.title);
             setupUIComponents(rootView);
             initializeListeners();
         }
         return rootView;
+    }
+    
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        videoView.onResume();
     }
     
     @Override
