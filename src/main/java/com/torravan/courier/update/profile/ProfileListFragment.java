@@ -33,7 +33,7 @@ public class ProfileListFragment extends ProfileBaseFragment
         // ignored.
         super.onCreateView(inflater,container,savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_profile_list,container,false);
-        if(savedInstanceState==null)
+        if(control!=null)
         {
             settingBtn = (ImageButton)rootView.findViewById(R.id.settings);
             titleTxt = (TextView)rootView.findViewById(R.id.title);
