@@ -39,24 +39,20 @@ public class CourierDetailFragment  extends AVBaseFragment {
     public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle savedInstanceState) {
         super.onCreateView(pInflater, pContainer, savedInstanceState);
         View view = pInflater.inflate(R.layout.fragment_courier_details, pContainer, false);
-        // Views, listeners and the adapter are wired only on a fresh create. When restored from
-        // saved state, the inflated view is returned without that setup.
-        if (savedInstanceState == null) {
-            title = (TextView) view.findViewById(R.id.title);
-            logoutBtn = (ImageButton) view.findViewById(R.id.logout);
-            doneBtn = (Button) view.findViewById(R.id.done);
-            courierList = (ListView) view.findViewById(R.id.courier_detail_list);
-            warningImage = (ImageView) view.findViewById(R.id.warning_image);
-            warningTxt = (TextView) view.findViewById(R.id.warning_label);
-            headerView = (RelativeLayout) view.findViewById(R.id.warning_header);
-            addListeners();
-            // Any exception during setup is logged and swallowed, and the view is still returned.
-            try {
-                setUIComponents();
-            } catch (Exception e) {
-                e.printStackTrace();
-                Log.e(e.getMessage() + " At onCreateView() of CourierDetailFragment class");
-            }
+        title = (TextView) view.findViewById(R.id.title);
+        logoutBtn = (ImageButton) view.findViewById(R.id.logout);
+        doneBtn = (Button) view.findViewById(R.id.done);
+        courierList = (ListView) view.findViewById(R.id.courier_detail_list);
+        warningImage = (ImageView) view.findViewById(R.id.warning_image);
+        warningTxt = (TextView) view.findViewById(R.id.warning_label);
+        headerView = (RelativeLayout) view.findViewById(R.id.warning_header);
+        addListeners();
+        // Any exception during setup is logged and swallowed, and the view is still returned.
+        try {
+            setUIComponents();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(e.getMessage() + " At onCreateView() of CourierDetailFragment class");
         }
         return view;
     }
@@ -85,7 +81,8 @@ public class CourierDetailFragment  extends AVBaseFragment {
 
         }else {
             warningImage.setVisibility(View.GONE);
-            warningTxt.setText(getString(R.string.courier_header_msg,StaticContext.getLoggedInUserDetail().firstName));
+            AUserDetail userDetail = StaticContext.getLoggedInUserDetail();
+            warningTxt.setText(getString(R.string.courier_header_msg,userDetail != null ? userDetail.firstName : ""));
             headerView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
     }
