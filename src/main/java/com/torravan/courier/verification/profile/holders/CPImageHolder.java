@@ -33,8 +33,8 @@ public class CPImageHolder extends ViewHolder {
         this.context = context;
         this.visitor = visitor;
 
-        // Verified means an image URL is present (non-empty). It is set once here, and
-        // updateDataInfo does not recompute it on rebind.
+        // Verified means an image URL is present (non-empty). It is set here, and
+        // updateDataInfo recomputes it on rebind.
         this.verified = detail.imageURL.length() > 0;
         this.editable = true;
     }
@@ -61,6 +61,7 @@ public class CPImageHolder extends ViewHolder {
 
     @Override
     protected void updateDataInfo() {
+        verified = detail.imageURL.length() > 0;
         int resIcon = verified ? R.drawable.correct_ico : R.drawable.wrong_ico;
 
         // INVISIBLE keeps the accessor's space, so the row layout does not shift between editable
