@@ -38,23 +38,18 @@ public class AccountReviewFragment extends AVBaseFragment {
 
         final View v = inflater.inflate(R.layout.fragment_account_review, container, false);
 
-        //Set Up Views Only When Not Restoring Saved State
-        if (savedInstanceState == null) {
+        // setUIComponents and addListeners read these four fields, so they must be looked up
+        // first.
+        title = v.findViewById(R.id.title);
+        contactInfo = v.findViewById(R.id.contact_label);
+        logoutBtn = v.findViewById(R.id.settings);
+        refreshBtn = v.findViewById(R.id.refresh);
 
+        //UI
+        setUIComponents(v);
 
-            // setUIComponents and addListeners read these four fields, so they must be looked up
-            // first.
-            title = v.findViewById(R.id.title);
-            contactInfo = v.findViewById(R.id.contact_label);
-            logoutBtn = v.findViewById(R.id.settings);
-            refreshBtn = v.findViewById(R.id.refresh);
-
-            //UI
-            setUIComponents(v);
-
-            //Listeners
-            addListeners();
-        }
+        //Listeners
+        addListeners();
         return v;
     }
 
