@@ -35,17 +35,13 @@ public class ProfileFragment extends FragmentX
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        // Setup, listeners and the profile load run only when there is no saved state.
-        if (savedInstanceState == null)
-        {
-            this.settingBtn = (ImageButton) rootView.findViewById(R.id.settings);
-            this.titleTxt = (TextView) rootView.findViewById(R.id.title);
-            this.progress = (ProgressBar) rootView.findViewById(R.id.progress);
-            this.connLayout = (RelativeLayout) rootView.findViewById(R.id.internet_info);
-            setupUIComponent(rootView);
-            setupListener();
-            loadProfileMetaData();
-        }
+        this.settingBtn = (ImageButton) rootView.findViewById(R.id.settings);
+        this.titleTxt = (TextView) rootView.findViewById(R.id.title);
+        this.progress = (ProgressBar) rootView.findViewById(R.id.progress);
+        this.connLayout = (RelativeLayout) rootView.findViewById(R.id.internet_info);
+        setupUIComponent(rootView);
+        setupListener();
+        loadProfileMetaData();
         return rootView;
     }
 
@@ -183,7 +179,7 @@ public class ProfileFragment extends FragmentX
     @Override
     public void onNetDisconnected(boolean isRegistrationCall)
     {
-        super.onNetConnected(isRegistrationCall);
+        super.onNetDisconnected(isRegistrationCall);
         connLayout.post(new Runnable()
         {
             @Override
