@@ -33,18 +33,17 @@ public class APaymentOptions extends JsonObj {
     public APaymentOptions(JSONObject json) {
         super(json);
         if (!this.isEmpty) {
-            // Neither array has a null check, so both keys must be present whenever the object is
-            // not empty.
+            // A missing array leaves its list empty.
             JSONArray gateway = AJSONObject.optJSONArray(json, "paymentGateways");
             this.paymentGateways = new ArrayList<JsonObj>();
-            for (int i = 0; i < gateway.length(); i++) {
+            for (int i = 0; gateway != null && i < gateway.length(); i++) {
                 // An unrecognised gateway type yields null, which is still added, so this list can
                 // hold null entries.
                 this.paymentGateways.add(APaymentGateway.createPaymentGatewayWithDict(gateway.optJSONObject(i)));
             }
             JSONArray methods = AJSONObject.optJSONArray(json, "paymentMethods");
             this.paymentMethods = new ArrayList<JsonObj>();
-            for (int i = 0; i < methods.length(); i++) {
+            for (int i = 0; methods != null && i < methods.length(); i++) {
                 // Likewise, a method that is neither an invoice nor a Braintree type adds a null
                 // entry.
                 this.paymentMethods.add(APaymentMethod.createPaymentMethodWithDict(methods.optJSONObject(i)));
