@@ -35,11 +35,19 @@ public class AJobPickupTimeGroup extends AJobGroup{
     public Comparator<AJobResponse> getSortComparator(){
         // Ascending by the last destination's drop-off end, then its start, then trackingId. For
         // example, two jobs ending at the same time are ordered by which drop-off starts earlier.
-        // A job with no destinations is logged, and the pair compares as equal.
+        // Jobs with no destinations sort after all others, ordered among themselves by trackingId.
         return new Comparator<AJobResponse>() {
             @Override
             public int compare(AJobResponse o1, AJobResponse o2) {
                 int compareVal = 0;
+                boolean noDest1 = o1.destinations.size() == 0;
+                boolean noDest2 = o2.destinations.size() == 0;
+                if (noDest1 || noDest2) {
+                    if (noDest1 != noDest2) {
+                        return noDest1 ? 1 : -1;
+                    }
+                    return o1.trackingId.compareTo(o2.trackingId);
+                }
                 try {
                     ADestinationResponse dest1 = o1.destinations.get(o1.destinations.size() - 1);
                     ADestinationResponse dest2 = o2.destinations.get(o2.destinations.size() - 1);
