@@ -148,6 +148,7 @@ public abstract class ATask extends JsonObj {
             Context context = ApplicationManager.getInstacne().getApplicationContext();
             InputStream is = context.getAssets().open("corrupted_sample_image.png");
             bytes = IOUtils.toByteArray(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(e.getMessage() + " At getCorruptedBitmap() of ATask");
