@@ -37,6 +37,11 @@ public class ParcelListFragment extends Fragment
     
     private void setupUIComponents()
     {
+        // A page recreated by the system has no task; it stays empty.
+        if (task == null)
+        {
+            return;
+        }
         int parcelCnt = task.items.size();
         // The plural string is used only above one, so a count of 0 or 1 takes the singular string
         // and 3 takes the plural.
