@@ -2,7 +2,8 @@ package com.torravan.common.signalR;
 
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
@@ -12,7 +13,7 @@ import microsoft.aspnet.signalr.client.hubs.HubConnection;
  */
 public class LightWeightReceiverHub extends RUHub implements HubListeners.LightWeightReceiverHubListeners {
     public static final String HUB_NAME = "lightweightReceiver";
-    private ArrayList<HubListeners.LightWeightReceiverHubListeners> listeners;
+    private List<HubListeners.LightWeightReceiverHubListeners> listeners;
 
     /**
      * SignalRManager builds hubs through getConstructor(HubConnection.class), which finds only
@@ -21,7 +22,7 @@ public class LightWeightReceiverHub extends RUHub implements HubListeners.LightW
     public LightWeightReceiverHub(HubConnection connection) {
         super(connection, HUB_NAME);
         hubProxy.subscribe(this);
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
