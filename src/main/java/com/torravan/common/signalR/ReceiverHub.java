@@ -3,7 +3,8 @@ package com.torravan.common.signalR;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
@@ -14,12 +15,12 @@ import microsoft.aspnet.signalr.client.hubs.HubConnection;
 public class ReceiverHub extends RUHub implements HubListeners.RecieverHubListeners {
 
     public static final String HUB_NAME = "receiver";
-    private ArrayList<HubListeners.RecieverHubListeners> listeners;
+    private List<HubListeners.RecieverHubListeners> listeners;
 
     protected ReceiverHub(HubConnection connection) {
         super(connection, HUB_NAME);
         hubProxy.subscribe(this);
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
