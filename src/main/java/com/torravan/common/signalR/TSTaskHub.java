@@ -2,7 +2,8 @@ package com.torravan.common.signalR;
 
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
@@ -15,7 +16,7 @@ public class TSTaskHub extends RUHub implements HubListeners.TaskHubListeners {
      * Initialized at declaration, so the list already exists when the constructor calls
      * subscribe(this).
      */
-    private ArrayList<HubListeners.TaskHubListeners> listeners = new ArrayList<>();
+    private List<HubListeners.TaskHubListeners> listeners = new CopyOnWriteArrayList<>();
 
     public TSTaskHub(HubConnection connection) {
         super(connection, HUB_NAME);
