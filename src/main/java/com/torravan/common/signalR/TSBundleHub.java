@@ -2,7 +2,8 @@ package com.torravan.common.signalR;
 
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
@@ -16,7 +17,7 @@ public class TSBundleHub extends RUHub implements HubListeners.BundleHubListener
      * Initialized at declaration, so the list already exists when the constructor calls
      * subscribe(this).
      */
-    private ArrayList<HubListeners.BundleHubListeners> listeners = new ArrayList<>();
+    private List<HubListeners.BundleHubListeners> listeners = new CopyOnWriteArrayList<>();
 
     public TSBundleHub(HubConnection connection) {
         super(connection, HUB_NAME);
