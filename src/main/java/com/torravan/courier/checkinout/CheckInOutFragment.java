@@ -47,19 +47,14 @@ public class CheckInOutFragment extends Fragment implements NetConnectivityManag
     {
         View rootView = inflater.inflate(R.layout.fragment_checkinout, container, false);
 
-        // Views are bound and listeners set only on a fresh creation, when no saved state is
-        // passed.
-        if(savedInstanceState == null)
-        {
-            this.titleTxt = (TextView)rootView.findViewById(R.id.title);
-            this.contactInfo = (TextView)rootView.findViewById(R.id.contact_label);
-            this.settingBtn = (ImageButton)rootView.findViewById(R.id.settings);
-            this.refreshBtn = (Button)rootView.findViewById(R.id.refresh);
-            this.connLayout = (RelativeLayout)rootView.findViewById(R.id.internet_info);
+        this.titleTxt = (TextView)rootView.findViewById(R.id.title);
+        this.contactInfo = (TextView)rootView.findViewById(R.id.contact_label);
+        this.settingBtn = (ImageButton)rootView.findViewById(R.id.settings);
+        this.refreshBtn = (Button)rootView.findViewById(R.id.refresh);
+        this.connLayout = (RelativeLayout)rootView.findViewById(R.id.internet_info);
 
-            this.setupUIComponent(rootView);
-            this.setupListener();
-        }
+        this.setupUIComponent(rootView);
+        this.setupListener();
 
         return rootView;
     }
