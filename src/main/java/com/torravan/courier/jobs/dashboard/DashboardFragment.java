@@ -73,17 +73,13 @@ public class DashboardFragment extends Fragment {
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Black_NoTitleBar);
         View mainView = inflater.cloneInContext(contextThemeWrapper).inflate(R.layout.home_tabhost, container, false);
         Log.d("ash_nav", "Home onCreate View Called ===>>> " + savedInstanceState);
-        // Views and fields are set up only on first creation; on a recreated fragment tabHost,
-        // tabs and pendingBadges stay null.
-        if (savedInstanceState == null) {
-            tabHost = (FragmentTabHostX) mainView.findViewById(android.R.id.tabhost);
-            // setup must run before any addTab; the tab fragments belong to the child fragment
-            // manager and are shown in tabFrameLayout.
-            tabHost.setup(getActivity(), getChildFragmentManager(), R.id.tabFrameLayout);
-            tabs = (TabWidget) mainView.findViewById(android.R.id.tabs);
-            pendingBadges = new HashMap<Integer,Bundle>();
-            setupTabComponents();
-        }
+        tabHost = (FragmentTabHostX) mainView.findViewById(android.R.id.tabhost);
+        // setup must run before any addTab; the tab fragments belong to the child fragment
+        // manager and are shown in tabFrameLayout.
+        tabHost.setup(getActivity(), getChildFragmentManager(), R.id.tabFrameLayout);
+        tabs = (TabWidget) mainView.findViewById(android.R.id.tabs);
+        pendingBadges = new HashMap<Integer,Bundle>();
+        setupTabComponents();
         return mainView;
     }
 
