@@ -48,15 +48,13 @@ public class EmptyDashboardFragment extends Fragment implements NetConnectivityM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_empty_dashboard, container, false);
-        if(savedInstanceState==null){
-            titleTxt = (TextView) v.findViewById(R.id.title);
-            contactInfo = (TextView) v.findViewById(R.id.contact_label);
-            settingBtn = (ImageButton) v.findViewById(R.id.settings);
-            refreshBtn = (Button) v.findViewById(R.id.refresh);
-            connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
-            setupUIComponent(v);
-            setupListener();
-        }
+        titleTxt = (TextView) v.findViewById(R.id.title);
+        contactInfo = (TextView) v.findViewById(R.id.contact_label);
+        settingBtn = (ImageButton) v.findViewById(R.id.settings);
+        refreshBtn = (Button) v.findViewById(R.id.refresh);
+        connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
+        setupUIComponent(v);
+        setupListener();
         return v;
 
     }
