@@ -58,31 +58,26 @@ public class PackageDetailFragment extends FragmentX
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.job_package_view, container, false);
 
-        // Views are looked up and filled only on a fresh start. When a saved state exists, the
-        // inflated layout is returned without data or listeners.
-        if (savedInstanceState == null)
-        {
-            backBtn = (ImageButton) v.findViewById(R.id.settings);
+        backBtn = (ImageButton) v.findViewById(R.id.settings);
 
-            packageThumb = (ImageView) v.findViewById(R.id.package_thumb);
+        packageThumb = (ImageView) v.findViewById(R.id.package_thumb);
 
-            customParcelIDList = (ListView) v.findViewById(R.id.custom_parcel_id_list);
+        customParcelIDList = (ListView) v.findViewById(R.id.custom_parcel_id_list);
 
-            title = (TextView) v.findViewById(R.id.title);
-            packageID = (TextView) v.findViewById(R.id.package_name);
-            dimensionLabel = (TextView) v.findViewById(R.id.dimension_label);
-            dimentionUnitsLabel = (TextView) v.findViewById(R.id.dimension_unit_label);
-            weightLabel = (TextView) v.findViewById(R.id.weight_label);
+        title = (TextView) v.findViewById(R.id.title);
+        packageID = (TextView) v.findViewById(R.id.package_name);
+        dimensionLabel = (TextView) v.findViewById(R.id.dimension_label);
+        dimentionUnitsLabel = (TextView) v.findViewById(R.id.dimension_unit_label);
+        weightLabel = (TextView) v.findViewById(R.id.weight_label);
 
 
-            // Order matters here: the fields above must be assigned first, because setUIComponents
-            // and initializeListeners dereference backBtn, title and the labels.
-            setUIComponents(v);
+        // Order matters here: the fields above must be assigned first, because setUIComponents
+        // and initializeListeners dereference backBtn, title and the labels.
+        setUIComponents(v);
 
-            initializeListeners();
+        initializeListeners();
 
-            downloadThumbnail();
-        }
+        downloadThumbnail();
 
         return v;
     }
