@@ -55,22 +55,20 @@ public class ProfileNotificationFragment extends ProfileBaseFragment {
     super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(R.layout.fragment_notification_settings, container, false);
 
-    if (savedInstanceState == null) {
-      settingBtn = rootView.findViewById(R.id.settings);
-      titleTxt = rootView.findViewById(R.id.title);
-      freqSpinner = rootView.findViewById(R.id.freq_spinner);
-      datePicker = rootView.findViewById(R.id.date_picker);
-      timePicker = rootView.findViewById(R.id.time_picker);
-      saveBtn = rootView.findViewById(R.id.done);
-      dndSwitch = rootView.findViewById(R.id.dnd_switch);
-      dndInfo = rootView.findViewById(R.id.dnd_info);
+    settingBtn = rootView.findViewById(R.id.settings);
+    titleTxt = rootView.findViewById(R.id.title);
+    freqSpinner = rootView.findViewById(R.id.freq_spinner);
+    datePicker = rootView.findViewById(R.id.date_picker);
+    timePicker = rootView.findViewById(R.id.time_picker);
+    saveBtn = rootView.findViewById(R.id.done);
+    dndSwitch = rootView.findViewById(R.id.dnd_switch);
+    dndInfo = rootView.findViewById(R.id.dnd_info);
 
-      // This must run before setupUIComponent, because the adapter and getFreqSelectionIndex both
-      // read freqList.
-      initializeFrequencyList();
-      setupUIComponent(rootView);
-      setupListener();
-    }
+    // This must run before setupUIComponent, because the adapter and getFreqSelectionIndex both
+    // read freqList.
+    initializeFrequencyList();
+    setupUIComponent(rootView);
+    setupListener();
     return rootView;
   }
 
