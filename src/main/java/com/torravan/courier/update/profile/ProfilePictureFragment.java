@@ -40,16 +40,14 @@ public class ProfilePictureFragment extends ProfileBaseFragment implements AProf
     super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(R.layout.fragment_profile_picture, container, false);
 
-    if (savedInstanceState == null) {
-      settingBtn = rootView.findViewById(R.id.settings);
-      titleTxt = rootView.findViewById(R.id.title);
-      userName = rootView.findViewById(R.id.user_name);
-      userImage = rootView.findViewById(R.id.user_thumbnail);
-      changePicture = rootView.findViewById(R.id.change_pic);
+    settingBtn = rootView.findViewById(R.id.settings);
+    titleTxt = rootView.findViewById(R.id.title);
+    userName = rootView.findViewById(R.id.user_name);
+    userImage = rootView.findViewById(R.id.user_thumbnail);
+    changePicture = rootView.findViewById(R.id.change_pic);
 
-      setupUIComponent(rootView);
-      setupListener();
-    }
+    setupUIComponent(rootView);
+    setupListener();
     return rootView;
   }
 
