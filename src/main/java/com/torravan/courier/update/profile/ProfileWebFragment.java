@@ -28,15 +28,13 @@ public class ProfileWebFragment extends ProfileBaseFragment {
     super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(R.layout.fragment_profile_web, container, false);
 
-    if (savedInstanceState == null) {
-      settingBtn = rootView.findViewById(R.id.settings);
-      titleTxt = rootView.findViewById(R.id.title);
-      progress = rootView.findViewById(R.id.progress);
-      web = rootView.findViewById(R.id.profile_web);
+    settingBtn = rootView.findViewById(R.id.settings);
+    titleTxt = rootView.findViewById(R.id.title);
+    progress = rootView.findViewById(R.id.progress);
+    web = rootView.findViewById(R.id.profile_web);
 
-      setupUIComponent(rootView);
-      setupListener();
-    }
+    setupUIComponent(rootView);
+    setupListener();
     return rootView;
   }
 
