@@ -99,7 +99,7 @@ public class JobBoostDialog extends Dialog
         this.title = (TextView)this.findViewById(R.id.title);
         this.errorLabel = (TextView)this.findViewById(R.id.error_label);
         this.progress = (ProgressBar)this.findViewById(R.id.boost_progress);
-        this.clickBlocker = (View)this.findViewById(R.id.click_block_layer);
+        this.clickBlocker = this.findViewById(R.id.click_block_layer);
 
         this.setupUIComponenets();
         this.initializeListeners();

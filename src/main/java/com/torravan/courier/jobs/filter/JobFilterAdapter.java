@@ -127,7 +127,7 @@ public abstract class JobFilterAdapter extends HeaderListAdapter {
   public ArrayList<AJobFilter> getFilters(ArrayList<AEmptyGroupManager> listData){
     ArrayList<AJobFilter> filterList = new ArrayList<>();
     for (int i=0; i<listData.size(); i++){
-      AEmptyGroupManager manager = (AEmptyGroupManager)listData.get(i);
+      AEmptyGroupManager manager = listData.get(i);
       // Managers whose filter is empty add nothing, so an empty result means no filter is active.
       if (!manager.getGroupFilter().isEmpty())  filterList.add(manager.getValidGroupFilter());
     }

@@ -381,13 +381,13 @@ public class JobFilterDialog extends Dialog{
             // First pass: apply the job change and collect every manager's filter before any list
             // is rebuilt. Each rebuild can then use the complete set of current filters.
             for (i=0; i<data.size(); i++){
-              manager = (AEmptyGroupManager)data.get(i);
+              manager = data.get(i);
               manager.updateGroupsJob(oldJob, newJob);
               filters.add(manager.getValidGroupFilter());
             }
 
             for (i=0; i<data.size(); i++){
-              AEmptyGroupManager currManager = (AEmptyGroupManager)data.get(i);
+              AEmptyGroupManager currManager = data.get(i);
               // The requesting manager is skipped because its list already reflects the toggle. A
               // null reqManager never equals a manager, so all are rebuilt.
               if (!currManager.equals(reqManager))

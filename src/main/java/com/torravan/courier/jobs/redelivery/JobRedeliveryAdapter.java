@@ -285,7 +285,7 @@ public abstract class JobRedeliveryAdapter extends BaseExpandableListAdapter {
 		final EditText redeliveryDesc = (EditText) convertView.findViewById(R.id.redelivery_description);
 		TextView mandatoryTxt =(TextView) convertView.findViewById(R.id.mandatory);
 		TextView optionalTxt =(TextView) convertView.findViewById(R.id.optional);
-		View separator =(View) convertView.findViewById(R.id.seperator);
+		View separator = convertView.findViewById(R.id.seperator);
 		if(reason.mandatoryComment){
 			mandatoryTxt.setVisibility(View.VISIBLE);
 			optionalTxt.setVisibility(View.GONE);

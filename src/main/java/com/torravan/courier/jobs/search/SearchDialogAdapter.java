@@ -105,8 +105,8 @@ public abstract class SearchDialogAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.search_dialog_row_view, parent, false);
 
-		View commentIndicator = (View) convertView.findViewById(R.id.comment_circle);
-		View messageIndicator = (View) convertView.findViewById(R.id.message_circle);
+		View commentIndicator = convertView.findViewById(R.id.comment_circle);
+		View messageIndicator = convertView.findViewById(R.id.message_circle);
         TextView codIndicator = (TextView) convertView.findViewById(R.id.cod_indicator);
 		TextView trackingID = (TextView) convertView.findViewById(R.id.tracking_id);
 		TextView jobPrice = (TextView) convertView.findViewById(R.id.job_price);

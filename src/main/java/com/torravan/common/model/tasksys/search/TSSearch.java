@@ -20,7 +20,7 @@ public class TSSearch {
 		
 		try {
 			if(!searchTxtPredicate.getSearchText().trim().isEmpty()) {
-				selectedContent = (ArrayList) CollectionUtils.select(content, searchTxtPredicate, selectedContent);
+				selectedContent = CollectionUtils.select(content, searchTxtPredicate, selectedContent);
 			}
 		}
 		catch (ConcurrentModificationException e) {

@@ -321,14 +321,14 @@ public class BTScannerTSEvent extends AEvent {
             TSTaskInfoFragment fragment = new TSTaskInfoFragment();
             fragment.setupPickupDropOff(bundleUpdate.getBundle(), bundleUpdate.getTask());
             if (!fragment.getPickupTasks().isEmpty()) {
-                NotificationCompat.BigTextStyle pageStyle = getPickupInfoCard((ATSTask) fragment.getPickupTasks().get(0));
+                NotificationCompat.BigTextStyle pageStyle = getPickupInfoCard(fragment.getPickupTasks().get(0));
                 if (pageStyle != null) {
                     Notification secondPageNotification = new NotificationCompat.Builder(context).setStyle(pageStyle).build();
                     wearable.addPage(secondPageNotification);
                 }
             }
             if (!fragment.getDropoffTasks().isEmpty()) {
-                NotificationCompat.BigTextStyle pageStyle = getDeliveryInfoCard((ATSTask) fragment.getDropoffTasks().get(0));
+                NotificationCompat.BigTextStyle pageStyle = getDeliveryInfoCard(fragment.getDropoffTasks().get(0));
                 if (pageStyle != null) {
                     Notification thirdPageNotification = new NotificationCompat.Builder(context).setStyle(pageStyle).build();
                     wearable.addPage(thirdPageNotification);
