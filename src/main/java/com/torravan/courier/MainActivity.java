@@ -627,9 +627,9 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
 
         // 1101 is also the fallback when the child returns no data or no result extra, so a child
         // closed with no result is handled like 1101.
-        int actResult = 1101;
+        int actResult = Constants.RESULT_NONE;
         if(data != null){
-            actResult = data.getIntExtra(Constants.ResultKeys.ACTIVITY_RESULT.toString(), 1101);
+            actResult = data.getIntExtra(Constants.ResultKeys.ACTIVITY_RESULT.toString(), Constants.RESULT_NONE);
         }
 
         switch (requestCode){
@@ -638,20 +638,20 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
                 // The task and job views are handled the same way. 1102 carries the login error
                 // message that doLogout writes.
                 switch (actResult){
-                    case 1101:
-                    case 1105:
+                    case Constants.RESULT_NONE:
+                    case Constants.RESULT_RESTART:
                         isInitializing = false;
                         initializeOperation();
                         break;
 
-                    case 1102:
+                    case Constants.RESULT_LOGIN:
                         localLogout(data.getStringExtra(Constants.ResultKeys.LOGIN_ERROR_MSG.toString()));
                         break;
 
-                    case 1103:
+                    case Constants.RESULT_UPDATE:
                         displayForceUpdateView();
                         break;
-                    case 1104:
+                    case Constants.RESULT_QUIT:
                         finish();
                 }
                 break;
@@ -660,19 +660,19 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
             // break.
             case ACCOUNT_VERIFY_REQUEST:
                 switch (actResult){
-                    case 1105:
-                    case 1101:
+                    case Constants.RESULT_RESTART:
+                    case Constants.RESULT_NONE:
                         doPostLoginProcess();
                         break;
 
-                    case 1102:
+                    case Constants.RESULT_LOGIN:
                         localLogout(data.getStringExtra(Constants.ResultKeys.LOGIN_ERROR_MSG.toString()));
                         break;
 
-                    case 1106:
+                    case Constants.RESULT_OK:
                         requestJobsView();
                         break;
-                    case 1104:
+                    case Constants.RESULT_QUIT:
                         finish();
                     default:
                         break;
@@ -684,21 +684,21 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
                 Log.d("MainActivity OnActivityResult =>> JOB_VIEW_REQUEST > " + actResult);
                 switch (actResult){
 
-                    case 1101:
-                    case 1105:
+                    case Constants.RESULT_NONE:
+                    case Constants.RESULT_RESTART:
                         isInitializing = false;
                         initializeOperation();
                         break;
 
-                    case 1102:
+                    case Constants.RESULT_LOGIN:
                         localLogout(data.getStringExtra(Constants.ResultKeys.LOGIN_ERROR_MSG.toString()));
                         break;
 
-                    case 1103:
+                    case Constants.RESULT_UPDATE:
                         displayForceUpdateView();
                         break;
 
-                    case 1104:
+                    case Constants.RESULT_QUIT:
                         finish();
                         break;
                 }
@@ -709,11 +709,11 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
             case LOGIN_REQUEST:
 
                 switch (actResult){
-                    case 1101:
+                    case Constants.RESULT_NONE:
                         doPostLoginProcess();
                         break;
 
-                    case 1104:
+                    case Constants.RESULT_QUIT:
                         finish();
                         break;
                 }
@@ -1099,7 +1099,7 @@ public class MainActivity extends ActivityManager implements ApplicationLifecycl
 
     private void doLogout(Activity activity, Exception error){
         Intent data = new Intent();
-        data.putExtra(Constants.ResultKeys.ACTIVITY_RESULT.toString(), 1102);
+        data.putExtra(Constants.ResultKeys.ACTIVITY_RESULT.toString(), Constants.RESULT_LOGIN);
         if(error != null) {
             data.putExtra(Constants.ResultKeys.LOGIN_ERROR_MSG.toString(), error.getMessage());
         }

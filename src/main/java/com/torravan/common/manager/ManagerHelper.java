@@ -23,7 +23,7 @@ final class ManagerHelper {
 	/**
 	 * ACTIVITY_RESULT of an activity left with Back; MainActivity then finishes too.
 	 */
-	static final int BACK_RESULT = 1104;
+	static final int BACK_RESULT = Constants.RESULT_QUIT;
 
 	private ManagerHelper() {
 	}

@@ -137,7 +137,7 @@ public class HomeActivity extends FragmentActivityManager implements SignalRMana
             instance = this;
         } else {
             Intent data = new Intent();
-            data.putExtra(Constants.ResultKeys.ACTIVITY_RESULT.toString(), 1105);
+            data.putExtra(Constants.ResultKeys.ACTIVITY_RESULT.toString(), Constants.RESULT_RESTART);
             setResult(RESULT_OK, data);
             finish();
             HomeActivity.instance = null;

@@ -62,7 +62,7 @@ public class AccountVerificationActivity extends FragmentActivityManager impleme
         if (savedInstanceState == null) {
             showVerificationStep();
         } else {
-            finishWithResult(1105);
+            finishWithResult(Constants.RESULT_RESTART);
         }
     }
 
@@ -73,9 +73,9 @@ public class AccountVerificationActivity extends FragmentActivityManager impleme
     private void showVerificationStep() {
         AUserDetail userDetail = StaticContext.getLoggedInUserDetail();
         if (userDetail == null || userDetail.isEmpty() || userDetail.userProfile == null) {
-            finishWithResult(1101);
+            finishWithResult(Constants.RESULT_NONE);
         } else if (isAcccountVerified(userDetail)) {
-            finishWithResult(1101);
+            finishWithResult(Constants.RESULT_NONE);
         } else if (!userDetail.userProfile.verified) {
             showFragment(new CourierDetailFragment());
         } else {
