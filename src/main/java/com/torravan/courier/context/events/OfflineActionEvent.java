@@ -2,6 +2,7 @@ package com.torravan.courier.context.events;
 
 import android.content.Context;
 
+import com.torravan.common.constants.Constants;
 import com.torravan.common.model.JResponseError;
 import com.torravan.common.model.job.AJobResponse;
 import com.torravan.common.utility.Log;
@@ -101,7 +102,7 @@ public class OfflineActionEvent extends AEvent implements OfflineJobActionMap.Of
         {
             JResponseError error = (JResponseError)e;
             // Only this code is handled like success. Any other error keeps the pending row.
-            if(error.getCode() == 409001)
+            if(error.getCode() == Constants.STATE_CHANGED_ERROR)
             {
                 AJobResponse oldJob = successOperationOnOldJob();
                 if(oldJob != null)

@@ -2,6 +2,7 @@ package com.torravan.courier.tasksys.context.event;
 
 import android.content.Context;
 
+import com.torravan.common.constants.Constants;
 import com.torravan.common.model.JResponseError;
 import com.torravan.common.model.tasksys.actions.ATaskActionResponse;
 import com.torravan.common.utility.Log;
@@ -138,7 +139,7 @@ public class TSOfflineActionEvent extends AEvent implements TSOfflineActionMap.T
         if (e instanceof JResponseError) {
             JResponseError error = (JResponseError) e;
             // 409001: the pending action is treated as already applied
-            if (error.getCode() == 409001) {
+            if (error.getCode() == Constants.STATE_CHANGED_ERROR) {
                 // Passing null takes the branch that deletes the whole pending record and clears
                 // processing for every task id. Any other error leaves the record as it is.
                 successOperationOnOfflineTask(null);

@@ -249,7 +249,7 @@ public class AProfileFieldActionMap implements IProfileFieldVisitor,
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 9162: picked from gallery, 150: taken with camera
-        if (requestCode == 9162
+        if (requestCode == Crop.REQUEST_PICK
                 && resultCode == Activity.RESULT_OK) {
             // A gallery result carries its image Uri in the intent. A camera result doesn't, so
             // the stored file path is used instead.
