@@ -251,11 +251,11 @@ public class BucketsFragment extends TSFragmentX {
             int imgRes = R.drawable.ic_favorite_selector; // by default we use a favorite icon
 
             switch (buckets.get(i).bucketType) {
-                case 10:
+                case ABucket.QUEUE:
                     imgRes = R.drawable.ic_tab_queue_ts;
                     break;
 
-                case 20:
+                case ABucket.TODO:
                     imgRes = R.drawable.ic_tab_todo_ts;
                     break;
 

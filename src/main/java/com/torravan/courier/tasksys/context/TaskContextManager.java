@@ -15,6 +15,7 @@ import com.torravan.common.model.tasksys.bundle.ABundle;
 import com.torravan.common.model.tasksys.bundle.APoint;
 import com.torravan.common.model.tasksys.bundle.ASyncBundlesResponse;
 import com.torravan.common.model.tasksys.bundle.BundleCollection;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.tasks.ASyncTasksResponse;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
 import com.torravan.common.utility.Utils;
@@ -145,12 +146,12 @@ public class TaskContextManager {
     public ABundleUpdate scanTask(String taskIdentifierTextField) {
         ABundleUpdate scannedUpdate = null;
         for(ABucket bucket : buckets.buckets){
-            if(bucket.bucketType == 20) {
+            if(bucket.bucketType == ABucket.TODO) {
                 // Prefer a task with a scanner-supported action, otherwise the first match
                 ArrayList<ABundleUpdate> fallbackUpdates = new ArrayList<>();
                 ABundleUpdate bucketMatch = null;
                 for (ABundle bundle : bucket.getBundles()) {
-                    for(ATSTask task: bundle.findTaskHavingCustomProperty(taskIdentifierTextField, 50)) {
+                    for(ATSTask task: bundle.findTaskHavingCustomProperty(taskIdentifierTextField, ATSCustomProperty.ID)) {
                         ABundleUpdate bundleUpdate = new ABundleUpdate(bundle, task);
                         if(task.haveScannerSupportedAction()) {
                             bucketMatch = bundleUpdate;
@@ -340,7 +341,7 @@ public class TaskContextManager {
                     // bundle refreshed from the server does not appear empty until its tasks
                     // reload.
                     setBundleLocalConfig(oldValue.getBundle(), newValue.getBundle());
-                    if (newValue.getBucket().bucketType == 20) {
+                    if (newValue.getBucket().bucketType == ABucket.TODO) {
                         // Bundles in type 20 buckets always have their tasks refreshed from the
                         // network. No listener is passed, so nothing is told when that finishes.
                         loadBundleTasks(ApplicationManager.getInstacne().getApplicationContext(), newValue.getBundle(), true, null);
@@ -392,7 +393,7 @@ public class TaskContextManager {
                 bucket.addBundle(bundle);
                 TSBundleTable bundleTable = new TSBundleTable();
                 bundleTable.smartCacheBundle(bundle, TSDBContextManager.getContext());
-                if(bucket.bucketType == 20) {
+                if(bucket.bucketType == ABucket.TODO) {
                     loadBundleTasks(ApplicationManager.getInstacne().getApplicationContext(), bundle, true, null);
                 }
                 bundleUpdate = new ABucketUpdate(bucket, bundle);
@@ -695,7 +696,7 @@ public class TaskContextManager {
             @Override
             public void onSuccess(ASyncBundlesResponse bundleCollection) {
                 // New or changed bundles in this bucket type need their tasks fetched first
-                if(bucket.bucketType == 20 && (!bundleCollection.createdBundles.isEmpty() || !bundleCollection.changedBundles.isEmpty())) {
+                if(bucket.bucketType == ABucket.TODO && (!bundleCollection.createdBundles.isEmpty() || !bundleCollection.changedBundles.isEmpty())) {
                     downloadTaskForBundles(context, bucket, bundleCollection, listener);
                 }
                 else {

@@ -264,7 +264,7 @@ public abstract class PointListAdapter extends RecyclerView.Adapter<RecyclerView
                 startTime.setText(point.getStartTime());
 
                 // set point's start text style by status
-                if(point.status == 5){
+                if(point.status == APoint.INVALID){
                     int white60 = context.getResources().getColor(R.color.white_60);
                     startTime.setTextColor(white60);
                     // OR adds only the strike-through flag and AND with its complement clears only

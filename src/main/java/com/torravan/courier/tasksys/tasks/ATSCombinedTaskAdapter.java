@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torravan.common.lazyloader.ImageLoader;
 import com.torravan.common.model.tasksys.actions.ATaskAction;
 import com.torravan.common.model.tasksys.actions.ATaskOtherAction;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.customproperty.ATSCustomReadProperty;
 import com.torravan.common.model.tasksys.tasks.AInventoryItem;
 import com.torravan.common.model.tasksys.tasks.ATSCombinedTask;
@@ -245,7 +246,7 @@ public abstract class ATSCombinedTaskAdapter extends RecyclerView.Adapter<ATSCom
                 taskSyncIcn.setVisibility(task.isProcessing() ? View.VISIBLE : View.GONE);
 
                 // status 5 marks an invalid task
-                if (task.status == 5) {
+                if (task.status == ATSTask.INVALID) {
                     quickRef.setPaintFlags(quickRef.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     invalidMsg.setVisibility(View.VISIBLE);
                     invalidIcn.setVisibility(View.VISIBLE);
@@ -258,10 +259,10 @@ public abstract class ATSCombinedTaskAdapter extends RecyclerView.Adapter<ATSCom
                 // Invalid tasks (status 5) get no custom properties and no parcels. Each container
                 // is hidden when it ends up empty.
                 cpContent.removeAllViews();
-                if (task.status != 5) {
+                if (task.status != ATSTask.INVALID) {
                     for (ATSCustomReadProperty customProperty : task.customProperties) {
                         // Only properties of type 50 are shown on the card.
-                        if (customProperty.type == 50) {
+                        if (customProperty.type == ATSCustomProperty.ID) {
                             View cpView = LayoutInflater.from(adapter.context).inflate(R.layout.ts_view_custom_property, null);
                             TextView title = cpView.findViewById(R.id.cp_title);
                             TextView value = cpView.findViewById(R.id.cp_value);
@@ -285,7 +286,7 @@ public abstract class ATSCombinedTaskAdapter extends RecyclerView.Adapter<ATSCom
                 // Hidden on each bind and shown only when parcels remain. Its stale listener is
                 // harmless while hidden.
                 moreParcelsBtn.setVisibility(View.GONE);
-                if (task.status != 5) {
+                if (task.status != ATSTask.INVALID) {
                     for (int j = 0; j < task.items.size() && j < MAX_PARCELS; j++) {
 
                         AInventoryItem item = task.items.get(j);

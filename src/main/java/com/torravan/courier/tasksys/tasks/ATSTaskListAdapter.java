@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torravan.common.lazyloader.ImageLoader;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.customproperty.ATSCustomReadProperty;
 import com.torravan.common.model.tasksys.tasks.AInventoryItem;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
@@ -158,7 +159,7 @@ public abstract class ATSTaskListAdapter extends RecyclerView.Adapter<ATSTaskLis
             taskSyncIcn.setVisibility(task.isProcessing() ? View.VISIBLE : View.GONE);
 
             // Status 5 marks an invalid task
-            if (task.status == 5) {
+            if (task.status == ATSTask.INVALID) {
                 // The OR here and the AND-NOT below change only the strike-through bit and leave
                 // the other paint flags untouched.
                 quickRef.setPaintFlags(quickRef.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -173,10 +174,10 @@ public abstract class ATSTaskListAdapter extends RecyclerView.Adapter<ATSTaskLis
             //Task CPs
             cpContent.removeAllViews();
             // Tasks with status 5 get no property rows and no package rows.
-            if (task.status != 5) {
+            if (task.status != ATSTask.INVALID) {
                 for (ATSCustomReadProperty cp : task.customProperties) {
                     // Only properties of type 50 produce a row; all others are skipped.
-                    if (cp.type == 50) {
+                    if (cp.type == ATSCustomProperty.ID) {
                         View view = LayoutInflater.from(adapter.context).inflate(R.layout.ts_view_custom_property, null);
                         TextView title = (TextView) view.findViewById(R.id.cp_title);
                         TextView value = (TextView) view.findViewById(R.id.cp_value);
@@ -202,7 +203,7 @@ public abstract class ATSTaskListAdapter extends RecyclerView.Adapter<ATSTaskLis
             packageContent.removeAllViews();
             // Hidden by default; it is shown below only when there are more than two items.
             moreParcelsBtn.setVisibility(View.GONE);
-            if (task.status != 5) {
+            if (task.status != ATSTask.INVALID) {
                 // At most the first two items get a row. With 5 items, only items 0 and 1 are
                 // shown.
                 for (int i = 0; i < task.items.size() && i < 2; i++) {

@@ -59,31 +59,31 @@ public class ATaskMultiAction extends ATaskAction {
             // here is left out of the output entirely.
             for (ATaskAction action : this.subActions) {
                 switch (action.type) {
-                    case 10: {
+                    case CONFIRM_ACTION: {
                         confirmArr.put(action.getActionJson());
                         break;
                     }
-                    case 20: {
+                    case PHOTO_ACTION: {
                         photoArr.put(action.getActionJson());
                         break;
                     }
-                    case 30: {
+                    case PHOTO_SIGN_ACTION: {
                         photoSignArr.put(action.getActionJson());
                         break;
                     }
-                    case 40: {
+                    case INPUT_ACTION: {
                         inputArr.put(action.getActionJson());
                         break;
                     }
-                    case 70: {
+                    case SELECT_INPUT_ACTION: {
                         selInputArr.put(action.getActionJson());
                         break;
                     }
-                    case 80: {
+                    case CUSTOM_PROP_ACTION: {
                         custPropArr.put(action.getActionJson());
                         break;
                     }
-                    case 100: {
+                    case CUST_SAT_ACTION: {
                         custSatArr.put(action.getActionJson());
                         break;
                     }

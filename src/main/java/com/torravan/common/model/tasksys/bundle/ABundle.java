@@ -170,7 +170,7 @@ public class ABundle extends JsonObj {
         int completed = 0;
         for (APoint pt : pts) {
             // Status 3 marks a completed point
-            if (pt.status == 3) {
+            if (pt.status == APoint.PASSED) {
                 completed++;
             }
         }

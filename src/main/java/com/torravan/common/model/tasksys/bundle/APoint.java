@@ -156,7 +156,7 @@ public class APoint extends JsonObj {
             }
         }
         if (!isAdded) {
-            if(task.status== 3){
+            if(task.status == ATSTask.PASSED){
                 combinedTasks.add(new ATSCombinedTask(task.name, ApplicationManager.getInstacne().getString(R.string.completed_tasks)+" : "+task.description, -1, task));
             }
             else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.torravan.common.model.tasksys.bundle.APoint;
 import com.torravan.common.model.tasksys.customproperty.ATSCustomReadProperty;
 import com.torravan.common.model.tasksys.tasks.ATSSearchedTask;
+import com.torravan.common.model.tasksys.tasks.ATSTask;
 import com.torravan.courier.R;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public abstract class TSGlobalSearchAdapter extends RecyclerView.Adapter<Recycle
             );
 
             // Tasks with status 5 are struck through and show the invalid icon.
-            if (searchObj.getTask().status == 5) {
+            if (searchObj.getTask().status == ATSTask.INVALID) {
                 taskQuickRef.setPaintFlags(taskQuickRef.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 taskAddressInfo.setPaintFlags(taskAddressInfo.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 invalidIcn.setVisibility(View.VISIBLE);

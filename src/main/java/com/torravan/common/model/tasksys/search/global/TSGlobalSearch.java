@@ -24,7 +24,7 @@ public class TSGlobalSearch {
 				ABucket bucket = buckets.get(i);
 
 				// buckets of type 30 are left out of the search
-				if(!(bucket.bucketType == 30)){
+				if(!(bucket.bucketType == ABucket.COMPLETED)){
 
 					ArrayList<ABundle> bundles = bucket.getBundles();
 

@@ -2,6 +2,7 @@ package com.torravan.common.model.tasksys.search.global;
 
 import com.torravan.common.R;
 import com.torravan.common.manager.ApplicationManager;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.customproperty.ATSCustomReadProperty;
 import com.torravan.common.model.tasksys.tasks.ATSSearchedTask;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
@@ -28,7 +29,7 @@ public enum TSGlobalSearchBy {
 			// The matched number goes along as a read property, so the result can show which value
 			// hit.
 			return StringUtils.containsIgnoreCase(task.targetResource.phoneNumber, searchTxt) ? new ATSSearchedTask(task, this, 
-					 new ATSCustomReadProperty(50,
+					 new ATSCustomReadProperty(ATSCustomProperty.ID,
 							 ApplicationManager.getInstacne().getString(R.string.phone_no), 
 							 task.targetResource.phoneNumber)) : null;
 		}		
@@ -47,7 +48,7 @@ public enum TSGlobalSearchBy {
 		public ATSSearchedTask match(String searchTxt, ATSTask task) {
 
 			// Null means no custom property matched, so this key yields no result.
-			ATSCustomReadProperty customReadProperty = task.matchingCustomPropertyObject(searchTxt, 50);
+			ATSCustomReadProperty customReadProperty = task.matchingCustomPropertyObject(searchTxt, ATSCustomProperty.ID);
 			return  customReadProperty != null ? new ATSSearchedTask(task, this, customReadProperty) : null;
 		}		
 	};

@@ -1,6 +1,7 @@
 package com.torravan.common.model.tasksys.search.predicates;
 
 import com.torravan.common.model.JsonObj;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.tasks.ATSCheckTask;
 import com.torravan.common.utility.Log;
 
@@ -25,7 +26,7 @@ public class ATSCheckTaskPredicate extends ATSPredicate {
 
 				ATSCheckTask task = (ATSCheckTask) object;
 
-				status =  search(task.getTask().quickReferenceId) || task.getTask().matchingCustomProperty(searchText, 50);				
+				status =  search(task.getTask().quickReferenceId) || task.getTask().matchingCustomProperty(searchText, ATSCustomProperty.ID);				
 			}
 			else {
 				status = super.evaluate(object); 

@@ -1,6 +1,7 @@
 package com.torravan.common.model.tasksys.search.predicates;
 
 import com.torravan.common.model.JsonObj;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.tasks.ATSCombinedTask;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
 import com.torravan.common.utility.Log;
@@ -26,7 +27,7 @@ public class ATSCombinedTaskPredicate extends ATSPredicate {
 				// false.
 				for (ATSTask task : combinedTask.getTasks()) {
 					
-					if(search(task.quickReferenceId) || task.matchingCustomProperty(searchText, 50)){
+					if(search(task.quickReferenceId) || task.matchingCustomProperty(searchText, ATSCustomProperty.ID)){
 						status = true;
 						break;
 					}

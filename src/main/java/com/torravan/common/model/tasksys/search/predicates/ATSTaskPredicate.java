@@ -1,6 +1,7 @@
 package com.torravan.common.model.tasksys.search.predicates;
 
 import com.torravan.common.model.JsonObj;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
 import com.torravan.common.utility.Log;
 
@@ -23,7 +24,7 @@ public class ATSTaskPredicate extends ATSPredicate {
 
 				// Custom properties are checked only when the quick reference misses. An exception
 				// in either is logged and counts as no match.
-				status =  search(task.quickReferenceId) || task.matchingCustomProperty(searchText, 50);				
+				status =  search(task.quickReferenceId) || task.matchingCustomProperty(searchText, ATSCustomProperty.ID);				
 			}
 			else {
 				status = super.evaluate(object); 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.customproperty.ATSCustomReadProperty;
 import com.torravan.common.model.tasksys.tasks.ATSCheckTask;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
@@ -124,7 +125,7 @@ public abstract class TaskCPRecyclerAdapter extends RecyclerView.Adapter<Recycle
             // first.
             this.cpContent.removeAllViews();
             for (ATSCustomReadProperty customProperty : task.getTask().customProperties) {
-                if (customProperty.type == 50) {
+                if (customProperty.type == ATSCustomProperty.ID) {
                     // Inflated without a parent, so the layout's root params are dropped and
                     // addView applies defaults.
                     View cpView = LayoutInflater.from(context).inflate(R.layout.ts_view_cnfrm_pkg_cp, null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torravan.common.lazyloader.ImageLoader;
 import com.torravan.common.model.JResponseError;
+import com.torravan.common.model.tasksys.customproperty.ATSCustomProperty;
 import com.torravan.common.model.tasksys.customproperty.ATSCustomReadProperty;
 import com.torravan.common.model.tasksys.tasks.AInventoryItem;
 import com.torravan.common.model.tasksys.tasks.ATSTask;
@@ -322,7 +323,7 @@ public abstract class TaskConfirmPackageAdapter extends RecyclerView.Adapter<Rec
         public void bindContent(ItemType item, ATSTask task, ATSTaskCPStatus checkStatus, View.OnClickListener checkListener, CompoundButton.OnCheckedChangeListener groupCheckListener) {
             this.cpContent.removeAllViews();
             for (ATSCustomReadProperty customProperty : task.customProperties) {
-                if (customProperty.type == 50) {
+                if (customProperty.type == ATSCustomProperty.ID) {
                     View cpView = LayoutInflater.from(this.itemView.getContext()).inflate(R.layout.ts_view_cnfrm_pkg_cp, null);
                     TextView title = (TextView) cpView.findViewById(R.id.cp_title);
                     TextView value = (TextView) cpView.findViewById(R.id.cp_value);
