@@ -66,12 +66,12 @@ public class AContact extends JsonObj implements IContactEdit {
 			this.name = AJSONObject.optString(map, "name");
 			this.number = AJSONObject.optString(map, "contactNumber");
 			this.contactId = AJSONObject.optString(map, "contactId");
-			JSONArray streams = AJSONObject.optJSONArray(map, "properties");
+			JSONArray propertiesArr = AJSONObject.optJSONArray(map, "properties");
 			this.properties = new ArrayList<AContactProperty>();
-			for(int i = 0; i < streams.length(); i++) this.properties.add(new AContactProperty(streams.optJSONObject(i)));
-			JSONArray placesS = AJSONObject.optJSONArray(map, "places");
+			for(int i = 0; i < propertiesArr.length(); i++) this.properties.add(new AContactProperty(propertiesArr.optJSONObject(i)));
+			JSONArray placesArr = AJSONObject.optJSONArray(map, "places");
 			this.places = new ArrayList<APlaceDetail>();
-			for(int i = 0; i < placesS.length(); i++) this.places.add(new APlaceDetail(placesS.optJSONObject(i)));
+			for(int i = 0; i < placesArr.length(); i++) this.places.add(new APlaceDetail(placesArr.optJSONObject(i)));
 		}
 	}
 	

@@ -21,31 +21,31 @@ public class ACountryTamplate extends JsonObj {
 	public ACountryTamplate (JSONObject map) {
 		super(map);
 		if (isEmpty == false) {
-			JSONArray destinationsArr = AJSONObject.optJSONArray(map, "collection");
+			JSONArray collectionArr = AJSONObject.optJSONArray(map, "collection");
 			// Both lists are created whenever the map is non-empty, so they are empty rather than
 			// null when "collection" is missing or empty.
 			senderCountries	= new ArrayList<ACountryIndicator>();
 			recipientCountries	= new ArrayList<ACountryIndicator>();
 
-			if(destinationsArr != null){
-				if(destinationsArr.length() > 0)
+			if(collectionArr != null){
+				if(collectionArr.length() > 0)
 				{
 					try
 					{
 						// A non-object element or a missing "recipientCountries" throws, and the exception is
 						// caught below. Entries added before the failure stay, e.g. senders
 						// survive a missing "recipientCountries".
-						JSONObject destinationObj = (JSONObject) destinationsArr.get(0);
-						Log.z("destinationsArr "+destinationObj);
+						JSONObject countriesObj = (JSONObject) collectionArr.get(0);
+						Log.z("collectionArr "+countriesObj);
 
-						if(destinationObj!=null)
+						if(countriesObj!=null)
 						{
-							JSONArray senderCountriesJsonArray = destinationObj.optJSONArray("senderCountries");
+							JSONArray senderCountriesJsonArray = countriesObj.optJSONArray("senderCountries");
 							for (int i=0;senderCountriesJsonArray != null && i<senderCountriesJsonArray.length();i++) {
 								senderCountries.add(new ACountryIndicator(senderCountriesJsonArray.optJSONObject(i)));
 							}
 							
-							JSONArray recipientCountriesJsonArray = destinationObj.optJSONArray("recipientCountries");
+							JSONArray recipientCountriesJsonArray = countriesObj.optJSONArray("recipientCountries");
 							for (int i=0;i<recipientCountriesJsonArray.length();i++) {
 								recipientCountries.add(new ACountryIndicator(recipientCountriesJsonArray.optJSONObject(i)));
 							}

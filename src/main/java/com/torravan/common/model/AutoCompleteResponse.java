@@ -30,9 +30,9 @@ public class AutoCompleteResponse extends JsonObj {
 		super(map);
 		if(isEmpty == false) {
 			this.status =   AJSONObject.optString(map, "status");
-			JSONArray notificationsArr = AJSONObject.optJSONArray(map, "predictions");
+			JSONArray predictionsArr = AJSONObject.optJSONArray(map, "predictions");
 			this.predictions	= new ArrayList<APredictions>();
-			for(int i = 0; i < notificationsArr.length(); i++) this.predictions.add(new APredictions(notificationsArr.optJSONObject(i)));
+			for(int i = 0; i < predictionsArr.length(); i++) this.predictions.add(new APredictions(predictionsArr.optJSONObject(i)));
 		}
 	}
 	/**

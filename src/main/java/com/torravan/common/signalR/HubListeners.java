@@ -16,11 +16,11 @@ public class HubListeners {
     }
 
     public interface BundleHubListeners {
-        void newTaskBundle(JsonPrimitive taskId);
+        void newTaskBundle(JsonPrimitive bundleId);
 
-        void updateTaskBundle(JsonPrimitive taskId);
+        void updateTaskBundle(JsonPrimitive bundleId);
 
-        void removeTaskBundle(JsonPrimitive taskId);
+        void removeTaskBundle(JsonPrimitive bundleId);
     }
 
     /**

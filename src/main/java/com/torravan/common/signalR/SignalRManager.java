@@ -58,11 +58,11 @@ public class SignalRManager {
      * public constructor taking only a HubConnection. Any exception here is logged and swallowed,
      * so the caller gets no failure signal.
      */
-    public synchronized void connectWithHub(Context context, ServerUrl serverUrl, String auth12Token, SignalRManagerListener listener, Class... hubList) {
+    public synchronized void connectWithHub(Context context, ServerUrl serverUrl, String accessToken, SignalRManagerListener listener, Class... hubList) {
         try {
             if (connection != null)
                 stop();
-            connection = new HubConnection(serverUrl.getUrl(context), auth12Token, true, new Logger() {
+            connection = new HubConnection(serverUrl.getUrl(context), accessToken, true, new Logger() {
                 @Override
                 public void log(String s, LogLevel logLevel) {
                     // Library log output is discarded.
@@ -70,9 +70,9 @@ public class SignalRManager {
             });
             connection.stateChanged(new StateChangedCallback() {
                 @Override
-                public void stateChanged(ConnectionState connectionState, ConnectionState connectionState1) {
+                public void stateChanged(ConnectionState oldState, ConnectionState newState) {
                     // Switches on the new state, which is the second argument.
-                    switch (connectionState1) {
+                    switch (newState) {
                         case Connecting:
                             for (SignalRManagerListener listener : listenersSnapshot())
                                 listener.connecting();

@@ -49,20 +49,20 @@ public class TSBundleHub extends RUHub implements HubListeners.BundleHubListener
     }
 
     @Override
-    public void newTaskBundle(JsonPrimitive jSon) {
+    public void newTaskBundle(JsonPrimitive bundleId) {
         for (HubListeners.BundleHubListeners listener : listeners)
-            listener.newTaskBundle(jSon);
+            listener.newTaskBundle(bundleId);
     }
 
     @Override
-    public void updateTaskBundle(JsonPrimitive jSon) {
+    public void updateTaskBundle(JsonPrimitive bundleId) {
         for (HubListeners.BundleHubListeners listener : listeners)
-            listener.updateTaskBundle(jSon);
+            listener.updateTaskBundle(bundleId);
     }
 
     @Override
-    public void removeTaskBundle(JsonPrimitive jSon) {
+    public void removeTaskBundle(JsonPrimitive bundleId) {
         for (HubListeners.BundleHubListeners listener : listeners)
-            listener.removeTaskBundle(jSon);
+            listener.removeTaskBundle(bundleId);
     }
 }

@@ -48,21 +48,21 @@ public class TSTaskHub extends RUHub implements HubListeners.TaskHubListeners {
     }
 
     @Override
-    public void newTask(JsonPrimitive jSon) {
+    public void newTask(JsonPrimitive taskId) {
         for (HubListeners.TaskHubListeners listener : listeners)
-            listener.newTask(jSon);
+            listener.newTask(taskId);
     }
 
     @Override
-    public void updateTask(JsonPrimitive jSon) {
+    public void updateTask(JsonPrimitive taskId) {
         for (HubListeners.TaskHubListeners listener : listeners)
-            listener.updateTask(jSon);
+            listener.updateTask(taskId);
     }
 
     @Override
-    public void removeTask(JsonPrimitive jSon) {
+    public void removeTask(JsonPrimitive taskId) {
         for (HubListeners.TaskHubListeners listener : listeners)
-            listener.removeTask(jSon);
+            listener.removeTask(taskId);
     }
 
 }

@@ -820,7 +820,7 @@ public class JobListFragment extends JobBaseFragment implements JobMapFragment.J
     }
 
     @Override
-    public void onLeftButtonClick(JobMapFragment dialog) {
+    public void onLeftButtonClick(JobMapFragment fragment) {
         if (isInSearchMode()) {
             removeSearchMode();
         } else {
@@ -835,12 +835,12 @@ public class JobListFragment extends JobBaseFragment implements JobMapFragment.J
     }
 
     @Override
-    public void onRightButtonClick(JobMapFragment dialog) {
+    public void onRightButtonClick(JobMapFragment fragment) {
         validatedFilterDialogRequest();
     }
 
     @Override
-    public void onDetailButtonClick(JobMapFragment dialog, int position) {
+    public void onDetailButtonClick(JobMapFragment fragment, int position) {
         // Positions index into filteredJobs. A position at or past its size shows an alert instead
         // of opening details.
         if (position < filteredJobs.size()) {

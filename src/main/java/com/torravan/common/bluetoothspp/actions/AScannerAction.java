@@ -44,14 +44,14 @@ public abstract class AScannerAction implements Cloneable {
      * cloning throws.
      */
     public AScannerAction cloneObject() {
-        AScannerAction scanButton = null;
+        AScannerAction copy = null;
         try {
-            scanButton = (AScannerAction) this.clone();
+            copy = (AScannerAction) this.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             Log.e(e.getMessage() + " At cloneObject of AScannerAction");
         }
-        return scanButton;
+        return copy;
     }
 
 

@@ -23,11 +23,11 @@ public class AContactsTemplate extends JsonObj {
         if(this.isEmpty)
             return;
 
-        JSONArray destinationsArr = AJSONObject.optJSONArray(map, "collection");
+        JSONArray contactsArr = AJSONObject.optJSONArray(map, "collection");
         contactTemplates = new ArrayList<>();
 
-        for(int i=0; i< destinationsArr.length();i++){
-            contactTemplates.add(new AContact(destinationsArr.optJSONObject(i)));
+        for(int i=0; i< contactsArr.length();i++){
+            contactTemplates.add(new AContact(contactsArr.optJSONObject(i)));
         }
     }
 }

@@ -208,8 +208,8 @@ public enum AGroupBy {
 
 				@Override
 				public int compare(AGroup groupA, AGroup groupB) {
-					IAssignResourceInfo res_0 = (IAssignResourceInfo) groupA.getGroupInfo();
-					IAssignResourceInfo res_1 = (IAssignResourceInfo) groupB.getGroupInfo();
+					IAssignResourceInfo infoA = (IAssignResourceInfo) groupA.getGroupInfo();
+					IAssignResourceInfo infoB = (IAssignResourceInfo) groupB.getGroupInfo();
 					// This stays 0 if anything below throws, so a failing comparison treats the
 					// two groups as equal and the sort goes on.
 					int result = 0;
@@ -218,24 +218,24 @@ public enum AGroupBy {
 						// place the self header at the first group
 						// 1. if first job is assigned to self driver
 						// 2. otherwise compare sort identity, then name
-						if(res_0.getSortIndentity() == IAssignResourceIdentity.Driver &&
-								res_0.getID().equals(userInfo.userId)) {
-							// The logged-in driver's own group sorts first. res_0 is tested first,
+						if(infoA.getSortIndentity() == IAssignResourceIdentity.Driver &&
+								infoA.getID().equals(userInfo.userId)) {
+							// The logged-in driver's own group sorts first. infoA is tested first,
 							// so if both groups match the result is -1.
 							result = -1;
 						}
 
-						else if(res_1.getSortIndentity() == IAssignResourceIdentity.Driver &&
-								res_1.getID().equals(userInfo.userId)) {
+						else if(infoB.getSortIndentity() == IAssignResourceIdentity.Driver &&
+								infoB.getID().equals(userInfo.userId)) {
 							result = 1;
 						}
 
 						else {
 							// The remaining groups are ordered by the identity's compareTo, then
 							// by name ignoring case, e.g. "alice" before "Bob".
-							result = res_0.getSortIndentity().compareTo(res_1.getSortIndentity());
+							result = infoA.getSortIndentity().compareTo(infoB.getSortIndentity());
 							if(result == 0)
-								result = res_0.getName().compareToIgnoreCase(res_1.getName());
+								result = infoA.getName().compareToIgnoreCase(infoB.getName());
 						}
 					}
 
@@ -569,10 +569,10 @@ public enum AGroupBy {
 	 * Try to find an existing group the job belongs to.<p>
 	 * 
 	 * @param groups an {@code ArrayList} of {@link AJobGroup}
-	 * @param address an {@code AJobResponse} object to place.
+	 * @param job an {@code AJobResponse} object to place.
 	 * @return The first group the job belongs to, or null if none found.
 	 */
-	private static AJobGroup tryFindingInPreviousJobGroups(ArrayList<AJobGroup> groups, AJobResponse address) {
+	private static AJobGroup tryFindingInPreviousJobGroups(ArrayList<AJobGroup> groups, AJobResponse job) {
 		AJobGroup groupFound = null;
 
 		// This is a linear scan in creation order; if a job fits several groups, the earliest one
@@ -580,7 +580,7 @@ public enum AGroupBy {
 		for(int x = 0; x < groups.size(); x++) {
 			AJobGroup group = groups.get(x);
 
-			if(group.jobBelongToGroup(address)) {
+			if(group.jobBelongToGroup(job)) {
 				groupFound = group;
 				break;
 			}
@@ -593,17 +593,17 @@ public enum AGroupBy {
 	 * Try to find an existing group the job belongs to.<p>
 	 * 
 	 * @param groups an {@code ArrayList} of {@link AEmptyGroup}
-	 * @param address an {@code AJobResponse} object to place.
+	 * @param job an {@code AJobResponse} object to place.
 	 * @return The first group the job belongs to, or null if none found.
 	 */
-	private static AEmptyGroup tryFindingInPreviousEmptyGroups(ArrayList<AEmptyGroup> groups, AJobResponse address) {
+	private static AEmptyGroup tryFindingInPreviousEmptyGroups(ArrayList<AEmptyGroup> groups, AJobResponse job) {
 		AEmptyGroup groupFound = null;
 
 		// The same scan as for job groups: creation order, earliest match wins.
 		for(int x = 0; x < groups.size(); x++) {
 			AEmptyGroup group = groups.get(x);
 
-			if(group.jobBelongToGroup(address)) {
+			if(group.jobBelongToGroup(job)) {
 				groupFound = group;
 				break;
 			}
@@ -633,7 +633,7 @@ public enum AGroupBy {
 	public abstract Comparator<AGroup> getGroupComparator();
 
 	/**
-	 * Create a new {@link AJobGroup} based on how AJobGroup.jobBelongToGroup(address)
+	 * Create a new {@link AJobGroup} based on how AJobGroup.jobBelongToGroup(job)
 	 * will be interpreted within the group.
 	 */
 	public abstract AJobGroup createJobGroup(AJobResponse job);

@@ -8,6 +8,6 @@ import com.torravan.common.model.job.AJobResponse;
  * bound to that row.
  */
 public interface OnJobAdapterListener {
-	void onHeaderClick(AJobGroup attachment);
+	void onHeaderClick(AJobGroup group);
 	void onItemClick(AJobResponse job);
 }

@@ -344,15 +344,15 @@ public class JobDetailFragment extends FragmentX implements JobContextManagerDel
 		leftBtn.setVisibility(backBtn.getVisibility());
 	}
 	@Override
-	public void onLeftButtonClick(JobMapFragment dialog) {
+	public void onLeftButtonClick(JobMapFragment fragment) {
 		backOperation();
 	}
 	@Override
-	public void onRightButtonClick(JobMapFragment dialog) {
+	public void onRightButtonClick(JobMapFragment fragment) {
 		
 	}
 	@Override
-	public void onDetailButtonClick(JobMapFragment dialog,
+	public void onDetailButtonClick(JobMapFragment fragment,
 			int tappedMarkerIndexToZoomIn) {
 		if(HomeActivity.getInstance()!=null){
 			HomeActivity.getInstance().closeMapRequest();

@@ -888,20 +888,20 @@ public class TSHomeActivity extends AppCompatActivityManager implements BTServic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean z;
+        boolean handled;
 
         switch (id) {
             // The home button is the drawer toggle set up in setupSlider, not up navigation.
             case android.R.id.home:
                 requestShowDrawer();
-                z = true;
+                handled = true;
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return z;
+        return handled;
     }
 
 //<editor-fold desc="SignalR Callbacks">

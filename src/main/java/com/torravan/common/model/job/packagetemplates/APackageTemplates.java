@@ -28,12 +28,12 @@ public class APackageTemplates extends JsonObj {
         // The "collection" array has no null check, so it must be present whenever the object is
         // not empty. An empty object leaves templates null.
         if (!this.isEmpty) {
-            JSONArray templateAs = AJSONObject.optJSONArray(json, "collection");
+            JSONArray templatesArr = AJSONObject.optJSONArray(json, "collection");
             this.templates = new ArrayList<APackageTemplate>();
-            for (int i = 0; i < templateAs.length(); i++) {
+            for (int i = 0; i < templatesArr.length(); i++) {
                 // A non-object entry makes optJSONObject return null, and that null is passed on
                 // to the template constructor.
-                this.templates.add(new APackageTemplate(templateAs.optJSONObject(i)));
+                this.templates.add(new APackageTemplate(templatesArr.optJSONObject(i)));
             }
         }
     }

@@ -36,8 +36,8 @@ public class JobDate extends JsonObj {
      * Setting the range always refreshes day, month and year from its start, so they never lag
      * behind it.
      */
-    void setDateTimeRange(ADateTimeRange calendarDate_) {
-        dateTimeRange = calendarDate_;
+    void setDateTimeRange(ADateTimeRange range) {
+        dateTimeRange = range;
         updateDateComponents();
     }
 

@@ -37,7 +37,7 @@ public abstract class ATaskAction extends JsonObj {
     public String cancelText;
     public String confirmText;
     public boolean performed, isCompleted;
-    public int priority, color_2;
+    public int priority, priorityColor;
     public int sequence;
     public ATaskActionSettings actionSettings;
 
@@ -66,7 +66,7 @@ public abstract class ATaskAction extends JsonObj {
             actionSettings = new ATaskActionSettings(AJSONObject.optJSONObject(data, "actionSettings"));
             // Priority must be parsed before this call. The colour is fixed here and does not
             // follow later changes to priority.
-            setColor(priority);
+            setPriorityColor(priority);
         }
     }
 
@@ -99,30 +99,30 @@ public abstract class ATaskAction extends JsonObj {
         title = "";
         priority = 0;
         actionSettings = new ATaskActionSettings(null);
-        setColor(priority);
+        setPriorityColor(priority);
     }
 
     // Priority 1 gives green, 2 yellow and 3 red; anything else, including 0, gives blue.
     // ApplicationManager must already hold a context before any action is parsed.
-    private void setColor(int p) {
+    private void setPriorityColor(int p) {
 
         Context context = ApplicationManager.getInstacne().getApplicationContext();
 
         switch (p) {
             case 1: {
-                color_2 = context.getResources().getColor(R.color.theme_green);
+                priorityColor = context.getResources().getColor(R.color.theme_green);
                 break;
             }
             case 2: {
-                color_2 = context.getResources().getColor(R.color.theme_yellow);
+                priorityColor = context.getResources().getColor(R.color.theme_yellow);
                 break;
             }
             case 3: {
-                color_2 = context.getResources().getColor(R.color.theme_red);
+                priorityColor = context.getResources().getColor(R.color.theme_red);
                 break;
             }
             default: {
-                color_2 = context.getResources().getColor(R.color.theme_blue);
+                priorityColor = context.getResources().getColor(R.color.theme_blue);
                 break;
             }
         }
@@ -173,7 +173,7 @@ public abstract class ATaskAction extends JsonObj {
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         button.setEnabled(enabled);
         if (enabled) {
-            button.setSupportBackgroundTintList(ColorStateList.valueOf(color_2));
+            button.setSupportBackgroundTintList(ColorStateList.valueOf(priorityColor));
             // View.setAlpha exists only from API 11, so older devices mark a disabled button with
             // a light gray tint instead.
             if (Build.VERSION.SDK_INT > 10) button.setAlpha(1);

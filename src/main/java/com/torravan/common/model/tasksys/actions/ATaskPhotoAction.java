@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ATaskPhotoAction extends ATaskAction {
 
-    private File photoID;
+    private File photoFile;
 
     public ATaskPhotoAction(JSONObject map) {
         super(map);
@@ -28,7 +28,7 @@ public class ATaskPhotoAction extends ATaskAction {
         try {
             // putOpt skips the key when the encoded value is null, so no "photo" entry appears in
             // that case.
-            jsonObject.putOpt("photo", getEncoded64ImageString(Bitmap.CompressFormat.JPEG, this.photoID));
+            jsonObject.putOpt("photo", getEncoded64ImageString(Bitmap.CompressFormat.JPEG, this.photoFile));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -37,15 +37,15 @@ public class ATaskPhotoAction extends ATaskAction {
         return jsonObject;
     }
 
-    public File getPhotoID() {
-        return this.photoID;
+    public File getPhotoFile() {
+        return this.photoFile;
     }
 
-    public void setPhotoID(File photoID) {
-        this.photoID = photoID;
+    public void setPhotoFile(File photoFile) {
+        this.photoFile = photoFile;
         // Completion is checked only when the file is set. A file deleted afterwards does not
         // reset isCompleted.
-        this.isCompleted = photoID != null && photoID.exists();
+        this.isCompleted = photoFile != null && photoFile.exists();
     }
 
     public void iVisitAction(iTaskActionVisitor visitor) {

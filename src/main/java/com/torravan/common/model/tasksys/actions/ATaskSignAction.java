@@ -118,13 +118,7 @@ public class ATaskSignAction extends ATaskAction {
         if (this.signatureImg != null && this.customerName != null && !this.customerName.isEmpty()) {
             if (this.photoSign) {
                 if (this.hasFrontCamera) {
-                    boolean z;
-                    if (this.customerImg != null) {
-                        z = true;
-                    } else {
-                        z = false;
-                    }
-                    this.isCompleted = z;
+                    this.isCompleted = this.customerImg != null;
                     return;
                 }
                 this.isCompleted = true;

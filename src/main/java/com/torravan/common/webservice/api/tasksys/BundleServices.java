@@ -124,26 +124,26 @@ public class BundleServices {
 
 
     /**
-     * The ids travel in the POST body and the tasker in taskEventResource, which is passed to the
+     * The ids travel in the POST body and the tasker in query, which is passed to the
      * service separately from the body.
      */
     public void getBundlesByIds(final Context context, ArrayList<String> bundleIds, String tasker, final BundleServicesListener listeners) {
 
 
-        JSONObject taskEventResource = new JSONObject();
+        JSONObject query = new JSONObject();
         JSONObject reqParams = new JSONObject();
         try {
-            JSONArray jprefferedSubcategories = new JSONArray(bundleIds);
+            JSONArray bundleIdsArr = new JSONArray(bundleIds);
             // The id array is stored under the literal key "null".
-            reqParams.putOpt("null", jprefferedSubcategories);
-            taskEventResource.putOpt("userId", tasker);
+            reqParams.putOpt("null", bundleIdsArr);
+            query.putOpt("userId", tasker);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("ash_api", e.getMessage() + " getBundles() of BundleServices");
         }
 
 
-        RUServiceBase service = new RUServiceBase(context, TaskSystemUrl.getInstance(), R.string.get_bundles_by_ids_api, taskEventResource, reqParams, RUServiceBase.getAccessTokenHeader(context), ApiServiceBase.ServerReuqestMethod.POST) {
+        RUServiceBase service = new RUServiceBase(context, TaskSystemUrl.getInstance(), R.string.get_bundles_by_ids_api, query, reqParams, RUServiceBase.getAccessTokenHeader(context), ApiServiceBase.ServerReuqestMethod.POST) {
 
 
             @Override

@@ -33,7 +33,7 @@ public class BarcodeActionMap implements iJobVisitor {
     public AJobResponse jobResponse;
     private Context context;
     private String screenName;
-    private OfflineActionRequestor actionMap;
+    private OfflineActionRequestor requestor;
     public BarcodeActionMapDelegate delegate;
 
     public BarcodeActionMap(Context context, String screenName) {
@@ -53,7 +53,7 @@ public class BarcodeActionMap implements iJobVisitor {
 
     /**
      * Hands the action to OfflineActionRequestor. Success is reported through onOfflineProcess,
-     * not onSuccess, and the actionMap field is replaced on every call.
+     * not onSuccess, and the requestor field is replaced on every call.
      */
     private void performAction(final AJobAction action, JSONObject requestedJson) {
         OfflineActionRequestor.OfflineJobActionMapListener listener = new OfflineActionRequestor.OfflineJobActionMapListener() {
@@ -71,8 +71,8 @@ public class BarcodeActionMap implements iJobVisitor {
                 }
             }
         };
-        actionMap = new OfflineActionRequestor(context, listener);
-        actionMap.request(jobResponse, StaticContext.getUserId(), action, requestedJson);
+        requestor = new OfflineActionRequestor(context, listener);
+        requestor.request(jobResponse, StaticContext.getUserId(), action, requestedJson);
     }
 
     /**
@@ -134,7 +134,7 @@ public class BarcodeActionMap implements iJobVisitor {
 
     /**
      * Sends the contact name, notes and signature file through the offline requestor. This local
-     * actionMap is separate from the field of the same name.
+     * requestor is separate from the field of the same name.
      */
     private void signedPickupAction(final AJobAction action, final String name, final String notes, final File signature) {
         JobServices jobServices = new JobServices();
@@ -155,8 +155,8 @@ public class BarcodeActionMap implements iJobVisitor {
                 }
             }
         };
-        OfflineActionRequestor actionMap = new OfflineActionRequestor(context, listener);
-        actionMap.request(jobResponse, StaticContext.getUserId(), action, params);
+        OfflineActionRequestor requestor = new OfflineActionRequestor(context, listener);
+        requestor.request(jobResponse, StaticContext.getUserId(), action, params);
     }
 
 

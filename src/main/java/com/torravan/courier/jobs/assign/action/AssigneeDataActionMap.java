@@ -57,7 +57,7 @@ public class AssigneeDataActionMap implements IAssignResourceVisitor.IAssignReso
      */
     private synchronized void driversListFetchOperation(){
         final ProgressDialog fetchingDLProgress = Utils.getProgress(context, context.getString(R.string.loading_couriers));
-        Thread jobsFetchOperationThread = new Thread(new Runnable() {
+        Thread fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 JobServices jobService = new JobServices();
@@ -108,7 +108,7 @@ public class AssigneeDataActionMap implements IAssignResourceVisitor.IAssignReso
 
             }
         });
-        jobsFetchOperationThread.start();
+        fetchThread.start();
     }
 
     /**
@@ -116,7 +116,7 @@ public class AssigneeDataActionMap implements IAssignResourceVisitor.IAssignReso
      */
     private synchronized void networksListFetchOperation(){
         final ProgressDialog progress = Utils.getProgress(context, context.getString(R.string.loading_networks));
-        Thread jobsFetchOperationThread = new Thread(new Runnable() {
+        Thread fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 JobServices jobService = new JobServices();
@@ -126,11 +126,11 @@ public class AssigneeDataActionMap implements IAssignResourceVisitor.IAssignReso
 
                     @Override
                     public void onSuccess(JQueryResults jobs) {
-                        ArrayList<IAssignResourceInfo> driversData = jobs.getCollection();
-                        Collections.sort(driversData, AJobResponse.getIResourceNameComparator());
+                        ArrayList<IAssignResourceInfo> networksData = jobs.getCollection();
+                        Collections.sort(networksData, AJobResponse.getIResourceNameComparator());
 
                         if(listener != null)
-                            listener.onProcessCompleted(driversData);
+                            listener.onProcessCompleted(networksData);
                         progress.dismiss();
                     }
 
@@ -157,7 +157,7 @@ public class AssigneeDataActionMap implements IAssignResourceVisitor.IAssignReso
                     progress.dismiss();
             }
         });
-        jobsFetchOperationThread.start();
+        fetchThread.start();
     }
 
 
@@ -167,7 +167,7 @@ public class AssigneeDataActionMap implements IAssignResourceVisitor.IAssignReso
      */
     private synchronized void bridgeListFetchOperation(){
         final ProgressDialog progress = Utils.getProgress(context, context.getString(R.string.loading_routes));
-        Thread jobsFetchOperationThread = new Thread(new Runnable() {
+        Thread fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 JobServices jobService = new JobServices();
@@ -208,7 +208,7 @@ public class AssigneeDataActionMap implements IAssignResourceVisitor.IAssignReso
                     progress.dismiss();
             }
         });
-        jobsFetchOperationThread.start();
+        fetchThread.start();
     }
 
     public interface AssigneeDataActionMapListener {

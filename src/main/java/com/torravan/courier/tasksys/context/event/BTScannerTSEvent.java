@@ -101,7 +101,7 @@ public class BTScannerTSEvent extends AEvent {
             supportedAction = bundleUpdate.getTask().getScannerSupportedAction();
             if (supportedAction != null) {
                 eventInfo.name = supportedAction.title;
-                eventInfo.priorityColor = supportedAction.color_2;
+                eventInfo.priorityColor = supportedAction.priorityColor;
                 if (bundleUpdate.getTask().isProcessing()) {
                     notification(context.getString(R.string.task_already_in_process), R.raw.task_in_process);
                 } else if (Utils.isApplicationSentToBackground(context)){

@@ -55,7 +55,7 @@ public class TaskActionsDialog extends Dialog implements View.OnClickListener {
         int width = this.context.getResources().getDimensionPixelSize(R.dimen.action_dialog_width);
         int height = this.context.getResources().getDimensionPixelSize(R.dimen.action_button_height);
 
-        toolbar.setBackgroundColor(otherAction.color_2);
+        toolbar.setBackgroundColor(otherAction.priorityColor);
         toolbar.setTitle(context.getString(R.string.other_actions));
 
         LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(width, height);

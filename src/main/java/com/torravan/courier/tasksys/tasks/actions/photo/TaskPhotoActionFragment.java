@@ -76,7 +76,7 @@ public class TaskPhotoActionFragment extends TSBaseActionFragment implements Acc
      * With no attached photo the thumbnail is left as it is.
      */
     private void updateNRICImage() {
-        File attachedFile = photoAction.getPhotoID();
+        File attachedFile = photoAction.getPhotoFile();
         if (attachedFile != null)
             nricImage.setImageBitmap(BitmapFactory.decodeFile(attachedFile.getAbsolutePath()));
     }
@@ -151,7 +151,7 @@ public class TaskPhotoActionFragment extends TSBaseActionFragment implements Acc
             if (photoAction != null) {
                 // The file was resized in place at the same path, so the action keeps the resized
                 // image.
-                photoAction.setPhotoID(new File(sourceImg.getAbsolutePath()));
+                photoAction.setPhotoFile(new File(sourceImg.getAbsolutePath()));
                 if (listener != null)
                     listener.onTaskFragmentChanged();
             }
