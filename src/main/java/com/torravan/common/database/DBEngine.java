@@ -508,16 +508,14 @@ public class DBEngine {
         // where and other are spliced in as raw text, and only arg is bound. With other = "order
         // by id", the query ends "... where <where> order by id".
         String sql = "select * from " + tblname + (where == null ? "" : (" where " + where)) + (other == null ? "" : (" " + other));
-        ArrayList<HashMap<String, String>> infos = find(sql, arg);
-        return infos;
+        return find(sql, arg);
     }
 
     /**
      * The caller owns the returned cursor and must close it.
      */
     public Cursor findCursor(String sql, String[] args) {
-        Cursor cursor = getSqliteDB().rawQuery(sql, args);
-        return cursor;
+        return getSqliteDB().rawQuery(sql, args);
     }
 
     /**

@@ -283,7 +283,6 @@ public class JQueryIResults extends JQueryBase {
                     break;
             }
         } while (objCounter > 0);
-        JSONObject object = new JSONObject(writer.toString());
-        return object;
+        return new JSONObject(writer.toString());
     }
 }

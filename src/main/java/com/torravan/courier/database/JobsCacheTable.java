@@ -138,8 +138,7 @@ public class JobsCacheTable extends DBTable {
 	}
 
 	public String getWhereClause(AJobResponse job) {
-		String where = JobsCacheColumns.job_id + " = " + "\"" + escapeValue(job.id) + "\"";
-		return where;
+		return JobsCacheColumns.job_id + " = " + "\"" + escapeValue(job.id) + "\"";
 	}
 
 	// Doubles embedded quotes so the value cannot break out of the quoted literal

@@ -186,14 +186,12 @@ public class PendingActionsTable extends DBTable {
 	 * Values are placed inside double quotes after escapeValue doubles any embedded quotes.
 	 */
 	public String getWhereClause(String jobId, String userId) {
-		String query = PendingActionsColumns.job_id + " = \"" + escapeValue(jobId) + "\"" + " AND " + PendingActionsColumns.user_id
+		return PendingActionsColumns.job_id + " = \"" + escapeValue(jobId) + "\"" + " AND " + PendingActionsColumns.user_id
 				+ " = \"" + escapeValue(userId) + "\"";
-		return query;
 	}
 
 	public String getUserWhereClause(String userId) {
-		String query = PendingActionsColumns.user_id + " = \"" + escapeValue(userId) + "\"";
-		return query;
+		return PendingActionsColumns.user_id + " = \"" + escapeValue(userId) + "\"";
 	}
 
 	// Doubles embedded quotes so the value cannot break out of the quoted literal

@@ -538,8 +538,7 @@ public abstract class JobBaseFragment extends FragmentX implements JobContextMan
 
 	protected String getEmptyText(){
 		
-		String msg = "No Jobs Available in " + tabInfo.title;
-		return msg;
+		return "No Jobs Available in " + tabInfo.title;
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class PageManager {
     public int giveNextPageNumber() {
         // A synced list asks for the page after the current one (2 gives 3). An unsynced list
         // starts again from page 1.
-        int nextPageNumber = listSynchronized ? currentPageNumber + 1 : 1;
-        return nextPageNumber;
+        return listSynchronized ? currentPageNumber + 1 : 1;
     }
 
     public void resetPagingData() {

@@ -184,8 +184,7 @@ public class ApiServicePreferencesDialog extends Dialog {
 
     private ServerUrlProtocol getSelectedProtocol(int checkedId) {
         RadioButton btn = (RadioButton) protocolGroup.findViewById(checkedId);
-        ServerUrlProtocol protocol = (ServerUrlProtocol)btn.getTag();
-        return protocol;
+        return (ServerUrlProtocol)btn.getTag();
     }
 
     private ServerUrlCertificateAuthority getSelectedCertAuth() {
@@ -194,8 +193,7 @@ public class ApiServicePreferencesDialog extends Dialog {
 
     private ServerUrlCertificateAuthority getSelectedCertAuth(int checkedId) {
         RadioButton btn = (RadioButton) certAuthGroup.findViewById(checkedId);
-        ServerUrlCertificateAuthority certAuth = (ServerUrlCertificateAuthority)btn.getTag();
-        return certAuth;
+        return (ServerUrlCertificateAuthority)btn.getTag();
     }
 
     /**

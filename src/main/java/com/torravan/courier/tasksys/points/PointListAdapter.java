@@ -73,9 +73,7 @@ public abstract class PointListAdapter extends RecyclerView.Adapter<RecyclerView
         // The row type follows the point's current state, so a change to that state needs a notify
         // call before the row switches layout.
         APoint point = points.get(position);
-        int result = point.isAvailableAndActive() ? ACTIVE_ITEM : INACTIVE_TIEM;
-
-        return result;
+        return point.isAvailableAndActive() ? ACTIVE_ITEM : INACTIVE_TIEM;
     }
 
     @Override

@@ -55,8 +55,7 @@ public abstract class ATSCombinedTaskAdapter extends RecyclerView.Adapter<ATSCom
     @Override
     public TSTaskViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_view_task_card, parent, false);
-        TSTaskViewHolder vh = new TSTaskViewHolder(this, view);
-        return vh;
+        return new TSTaskViewHolder(this, view);
     }
 
     @Override

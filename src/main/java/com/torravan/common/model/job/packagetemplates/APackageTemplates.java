@@ -41,8 +41,7 @@ public class APackageTemplates extends JsonObj {
     @Override
     public JSONObject toJson() {
         // Only the base output is written; templates are not serialised.
-        JSONObject ret = super.toJson();
-        return ret;
+        return super.toJson();
     }
 
     public APackageTemplates(Cursor cursor) {

@@ -202,8 +202,7 @@ public class APlaceDetail extends APlace
         // Null fields become the text "null", and there are no separators, so "ab"+"c" and
         // "a"+"bc" give the same key.
         String keyString = this.address+this.address2+this.postalCode;
-        String hashedString = Utils.MD5(keyString);
-        return hashedString ;
+        return Utils.MD5(keyString);
     }
 
     public String placeRefHashedString()

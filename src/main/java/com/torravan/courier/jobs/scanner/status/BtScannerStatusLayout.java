@@ -115,8 +115,7 @@ public class BtScannerStatusLayout extends RelativeLayout
 
     public boolean isConnected() {
         // False when no service is registered.
-        boolean result = (currBTService != null) ? currBTService.getServiceState() == BluetoothState.ConnectionState.STATE_CONNECTED : false;
-        return result;
+        return (currBTService != null) ? currBTService.getServiceState() == BluetoothState.ConnectionState.STATE_CONNECTED : false;
     }
 
     private void updateEventInfoUI(AEventInfo eventInfo) {

@@ -36,8 +36,7 @@ public class TaskCSActionFragment extends TSBaseActionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.ts_view_cs_confirm, container, false);
-        return v;
+        return inflater.inflate(R.layout.ts_view_cs_confirm, container, false);
     }
 
     @Override
