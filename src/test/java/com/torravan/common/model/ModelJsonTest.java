@@ -108,7 +108,7 @@ public class ModelJsonTest {
         return new ByteArrayInputStream(json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** D11 jobs/sync, streamed as JobServices.syncCourierJobs reads it; the list fields of a job. */
+    /** jobs/sync, streamed as JobServices.syncCourierJobs reads it; the list fields of a job. */
     @Test
     public void jobsFromSyncStreamFillTheListAndDetailFields() throws Exception {
         // Text the stream rebuilds token by token: quotes, a backslash, a slash, accents, a tab and an emoji.
@@ -211,7 +211,7 @@ public class ModelJsonTest {
         assertTrue(body.has("COLLECT_PHOTO_ID_COMPLETED"));
     }
 
-    /** D3 users/me for every seed courier; the fields the home, profile and verification screens read. */
+    /** users/me for every seed courier; the fields the home, profile and verification screens read. */
     @Test
     public void userDetailFillsWhatTheScreensReadAndSendsItsTaskIdentity() throws Exception {
         JSONArray users = seed.getJSONArray("users");
@@ -238,7 +238,7 @@ public class ModelJsonTest {
         assertFalse(dana.userProfile.verified);
         assertTrue(dana.userProfile.hasWarnings);
 
-        // authenticatedUser of the task-system bodies (T3, T5, executedBy)
+        // authenticatedUser of the task-system bodies (bundle sync, task sync, executedBy)
         JSONObject identity = alex.getTaskActionUserDetails();
         assertEquals("u-1", identity.getString("id"));
         assertEquals("Alex Lim", identity.getString("name"));
@@ -252,7 +252,7 @@ public class ModelJsonTest {
         assertEquals(4, restored.userTabs.size());
     }
 
-    /** T4 bundles/byids (top-level array, streamed) and T5 tasks/sync put the tasks on their points. */
+    /** bundles/byids (top-level array, streamed) and tasks/sync put the tasks on their points. */
     @Test
     public void bundleWithSyncedTasksFillsPointsAndGivesBackItsSyncBodies() throws Exception {
         JSONArray served = new JSONArray().put(find("bundles", "id", "bn-1")).put(find("bundles", "id", "bn-2"));
@@ -291,14 +291,14 @@ public class ModelJsonTest {
         assertTrue(deliver.actions.get(0) instanceof ATaskConfirmAction);
         assertEquals(ATaskAction.SELECT_INPUT_ACTION, deliver.actions.get(1).type);
 
-        // existingBundles / existingTasks of T3 and T5
+        // existingBundles / existingTasks of the bundle and task syncs
         String hourAgo = NOW.minus(1, ChronoUnit.HOURS).toString();
         assertEquals("{\"bundleId\":\"bn-2\",\"lastUpdate\":\"" + hourAgo + "\"}", bundle.getSyncRequest().toString());
         JSONArray existing = bundle.getSyncTaskRequest();
         assertEquals(3, existing.length());
         assertEquals("{\"taskId\":\"t-2\",\"lastUpdate\":\"" + hourAgo + "\"}", existing.getJSONObject(0).toString());
 
-        // T6 confirm body
+        // confirm body
         JSONObject confirm = new TaskServices().getConfirmActionRequest((ATaskConfirmAction) deliver.actions.get(0), ATaskAction.FOR_TASKS, new JSONArray().put("t-2"));
         assertEquals("1", confirm.getString("actionFor"));
         assertEquals("[\"t-2\"]", confirm.getJSONArray("ids").toString());

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a checked-out courier checks in again from the check-in screen of HomeActivity. */
+/** A checked-out courier checks in again from the check-in screen of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInOutFragmentTest {
     private Host host;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: feedback from the drawer, sent as a support ticket. */
+/** Feedback from the drawer, sent as a support ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest {
     private Host host;

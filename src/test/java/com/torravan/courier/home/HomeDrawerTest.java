@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 36 and 38: the drawer's Tutorial and About screens, and back to the dashboard. */
+/** The drawer's Tutorial and About screens, and back to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
     private Host host;

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 40 (realtime part): jobs listed, changed and withdrawn on the server reach the open job list
+ * Jobs listed, changed and withdrawn on the server reach the open job list
  * through the lightweightReceiver hub (listJob, updateJob, removeJob).
  */
 @RunWith(RobolectricTestRunner.class)

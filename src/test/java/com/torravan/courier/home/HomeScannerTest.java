@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34 (scan part): a tracking id read by the connected scanner runs the job's pickup, signed
+ * A tracking id read by the connected scanner runs the job's pickup, signed
  * pickup or takeover (BtScannerJobsEvent and BarcodeActionMap), each closed with its tone.
  */
 public class HomeScannerTest extends JobsModeTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the action buttons of a job's row, the More dialog, and the location check before an action runs. */
+/** The action buttons of a job's row, the More dialog, and the location check before an action runs. */
 @RunWith(RobolectricTestRunner.class)
 public class JobListActionButtonsTest {
     private Host host;

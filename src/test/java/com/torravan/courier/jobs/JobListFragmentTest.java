@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the job list synced from the server into RUCourier.sqlite, grouped, refreshed by a pull. */
+/** The job list synced from the server into RUCourier.sqlite, grouped, refreshed by a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class JobListFragmentTest {
     private Host host;

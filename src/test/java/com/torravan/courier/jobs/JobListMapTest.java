@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18, no jobs: the Map of an empty tab shows the courier's country, from the geocoding service. */
+/** No jobs: the Map of an empty tab shows the courier's country, from the geocoding service. */
 @RunWith(RobolectricTestRunner.class)
 public class JobListMapTest {
     private Host host;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40 (push part): the registration id reaches the server through PushService; a push handed to
+ * The registration id reaches the server through PushService; a push handed to
  * PushBroadcastReceiver reaches PushIntentService, which shows the in-app event when the app is in
  * front and a notification that opens MainActivity when it is in the background.
  */

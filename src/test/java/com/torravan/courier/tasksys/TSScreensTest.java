@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 60: the task-system settings, about, feedback and tasks screens, which nothing in the app starts, open when started and go back by their up arrow. */
+/** The task-system settings, about, feedback and tasks screens, which nothing in the app starts, open when started and go back by their up arrow. */
 public class TSScreensTest extends TSModeTest {
 
     @Test

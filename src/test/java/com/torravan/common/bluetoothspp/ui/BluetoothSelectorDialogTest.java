@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34 (pairing part): the drawer's Bluetooth option opens the selector with the paired scanner
+ * The drawer's Bluetooth option opens the selector with the paired scanner
  * and what discovery finds; choosing the scanner connects it through BluetoothService, after which
  * the selector closes, the drawer shows the link and the scanner is remembered.
  */

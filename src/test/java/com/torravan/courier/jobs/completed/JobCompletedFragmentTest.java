@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: the drawer's Completed list, paged from the server as it scrolls. */
+/** The drawer's Completed list, paged from the server as it scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCompletedFragmentTest {
     private Host host;

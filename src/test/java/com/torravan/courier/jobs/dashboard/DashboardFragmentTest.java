@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 
-/** Job 14: the dashboard's tabs, one job list each, with a count badge on every tab. */
+/** The dashboard's tabs, one job list each, with a count badge on every tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
     private Host host;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: a courier without tabs sees the empty dashboard; Reload brings the tabs once the network gives some. */
+/** A courier without tabs sees the empty dashboard; Reload brings the tabs once the network gives some. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyDashboardFragmentTest {
     private Host host;

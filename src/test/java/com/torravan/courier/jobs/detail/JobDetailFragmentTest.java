@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: a job's detail with its rows, contact actions, parcels and activity log. */
+/** A job's detail with its rows, contact actions, parcels and activity log. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailFragmentTest {
     private Host host;

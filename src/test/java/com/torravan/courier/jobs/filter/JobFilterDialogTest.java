@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 17: filtering and grouping the job list (filter dialog, group header tap, Back). */
+/** Filtering and grouping the job list (filter dialog, group header tap, Back). */
 @RunWith(RobolectricTestRunner.class)
 public class JobFilterDialogTest {
     private Host host;

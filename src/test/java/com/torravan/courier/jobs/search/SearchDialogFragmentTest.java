@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: searching the courier's jobs from the list's search header. */
+/** Searching the courier's jobs from the list's search header. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDialogFragmentTest {
     private Host host;

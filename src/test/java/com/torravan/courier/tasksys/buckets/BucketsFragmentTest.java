@@ -17,7 +17,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 41: the buckets of the courier's network, one tab each, from the server and, offline, from TaskSystem.sqlite. */
+/** The buckets of the courier's network, one tab each, from the server and, offline, from TaskSystem.sqlite. */
 public class BucketsFragmentTest extends TSModeTest {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 42: the bundles of a summary bucket, by date group, refreshed by pulling; a tap opens the bundle's points; its action acts on the bundle. */
+/** The bundles of a summary bucket, by date group, refreshed by pulling; a tap opens the bundle's points; its action acts on the bundle. */
 public class BundleListFragmentTest extends TSModeTest {
 
     @Test

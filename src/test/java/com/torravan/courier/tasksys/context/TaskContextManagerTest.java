@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 
-/** Job 59: the server changes tasks and bundles; through the realtime hubs they show on screen and reach the database. */
+/** The server changes tasks and bundles; through the realtime hubs they show on screen and reach the database. */
 @Config(qualifiers = "+h2000dp")
 public class TaskContextManagerTest extends TSModeTest {
 

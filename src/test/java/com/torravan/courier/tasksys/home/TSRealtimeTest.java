@@ -18,7 +18,7 @@ import java.util.List;
 import microsoft.aspnet.signalr.client.ConnectionState;
 
 /**
- * Job 59: bundle and task changes made on the server reach the open task-system lists through the
+ * Bundle and task changes made on the server reach the open task-system lists through the
  * taskBundleHub and taskHub, and the link comes back after the server drops it.
  */
 @RunWith(RobolectricTestRunner.class)

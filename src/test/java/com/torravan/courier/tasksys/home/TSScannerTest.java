@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 58: a parcel id read by the connected scanner opens, in the task system, the task it belongs
+ * A parcel id read by the connected scanner opens, in the task system, the task it belongs
  * to, or the parcel dialog of its stop when the task's action selects parcels (BTScannerTSEvent),
  * each with the success tone.
  */

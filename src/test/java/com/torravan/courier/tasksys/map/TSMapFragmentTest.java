@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 56: the task map: a circle per bundle of the list, the points of a tapped bundle joined by lines, a point opening its tasks. */
+/** The task map: a circle per bundle of the list, the points of a tapped bundle joined by lines, a point opening its tasks. */
 @Config(qualifiers = "+h2000dp")
 public class TSMapFragmentTest extends TSModeTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: the points of a bundle, with directions to the active one and the bundle's merged missions. */
+/** The points of a bundle, with directions to the active one and the bundle's merged missions. */
 @Config(qualifiers = "+h1400dp")
 public class PointListFragmentTest extends TSModeTest {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 44: the tasks at a point, as cards of like tasks with their actions, a call button and the rest of a long card. */
+/** The tasks at a point, as cards of like tasks with their actions, a call button and the rest of a long card. */
 @Config(qualifiers = "+h1400dp")
 public class ATSCombinedTaskFragmentTest extends TSModeTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: pickups taken without network are stored in PendingActionsTable and shown as processing;
+ * Pickups taken without network are stored in PendingActionsTable and shown as processing;
  * once the network is back they are sent, and a 409001 answer (the job changed meanwhile) clears
  * the stored action as well.
  */

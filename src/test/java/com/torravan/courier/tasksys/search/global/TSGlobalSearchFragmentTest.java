@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 57: global search over the cached buckets; a hit opens its bucket, bundle, point and task. */
+/** Global search over the cached buckets; a hit opens its bucket, bundle, point and task. */
 @Config(qualifiers = "+h2000dp")
 public class TSGlobalSearchFragmentTest extends TSModeTest {
 

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 45: a task's info pages (detail, parcels, messages) from the local data. */
+/** A task's info pages (detail, parcels, messages) from the local data. */
 @Config(qualifiers = "+h1400dp")
 public class TSTaskInfoFragmentTest extends TSModeTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 52: the custom-property action: Send waits for the properties and sends them. */
+/** The custom-property action: Send waits for the properties and sends them. */
 @Config(qualifiers = "+h2000dp")
 public class TaskCustomPropertyFragmentTest extends TSModeTest {
 

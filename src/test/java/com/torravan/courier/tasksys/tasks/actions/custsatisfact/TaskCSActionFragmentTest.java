@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 53: the customer-satisfaction action as far as its code goes: a rating enables Send, and Send sends nothing. */
+/** The customer-satisfaction action as far as its code goes: a rating enables Send, and Send sends nothing. */
 @Config(qualifiers = "+h2000dp")
 public class TaskCSActionFragmentTest extends TSModeTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 51: the exception action: a reason (and the text it requires) fails the tasks of the card. */
+/** The exception action: a reason (and the text it requires) fails the tasks of the card. */
 @Config(qualifiers = "+h2000dp")
 public class TaskExceptionActionFragmentTest extends TSModeTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 50: the input-text action: the typed text is sent and Send waits for it. */
+/** The input-text action: the typed text is sent and Send waits for it. */
 @Config(qualifiers = "+h2000dp")
 public class TaskInputActionFragmentTest extends TSModeTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 54: the multi action: its steps page by page, then all sent as one. */
+/** The multi action: its steps page by page, then all sent as one. */
 @Config(qualifiers = "+h2000dp")
 public class MultiTasksFragmentTest extends TSModeTest {
 

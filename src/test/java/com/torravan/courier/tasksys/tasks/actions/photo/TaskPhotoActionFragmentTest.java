@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: the photo action: a picture taken with the camera app is sent. */
+/** The photo action: a picture taken with the camera app is sent. */
 @Config(qualifiers = "+h2000dp")
 public class TaskPhotoActionFragmentTest extends TSModeTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 49: the sign action: the name of the recipient and the signature are sent. */
+/** The sign action: the name of the recipient and the signature are sent. */
 @Config(qualifiers = "+h2000dp")
 public class TaskSignActionFragmentTest extends TSModeTest {
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 46, 47 and 55: the action framework on the task cards: parcel selection where the action asks for it,
+ * The action framework on the task cards: parcel selection where the action asks for it,
  * the confirm action (through the pending-actions queue where it is available offline) and the other-actions dialog.
  */
 @Config(qualifiers = "+h2000dp")
