@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -229,34 +230,10 @@ public class DBEngine {
      * This is done by transferring bytestream.
      */
     private void copyDataBase() throws IOException {
-        String assetsDBFile = localDB.getDBName();
-        String outFileName = "";
-
         // The asset name is the same as the database file name.
-        InputStream myInput = context.getAssets().open(assetsDBFile);
-        OutputStream myOutput = null;
-
-        try {
-            outFileName = localDB.getDBPath() + localDB.getDBName();
-
-            myOutput = new FileOutputStream(outFileName);
-
-            byte[] buffer = new byte[1024];
-            int length;
-
-            // Copies in 1 KB chunks; read() returns -1 at end of stream, which ends the loop.
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
-            }
-
-            myOutput.flush();
-        } finally {
-            try {
-                if (myOutput != null)
-                    myOutput.close();
-            } finally {
-                myInput.close();
-            }
+        try (InputStream myInput = context.getAssets().open(localDB.getDBName());
+             OutputStream myOutput = new FileOutputStream(localDB.getDBPath() + localDB.getDBName())) {
+            IOUtils.copy(myInput, myOutput);
         }
     }
 
@@ -265,27 +242,9 @@ public class DBEngine {
      * run at the same time.
      */
     private static synchronized void copyDataBase(File sourceFile, File outFile) throws IOException {
-        InputStream myInput = new FileInputStream(sourceFile);
-        OutputStream myOutput = null;
-
-        try {
-            myOutput = new FileOutputStream(outFile);
-
-            byte[] buffer = new byte[1024];
-            int length;
-
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
-            }
-
-            myOutput.flush();
-        } finally {
-            try {
-                if (myOutput != null)
-                    myOutput.close();
-            } finally {
-                myInput.close();
-            }
+        try (InputStream myInput = new FileInputStream(sourceFile);
+             OutputStream myOutput = new FileOutputStream(outFile)) {
+            IOUtils.copy(myInput, myOutput);
         }
     }
 
