@@ -87,65 +87,61 @@ public abstract class JobBaseFragment extends FragmentX implements JobContextMan
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v  = inflater.inflate(R.layout.jobs_list, container,false);
-		// Views, listeners and the base filter are set up on every view creation, including when
-		// saved state is restored.
-		{
-			// Initialize all the UI parts
-			JSONObject map = null;
-			// If the tab JSON fails to parse, the error is logged and map stays null, which is
-			// still passed to AUserTab.
-			try {
-				map = new JSONObject(getArguments().getString(DashboardFragment.BundleKeys.user_tab.toString()));
-			} catch (JSONException e) {
-				e.printStackTrace();
-				Log.e(e.getMessage() + " At updateAllTabBadges() of JobListFragment");
-			}
-			tabInfo = new AUserTab(map);
-			menu = (ImageButton) v.findViewById(R.id.settings);
-			filter = (ImageButton)v.findViewById(R.id.sync); 
-
-			jobList = (ListView) v.findViewById(R.id.job_list);
-			refreshView = (SwipeRefreshLayoutX) v.findViewById(R.id.list_refresh);
-			emptyText = (TextView) v.findViewById(R.id.empty_text);
-			connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
-			scannerStatusView = (BtScannerStatusLayout) v.findViewById(R.id.btscanner_info);
-
-			progressBar = (ProgressBar) v.findViewById(R.id.progress);
-			progressBarLayout = (RelativeLayout) v.findViewById(R.id.progress_layout);
-			progressBarStatus = (TextView) v.findViewById(R.id.progress_status);
-			
-			searchView = LayoutInflater.from(getActivity())
-					.inflate(R.layout.search_header, null, false);
-			// Older Android versions require header views to be added before an adapter is set.
-			// hideSearchView expects this header at list position 0.
-			jobList.addHeaderView(searchView);
-
-			menu.setVisibility(View.VISIBLE);
-			filter.setVisibility(View.VISIBLE);
-			initializeListeners();
-			refreshView.setOnRefreshListener(this);
-			refreshView.setColorSchemeColors(PriorityType.Info.getColor(getActivity()), 
-					PriorityType.Success.getColor(getActivity()), 
-					PriorityType.Warning.getColor(getActivity()),
-					PriorityType.Danger.getColor(getActivity()));
-			emptyText.setText(getEmptyText());
-			emptyText.setVisibility(View.GONE);
-			
- 			HomeActivity activity = (HomeActivity) getActivity();
-			activity.removePendingBadge(tabInfo.index);
-			
-			// filterManager is created with the fragment, not the view, so this check stops
-			// repeated view creation from stacking another category filter.
-			if(filterManager.isBaseFilterEmpty()){
-
-				isInFilterMode = false;
-				filterManager.addBaseFilter(new AJobCategoryFilter(tabInfo.category));
-			}
-
-			// This also sets the filter button's visibility, so it must run after the button is
-			// looked up.
-			setFilterModeAvailable(true);
+		// Initialize all the UI parts
+		JSONObject map = null;
+		// If the tab JSON fails to parse, the error is logged and map stays null, which is
+		// still passed to AUserTab.
+		try {
+			map = new JSONObject(getArguments().getString(DashboardFragment.BundleKeys.user_tab.toString()));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.e(e.getMessage() + " At updateAllTabBadges() of JobListFragment");
 		}
+		tabInfo = new AUserTab(map);
+		menu = (ImageButton) v.findViewById(R.id.settings);
+		filter = (ImageButton)v.findViewById(R.id.sync); 
+
+		jobList = (ListView) v.findViewById(R.id.job_list);
+		refreshView = (SwipeRefreshLayoutX) v.findViewById(R.id.list_refresh);
+		emptyText = (TextView) v.findViewById(R.id.empty_text);
+		connLayout = (RelativeLayout) v.findViewById(R.id.internet_info);
+		scannerStatusView = (BtScannerStatusLayout) v.findViewById(R.id.btscanner_info);
+
+		progressBar = (ProgressBar) v.findViewById(R.id.progress);
+		progressBarLayout = (RelativeLayout) v.findViewById(R.id.progress_layout);
+		progressBarStatus = (TextView) v.findViewById(R.id.progress_status);
+		
+		searchView = LayoutInflater.from(getActivity())
+				.inflate(R.layout.search_header, null, false);
+		// Older Android versions require header views to be added before an adapter is set.
+		// hideSearchView expects this header at list position 0.
+		jobList.addHeaderView(searchView);
+
+		menu.setVisibility(View.VISIBLE);
+		filter.setVisibility(View.VISIBLE);
+		initializeListeners();
+		refreshView.setOnRefreshListener(this);
+		refreshView.setColorSchemeColors(PriorityType.Info.getColor(getActivity()), 
+				PriorityType.Success.getColor(getActivity()), 
+				PriorityType.Warning.getColor(getActivity()),
+				PriorityType.Danger.getColor(getActivity()));
+		emptyText.setText(getEmptyText());
+		emptyText.setVisibility(View.GONE);
+		
+ 			HomeActivity activity = (HomeActivity) getActivity();
+		activity.removePendingBadge(tabInfo.index);
+		
+		// filterManager is created with the fragment, not the view, so this check stops
+		// repeated view creation from stacking another category filter.
+		if(filterManager.isBaseFilterEmpty()){
+
+			isInFilterMode = false;
+			filterManager.addBaseFilter(new AJobCategoryFilter(tabInfo.category));
+		}
+
+		// This also sets the filter button's visibility, so it must run after the button is
+		// looked up.
+		setFilterModeAvailable(true);
 		return v;
 	}
 

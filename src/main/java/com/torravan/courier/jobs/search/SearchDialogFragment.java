@@ -79,24 +79,22 @@ public class SearchDialogFragment extends Fragment implements JobContextManagerD
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_search, container, false);
-		{
 
-			segmentBtn = (SegmentedButton)rootView.findViewById(R.id.segmented);
-			searchView = (SearchView)rootView.findViewById(R.id.srch_view);
-			searchList = (ListView)rootView.findViewById(R.id.search_list);
-			searchStatus = (TextView)rootView.findViewById(R.id.search_status_lbl);
-			title = (TextView)rootView.findViewById(R.id.title);
-			backBtn = (ImageButton)rootView.findViewById(R.id.back);
+		segmentBtn = (SegmentedButton)rootView.findViewById(R.id.segmented);
+		searchView = (SearchView)rootView.findViewById(R.id.srch_view);
+		searchList = (ListView)rootView.findViewById(R.id.search_list);
+		searchStatus = (TextView)rootView.findViewById(R.id.search_status_lbl);
+		title = (TextView)rootView.findViewById(R.id.title);
+		backBtn = (ImageButton)rootView.findViewById(R.id.back);
 
-			initializeResources();
-			setUIComponents();
-			initializeListeners();
+		initializeResources();
+		setUIComponents();
+		initializeListeners();
 
-			// Only the dashboard variant listens for job changes. onDestroy unregisters under the
-			// same check so the two calls stay paired.
-			if (contentListener.getIdentifier() == SDFIdentifierEnum.dashboard)
-				JobContextManager.context().registerForDelegate(this, false);
-		}
+		// Only the dashboard variant listens for job changes. onDestroy unregisters under the
+		// same check so the two calls stay paired.
+		if (contentListener.getIdentifier() == SDFIdentifierEnum.dashboard)
+			JobContextManager.context().registerForDelegate(this, false);
 		return rootView;
 	}
 
