@@ -198,6 +198,11 @@ public class Backend {
         notifyAll();
     }
 
+    /** Ends every session as expired tokens do: each later call with one is answered 401. */
+    public synchronized void expireSessions() {
+        tokens.clear();
+    }
+
     public synchronized JSONObject user(String id) throws JSONException {
         return users.containsKey(id) ? copy(users.get(id)) : null;
     }

@@ -17,7 +17,7 @@ public class ReceiverHub extends RUHub implements HubListeners.RecieverHubListen
     public static final String HUB_NAME = "receiver";
     private List<HubListeners.RecieverHubListeners> listeners;
 
-    protected ReceiverHub(HubConnection connection) {
+    public ReceiverHub(HubConnection connection) {
         super(connection, HUB_NAME);
         hubProxy.subscribe(this);
         listeners = new CopyOnWriteArrayList<>();

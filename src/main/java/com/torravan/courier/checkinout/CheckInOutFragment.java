@@ -223,9 +223,8 @@ public class CheckInOutFragment extends Fragment implements NetConnectivityManag
                     {
                         Log.e(exception.getMessage() + " At doPostLoginProcess() of CheckInOutFragment Class");
 
-                        // A forced logout here only logs and dismisses the progress. No logout
-                        // request is sent from this fragment.
                         progress.dismiss();
+                        MainActivity.sendLogoutRequest(CheckInOutFragment.this.getActivity(), exception);
                     }
 
                     @Override

@@ -10,6 +10,8 @@ import com.torravan.common.model.job.AJobResponse;
 import com.torravan.common.model.job.ASyncRequest;
 import com.torravan.common.model.job.ASyncRequestJob;
 import com.torravan.common.model.job.actions.AJobAction;
+import com.torravan.common.model.job.request.AJobRequest;
+import com.torravan.common.model.servicematrix.AServiceQueryInput;
 import com.torravan.common.model.tasksys.actions.ATaskAction;
 import com.torravan.common.model.tasksys.actions.ATaskConfirmAction;
 import com.torravan.common.model.tasksys.actions.ATaskInputTextAction;
@@ -36,6 +38,7 @@ import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -43,6 +46,8 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -181,6 +186,18 @@ public class ModelJsonTest {
 
         assertTrue(job.lastDropOff.isEmpty());
         assertEquals(0, job.totalParcels);
+    }
+
+    /** A new job's service query, asked before a parcel is added, still carries the booking time and the spots. */
+    @Test
+    public void serviceQueryOfAJobWithoutParcels() {
+        AJobRequest request = new AJobRequest();
+        request.pickupTime = new Date();
+        AServiceQueryInput query = request.prepareQuery(new AServiceQueryInput(), null);
+
+        assertNotNull(query.bookingDateTime);
+        assertEquals(request.pickupTime, query.pickupDateTime);
+        assertSame(request.destinations.get(0).dropOffSpot, query.dropOffSpot);
     }
 
     /** What the app sends for a job: the sync list, a pending action (stored and read back) and a complete body. */

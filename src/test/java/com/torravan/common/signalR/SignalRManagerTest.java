@@ -118,6 +118,15 @@ public class SignalRManagerTest {
         assertEquals("removeTaskBundle bn-1", heard.next());
     }
 
+    /** The receiver hub, asked for beside the lightweight one, is built and the connection opens. */
+    @Test
+    public void theReceiverHubIsBuiltWithTheOthers() throws Exception {
+        String token = logIn("alex@example.com", "courier1");
+        SignalRManager.getInstance().connectWithHub(host.app, DeliverySystemUrl.getInstance(), "ACCESS-TOKEN=" + token, heard, LightWeightReceiverHub.class, ReceiverHub.class);
+        assertTrue(SignalRManager.getInstance().getHub(ReceiverHub.HUB_NAME) instanceof ReceiverHub);
+        assertEquals("connected", heard.next());
+    }
+
     @Test
     public void anUnknownTokenIsRefusedAndReportedAsDisconnected() throws Exception {
         SignalRManager.getInstance().connectWithHub(host.app, DeliverySystemUrl.getInstance(), "ACCESS-TOKEN=nobody", heard, LightWeightReceiverHub.class);

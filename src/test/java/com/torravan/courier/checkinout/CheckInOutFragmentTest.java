@@ -6,6 +6,7 @@ import android.support.v4.widget.DrawerLayout;
 import com.torravan.courier.R;
 import com.torravan.courier.home.HomeActivity;
 import com.torravan.courier.host.Host;
+import com.torravan.courier.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +50,15 @@ public class CheckInOutFragmentTest {
         host.waitFor("dashboard", () -> home.getSupportFragmentManager().findFragmentByTag("DASHBOARD") != null);
         assertFalse(host.backend.user("u-1").getBoolean("checkedOut"));
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("CHECK_IN_OUT"));
+    }
+
+    @Test
+    public void checkInWithAnExpiredSessionLogsOut() throws Exception {
+        HomeActivity home = checkedOutHome();
+        host.backend.expireSessions();
+
+        home.findViewById(R.id.refresh).performClick();
+        host.waitForActivity(LoginActivity.class);
     }
 
     @Test

@@ -154,6 +154,7 @@ public class EmptyDashboardFragment extends Fragment implements NetConnectivityM
                         public void onForceLogout(Exception e) {
                             Log.e(e.getMessage() + " At doPostLoginProcess() of EmptyDashboardFragment Class");
                             progress.dismiss();
+                            MainActivity.sendLogoutRequest(getActivity(), e);
                         }
 
 

@@ -26,7 +26,9 @@ import com.torravan.common.model.user.profile.edit.EditNotificationUIControl;
 import com.torravan.common.utility.Log;
 import com.torravan.common.utility.Utils;
 import com.torravan.common.webservice.api.UserServices;
+import com.torravan.courier.MainActivity;
 import com.torravan.courier.R;
+import com.torravan.courier.home.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -312,6 +314,7 @@ public class ProfileNotificationFragment extends ProfileBaseFragment {
           @Override public void onForceLogout (Exception error) {
             Log.e(error.getMessage() + " At requestNotifUpdates(...) of ProfileNotificationFragment Class");
             progress.dismiss();
+            MainActivity.sendLogoutRequest(HomeActivity.getInstance(), error);
           }
 
           @Override public void onFailure (Exception error) {

@@ -3,6 +3,7 @@ package com.torravan.courier.jobs.dashboard;
 import com.torravan.courier.R;
 import com.torravan.courier.home.HomeActivity;
 import com.torravan.courier.host.Host;
+import com.torravan.courier.login.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,12 +25,17 @@ public class EmptyDashboardFragmentTest {
         if (host != null) host.close();
     }
 
-    @Test
-    public void reloadShowsTheTabsOnceTheCourierHasSome() throws Exception {
+    private HomeActivity emptyDashboard() throws Exception {
         host = new Host();
         host.backend.updateUser("u-3", new JSONObject().put("userTabs", new JSONArray()));
         HomeActivity home = (HomeActivity) host.signIn("chen@example.com", "driver3");
         host.waitFor("empty dashboard", () -> home.getSupportFragmentManager().findFragmentByTag("EMPTY_DASHBOARD") != null);
+        return home;
+    }
+
+    @Test
+    public void reloadShowsTheTabsOnceTheCourierHasSome() throws Exception {
+        HomeActivity home = emptyDashboard();
         assertTrue(Host.visibleTexts(home).toString(), Host.visibleTexts(home).contains("Dashboard"));
 
         // Still no tabs on the server: the courier stays on the empty dashboard.
@@ -42,5 +48,14 @@ public class EmptyDashboardFragmentTest {
         home.findViewById(R.id.refresh).performClick();
         host.waitFor("dashboard", () -> home.getSupportFragmentManager().findFragmentByTag("DASHBOARD") != null);
         host.waitFor("Chen's job in the Assigned tab", () -> Host.visibleTexts(home).contains("Q-1006"));
+    }
+
+    @Test
+    public void reloadWithAnExpiredSessionLogsOut() throws Exception {
+        HomeActivity home = emptyDashboard();
+        host.backend.expireSessions();
+
+        home.findViewById(R.id.refresh).performClick();
+        host.waitForActivity(LoginActivity.class);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.torravan.courier.R;
 import com.torravan.courier.home.HomeActivity;
 import com.torravan.courier.host.Host;
+import com.torravan.courier.login.LoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Drawer Settings: the profile screen the server describes, and its notification settings. */
@@ -39,6 +41,23 @@ public class ProfileFragmentTest {
 
     @Test
     public void settingsShowsServerProfileAndSavesNotifications() {
+        HomeActivity home = openNotifications();
+        click(shownDone(home.getWindow().getDecorView()));
+        host.waitFor("preferences on the server", () -> user("u-1").has("notificationPreferences"));
+    }
+
+    /** A save that the server refuses for an expired session ends it on the device too: login shows. */
+    @Test
+    public void savingNotificationsWithAnExpiredSessionLogsOut() {
+        HomeActivity home = openNotifications();
+        host.backend.expireSessions();
+        click(shownDone(home.getWindow().getDecorView()));
+        host.waitForActivity(LoginActivity.class);
+        assertFalse(user("u-1").has("notificationPreferences"));
+    }
+
+    /** Signs in, opens Settings from the drawer (the server's profile rows show) and its Notifications. */
+    private HomeActivity openNotifications() {
         HomeActivity home = (HomeActivity) host.signIn("alex@example.com", "courier1");
         ListView drawer = home.findViewById(R.id.left_drawer);
         click(find(drawer, home.getString(R.string.settings), false));
@@ -49,8 +68,7 @@ public class ProfileFragmentTest {
 
         click(find(home.getWindow().getDecorView(), "Notifications", true));
         host.waitFor("notification settings", () -> home.findViewById(R.id.dnd_switch) != null && home.findViewById(R.id.dnd_switch).isShown());
-        click(shownDone(home.getWindow().getDecorView()));
-        host.waitFor("preferences on the server", () -> user("u-1").has("notificationPreferences"));
+        return home;
     }
 
     private JSONObject user(String id) {

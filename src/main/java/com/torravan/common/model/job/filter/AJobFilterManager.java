@@ -131,8 +131,8 @@ public class AJobFilterManager
 
     public boolean jobBelongToFilters(ArrayList<AJobFilter> filters,AJobResponse job)
     {
-        // Starts false, so an empty list never matches; if either group is empty,
-        // jobBelongToFilters(job) returns false. Stops at the first filter that rejects the job.
+        // Starts false, so an empty list never matches. Stops at the first filter that rejects the
+        // job.
         boolean status = false;
         for(int i = 0 ;i < filters.size() ; i++)
         {
@@ -148,6 +148,7 @@ public class AJobFilterManager
 
     public boolean jobBelongToFilters(AJobResponse job)
     {
-        return jobBelongToBaseFilters(job) && jobBelongToSearchFilters(job);
+        // An empty search group applies no search, so only the base filters decide.
+        return jobBelongToBaseFilters(job) && (isSearchFilterEmpty() || jobBelongToSearchFilters(job));
     }
 }

@@ -115,9 +115,9 @@ public class AJobRequest extends JsonObj
     }
 
     /**
-     * Fills and returns the same query object. It needs a first package with a template weight on
-     * the first destination; otherwise the exception skips every assignment below, and query comes
-     * back unchanged.
+     * Fills and returns the same query object. It needs a first destination; a package on it needs
+     * a template weight, otherwise the exception skips every assignment below, and query comes back
+     * unchanged.
      */
     public  AServiceQueryInput prepareQuery(AServiceQueryInput query , AJobRequest currentJob )
     {
@@ -129,7 +129,7 @@ public class AJobRequest extends JsonObj
 
             JSONObject weightMap = new JSONObject();
             weightMap.putOpt("value", this.getTotalWeight());
-            weightMap.putOpt("units",packageRequest.packageTemplate.weight.units);
+            weightMap.putOpt("units",packageRequest == null ? null : packageRequest.packageTemplate.weight.units);
             AWeight weight = new AWeight(weightMap) ;
 
         if (currentJob != null && currentJob.destinations!=null && currentJob.destinations.size() > 0)

@@ -110,7 +110,7 @@ public class AFilterManager {
     }
 
     public boolean objectBelongToFilters(Object element) {
-        // If either list is empty, this is false.
-        return objectBelongToBaseFilters(element) && objectBelongToSearchFilters(element);
+        // An empty search list applies no search, so only the base filters decide.
+        return objectBelongToBaseFilters(element) && (isSearchFilterEmpty() || objectBelongToSearchFilters(element));
     }
 }
